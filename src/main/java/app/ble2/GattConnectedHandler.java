@@ -1,0 +1,32 @@
+package app.ble2;
+
+import android.bluetooth.BluetoothGatt;
+
+import e9.Unit;
+
+import q9.Function1;
+
+import r9.Lambda;
+
+/**
+ * Runs when the queued GattCacheRefresher operation emits, and calls refreshCache on that same
+ * instance.
+ */
+final class GattConnectedHandler extends Lambda implements Function1 {
+    final GattCacheRefresher refresher;
+
+    GattConnectedHandler(GattCacheRefresher refresher) {
+        super(1);
+        this.refresher = refresher;
+    }
+
+    public final void onGattReady(BluetoothGatt gatt) {
+        this.refresher.refreshCache();
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        onGattReady((BluetoothGatt) o);
+        return Unit.INSTANCE;
+    }
+}

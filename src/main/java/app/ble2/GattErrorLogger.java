@@ -1,0 +1,31 @@
+package app.ble2;
+
+import e9.Unit;
+
+import q9.Function1;
+
+import r9.Lambda;
+
+import db.Logger;
+
+/**
+ * A failure of the queued cache operation is only logged; the connection flow continues without
+ * it.
+ */
+final class GattErrorLogger extends Lambda implements Function1 {
+    public static final GattErrorLogger INSTANCE = new GattErrorLogger();
+
+    GattErrorLogger() {
+        super(1);
+    }
+
+    public final void logGattError(Throwable it) {
+        Logger.log("GATT operation error: " + it);
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        logGattError((Throwable) o);
+        return Unit.INSTANCE;
+    }
+}

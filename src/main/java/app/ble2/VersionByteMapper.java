@@ -1,0 +1,25 @@
+package app.ble2;
+
+import q9.Function1;
+
+import r9.Lambda;
+
+/**
+ * Turns each byte into one char for the raw log line; for example, 0x41 becomes "A".
+ */
+final class VersionByteMapper extends Lambda implements Function1 {
+    public static final VersionByteMapper INSTANCE = new VersionByteMapper();
+
+    VersionByteMapper() {
+        super(1);
+    }
+
+    public final CharSequence byteToChar(byte it) {
+        return String.valueOf((char) it);
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        return byteToChar(((Number) o).byteValue());
+    }
+}

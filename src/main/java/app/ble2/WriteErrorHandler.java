@@ -1,0 +1,41 @@
+package app.ble2;
+
+import e9.Unit;
+
+import q9.Function1;
+
+import r9.Lambda;
+import r9.ObjectRef;
+
+import v6.Disposable;
+
+import app.update.rx.ObservableEmitter;
+
+/**
+ * A write failure fails the version stream and also disposes the notification subscription it
+ * shares.
+ */
+final class WriteErrorHandler extends Lambda implements Function1 {
+    final ObservableEmitter emitter;
+    final ObjectRef notifyDisposable;
+
+    WriteErrorHandler(ObservableEmitter emitter, ObjectRef notifyDisposable) {
+        super(1);
+        this.emitter = emitter;
+        this.notifyDisposable = notifyDisposable;
+    }
+
+    public final void onWriteError(Throwable it) {
+        emitter.onError(it);
+        Disposable disposable = (Disposable) notifyDisposable.element;
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        onWriteError((Throwable) o);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,14 @@
+package app.delegate;
+
+/**
+ * Produces not-null property delegates.
+ */
+public final class NotNullDelegates {
+    public static final NotNullDelegates INSTANCE = new NotNullDelegates();
+
+    private NotNullDelegates() {}
+
+    public final ReadWriteProperty createNotNullProperty() {
+        return new NotNullProperty();
+    }
+}

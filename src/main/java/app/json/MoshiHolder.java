@@ -1,0 +1,24 @@
+package app.json;
+
+import app.firmware.local.SafeJsonAdapterFactory;
+
+import com.squareup.moshi.Moshi;
+
+/**
+ * Holds the shared Moshi instance.
+ */
+public final class MoshiHolder {
+    public static final MoshiHolder INSTANCE = new MoshiHolder();
+
+    private static final Moshi moshi = new Moshi.Builder()
+            .add(SafeJsonAdapterFactory.INSTANCE)
+            .build()
+    ;
+
+    private MoshiHolder() {}
+
+    public final Moshi getMoshi() {
+        return moshi;
+    }
+
+}

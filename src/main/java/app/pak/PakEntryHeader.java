@@ -1,0 +1,33 @@
+package app.pak;
+
+import java.io.IOException;
+
+import app.dfu.DataReader;
+import db.Logger;
+
+public class PakEntryHeader {
+    public static final String tag = "ra.c";
+    public int magic;
+    public int offset;
+    public int size;
+    public int flags;
+    public long timestamp;
+    public boolean valid;
+
+    /**
+     * valid turns true only after all five fields are read. An IOException leaves it false with
+     * the fields partly filled.
+     */
+    public void read(DataReader reader) {
+        try {
+            magic = reader.f();
+            offset = reader.f();
+            size = reader.f();
+            flags = reader.f();
+            timestamp = reader.f();
+            valid = true;
+        } catch (IOException e) {
+            Logger.c(tag, "read error");
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.pak;
+
+import java.io.IOException;
+
+import app.dfu.DataReader;
+import db.Logger;
+
+public class PakHeader {
+    public static final String tag = "ra.d";
+    public int version;
+    public int count;
+    public int flags;
+    public long timestamp;
+    public boolean valid;
+
+    /**
+     * Field order is magic, version, count, flags, timestamp. count and flags use e(), the others
+     * f().
+     */
+    public void read(DataReader reader) {
+        try {
+            int magic = reader.f();
+            // Any other first value stops the read with valid false.
+            if (magic != 0x52535031) {
+                valid = false;
+                return;
+            }
+            valid = true;
+            version = reader.f();
+            count = reader.e();
+            flags = reader.e();
+            timestamp = reader.f();
+            valid = true;
+        } catch (IOException e) {
+            Logger.c(tag, "read error");
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.update;
+
+/**
+ * Notified through onComplete when an update finishes.
+ */
+public interface UpdateCallback {
+  void onComplete();
+}

@@ -1,0 +1,22 @@
+package app.update;
+
+import app.core.MvpView;
+
+public interface UpdateView extends MvpView {
+  void requestNotificationPermission(String str);
+  void showBluetoothSetting(String deviceName);
+  void requestLocationPermission(String deviceName);
+  void requestBluetoothPermission(String cubeName);
+  boolean shouldShowRationale();
+  boolean isLocationEnabled();
+  boolean isAttached();
+  void showLocationError();
+  void showLowBattery();
+  void showNoUpdate();
+  void showProgress();
+  void showMessage(String message);
+  /**
+   * batteryDrawable is a drawable resource id; a DFU cube gets 0 and an empty battery text.
+   */
+  void showResult(String deviceName, String cubeBatteryTxt, int batteryDrawable, String resultTxt, String cubeBda, UpdateState updateResultError);
+}

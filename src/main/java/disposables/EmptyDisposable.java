@@ -1,0 +1,69 @@
+package disposables;
+
+import app.queue.TaskList;
+import reactive.CompletionObserver;
+import app.update.rx.Observer;
+import reactive.StreamObserver;
+
+/**
+ * NEVER differs from INSTANCE only in reporting itself as not disposed.
+ */
+public enum EmptyDisposable implements TaskList {
+    INSTANCE,
+    NEVER;
+
+    public static void complete(StreamObserver observer) {
+        // onSubscribe always precedes the terminal call, here and in the helpers below.
+        observer.onSubscribe(INSTANCE);
+        observer.onComplete();
+    }
+
+    public static void errorCompletable(Throwable e, CompletionObserver observer) {
+        observer.onSubscribe(INSTANCE);
+        observer.onError(e);
+    }
+
+    public static void errorObserver(Throwable e, StreamObserver observer) {
+        observer.onSubscribe(INSTANCE);
+        observer.onError(e);
+    }
+
+    public static void errorSingle(Throwable e, Observer observer) {
+        observer.onSubscribe(INSTANCE);
+        observer.onError(e);
+    }
+
+    @Override
+    public void clear() {
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public Object poll() {
+        return null;
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return this == INSTANCE;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return true;
+    }
+
+    @Override
+    public boolean offer(Object obj) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public int requestFusion(int mode) {
+        // Grants only the bit with value 2 of the requested mode.
+        return mode & 2;
+    }
+}

@@ -1,0 +1,289 @@
+package io.toio.android.update.presentation.presenter.update.cube;
+
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+
+import app.core.BaseActivity;
+import app.core.BuildFlavor;
+import app.developer.DeveloperPreferences;
+import app.update.analytics.UpdateTimer;
+
+import info.AppInfo;
+
+import io.toio.android.update.R;
+import io.toio.android.update.ToioApplication;
+import io.toio.android.update.domain.model.ToioType;
+import io.toio.android.update.presentation.presenter.notifications.NotificationsActivity;
+import io.toio.android.update.presentation.presenter.service.UpdateResultNotificationService;
+import io.toio.android.update.presentation.presenter.update.targetlist.TargetListFragment;
+
+import checks.ParameterChecks;
+
+import app.ui.DfuCallback;
+
+import update.check.SettingsStore;
+import update.check.UpdateResult;
+
+import error.CubeErrorFragment;
+
+import prepare.CubePrepareFragment;
+
+import success.CubeSuccessFragment;
+
+import status.CubeStatus;
+
+import java.io.Serializable;
+
+/**
+ * Hosts one cube update and swaps the fragment in R.id.container between the prepare, update,
+ * success and error screens. As the DfuCallback, onAbort leads to the success screen and onDone
+ * leads to the error screen.
+ */
+public final class CubeUpdateActivity extends BaseActivity implements DfuCallback {
+    private final String successKey;
+    private UpdateTimer updateTimer;
+    private boolean hasError;
+    private boolean hasSuccess;
+    private boolean isPaused;
+    private Bundle savedState;
+
+    public CubeUpdateActivity() {
+        this.successKey = "IS_SUCCESS";
+    }
+
+    /**
+     * Only posts the result notification while paused, so a user who left the screen still gets
+     * the outcome. In the foreground the fragment swap shows it instead.
+     */
+    private final void showNotification(int id) {
+        if (this.isPaused) {
+            Intent intent = new Intent(this, UpdateResultNotificationService.class);
+            intent.putExtra("io.toio.android.update.domain.usecase.notification.EXTRA_NOTIFICATION_ID", id);
+            this.startForegroundService(intent);
+        }
+    }
+
+    @Override
+    public void onStatus(String bda) {
+        ParameterChecks.checkParameterIsNotNull(bda, "bda");
+        if (this.isPaused) {
+            return;
+        }
+        // While paused the swap is skipped and no flag records it, so onResume does not bring this
+        // screen back.
+        this.replaceFragment(CubeUpdateFragment.Companion.newInstance(bda), R.id.container);
+    }
+
+    @Override
+    public void onDone() {
+        // throwUninitialized throws, so the null assignment is never reached. The timer must have
+        // been set in onCreate before any DFU result arrives.
+        UpdateTimer updateTimer = this.updateTimer;
+        if (updateTimer == null) {
+            ParameterChecks.throwUninitialized("mDevUpdateTime");
+            updateTimer = null;
+        }
+        updateTimer.stop();
+        this.showNotification(0x190);
+        // Set before the paused check so onResume can still show the error screen skipped below.
+        this.hasError = true;
+        AppInfo appInfo = AppInfo.INSTANCE;
+        appInfo.setBda(appInfo.getCurrentBda());
+        if (this.isPaused) {
+            return;
+        }
+        this.replaceFragment(CubeErrorFragment.Companion.newInstance(ToioType.CORE_CUBE), R.id.container);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Once a final result is showing, back leaves to NotificationsActivity and reports
+        // NotUpdate. Otherwise it reports Updated and goes back normally. The home button below
+        // follows the same rule, so keep the two in step.
+        Fragment f = this.getSupportFragmentManager().findFragmentById(R.id.container);
+        if(f != null && (f instanceof CubeSuccessFragment || f instanceof CubeErrorFragment)) {
+            ToioApplication.Companion.getCreator().reportResult(UpdateResult.NotUpdate);
+            Intent intent = new Intent(this, NotificationsActivity.class);
+            intent.addFlags(335544320);
+            this.startActivity(intent);
+            return;
+        }
+        ToioApplication.Companion.getCreator().reportResult(UpdateResult.Updated);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new SettingsStore().apply(this);
+        String productName = this.getString(R.string.product_cube);
+        ParameterChecks.checkNotNullExpressionValue(productName, "getString(...)");
+        // Created before any fragment exists, because onDone and onAbort throw if the timer is
+        // unset.
+        this.updateTimer = new UpdateTimer(productName);
+        this.updateTimer.setPreference(new DeveloperPreferences(this));
+        UpdateTimer updateTimer = this.updateTimer;
+        if(updateTimer == null) {
+            ParameterChecks.throwUninitialized("mDevUpdateTime");
+            updateTimer = null;
+        }
+        updateTimer.start();
+        this.setContentView(R.layout.container);
+        ActionBar actionbar = this.getSupportActionBar();
+        if (actionbar == null) {
+            new IllegalAccessException("Toolbar cannot be null");
+        } else {
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setDisplayShowHomeEnabled(true);
+        }
+
+        Intent intent = this.getIntent();
+        TargetListFragment.Companion targetList = TargetListFragment.Companion;
+        // Every path that builds a fragment requires bda to be non-null via checkNotNull.
+        String bda = intent.getStringExtra(targetList.getCubeBdaExtra());
+        Serializable cubeState = this.getIntent().getSerializableExtra(targetList.getCubeStatusExtra());
+        this.getWindow().addFlags(0x80);
+        this.setTitle(R.string.screen_title_update);
+        // In this branch "success", "prepare" and "error" jump straight to that screen and
+        // onCreate returns. Any other non-null value also returns, with nothing placed in the
+        // container. A null value falls through to the normal flow.
+        if(ParameterChecks.areEqual("production", BuildFlavor.MOCK.getValue())) {
+            String cubeApiResult = this.getIntent().getStringExtra(targetList.getCubeMockExtra());
+            Bundle args = new Bundle();
+            args.putString(targetList.getCubeMockExtra(), cubeApiResult);
+            CubePrepareFragment.Companion prepare = CubePrepareFragment.Companion;
+            args.putString(prepare.getBdaKey(), bda);
+            ParameterChecks.checkNotNull(bda);
+            Fragment cubeUpdate = (Fragment)prepare.newInstance(bda);
+            cubeUpdate.setArguments(args);
+            if(cubeApiResult != null) {
+                // Each case re-checks equals because different strings can share a hash code.
+                switch(cubeApiResult.hashCode()) {
+                    case -1867169789: {
+                        if(cubeApiResult.equals("success")) {
+                            this.onAbort();
+                        }
+                        break;
+                    }
+                    case -318370553: {
+                        if(cubeApiResult.equals("prepare")) {
+                            this.replaceFragment(cubeUpdate, R.id.container);
+                        }
+                        break;
+                    }
+                    case 96784904: {
+                        if(cubeApiResult.equals("error")) {
+                            this.onDone();
+                        }
+                        break;
+                    }
+                }
+                return;
+            }
+        }
+
+        // On recreation only the saved success flag picks the screen: true gives success, false
+        // gives error. A recreated activity never returns to prepare or update. isPaused is still
+        // false here, so no notification is posted.
+        if(savedInstanceState != null) {
+            boolean isSuccess = savedInstanceState.getBoolean(this.successKey);
+            if(isSuccess) {
+                this.onAbort();
+            }
+            else {
+                this.onDone();
+            }
+        }
+        else if(cubeState == CubeStatus.Dfu) {
+            CubeUpdateFragment.Companion updateFactory = CubeUpdateFragment.Companion;
+            ParameterChecks.checkNotNull(bda);
+            this.replaceFragment(updateFactory.newInstance(bda), R.id.container);
+            return;
+        }
+        else {
+            CubePrepareFragment.Companion prepareFactory = CubePrepareFragment.Companion;
+            ParameterChecks.checkNotNull(bda);
+            this.replaceFragment(prepareFactory.newInstance(bda), R.id.container);
+            return;
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        ParameterChecks.checkParameterIsNotNull(item, "item");
+        if (item.getItemId() == android.R.id.home) {
+            Fragment f = this.getSupportFragmentManager().findFragmentById(R.id.container);
+            if(f != null && (f instanceof CubeSuccessFragment || f instanceof CubeErrorFragment)) {
+                ToioApplication.Companion.getCreator().reportResult(UpdateResult.NotUpdate);
+                Intent intent = new Intent(this, NotificationsActivity.class);
+                intent.addFlags(335544320);
+                this.startActivity(intent);
+                return true;
+            }
+            ToioApplication.Companion.getCreator().reportResult(UpdateResult.Updated);
+            this.finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // From here on, results are sent as notifications and fragment swaps are deferred to
+        // onResume.
+        this.isPaused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.isPaused = false;
+        // Error is checked first, so it wins if both flags are set.
+        if(this.hasError) {
+            this.replaceFragment(CubeErrorFragment.Companion.newInstance(ToioType.CORE_CUBE), R.id.container);
+            return;
+        }
+        if(this.hasSuccess) {
+            this.replaceFragment(CubeSuccessFragment.Companion.newInstance(ToioType.CORE_CUBE), R.id.container);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        ParameterChecks.checkParameterIsNotNull(outState, "outState");
+        super.onSaveInstanceState(outState);
+        // Kept so a success arriving after this call can still set the flag in the same bundle
+        // (see onAbort).
+        this.savedState = outState;
+        outState.putBoolean(this.successKey, this.hasSuccess);
+    }
+
+    @Override
+    public void onAbort() {
+        UpdateTimer updateTimer = this.updateTimer;
+        if (updateTimer == null) {
+            ParameterChecks.throwUninitialized("mDevUpdateTime");
+            updateTimer = null;
+        }
+        // Success calls complete() while the error path calls stop(), so the timer tells the two
+        // outcomes apart.
+        updateTimer.complete();
+        this.showNotification(0x12C);
+        // Set before the paused check so onResume can show the success screen skipped below.
+        this.hasSuccess = true;
+        BaseBundle bundle = this.savedState;
+        if (bundle != null) {
+            bundle.putBoolean(this.successKey, true);
+        }
+        if (this.isPaused) {
+            return;
+        }
+        this.replaceFragment(CubeSuccessFragment.Companion.newInstance(ToioType.CORE_CUBE), R.id.container);
+    }
+}

@@ -1,0 +1,126 @@
+package no.nordicsemi.android.dfu;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+
+import androidx.core.app.i_2;
+import androidx.core.app.l_2;
+
+import io.toio.android.update.R;
+import io.toio.android.update.presentation.presenter.update.cube.CubeUpdateActivity;
+
+import app.notification.DfuNotifier;
+import app.notification.NotificationHost;
+
+import db.Logger;
+
+import ui.NotificationActivity;
+
+/**
+ * Progress is shown by the notification host rather than the base builder. Task removal is tracked
+ * so a finished update can clear its notification.
+ */
+public final class ToioCoreCubeDfuService extends DfuBaseService {
+    private NotificationHost mToioNotification;
+    private boolean isTaskRemoved;
+    private boolean isUpdating;
+
+    @Override
+    protected boolean isDebug() {
+        return false;
+    }
+
+    @Override
+    protected void updateProgressNotification(i_2.d_2 builder, int progress) {
+        // Progress is shown through mToioNotification instead.
+    }
+
+    @Override
+    protected void updateErrorNotification(i_2.d_2 builder) {
+        Intent intent = new Intent(this, CubeUpdateActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        // From API 31 a PendingIntent must declare mutability, so it is immutable there and uses
+        // flag 0 below.
+        PendingIntent pendIntent = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE);
+        builder.q(R.drawable.ic_update_00)
+                .j(getString(R.string.notification_cube_title))
+                .i("")
+                .o(Color.WHITE)
+                .h(pendIntent)
+                .e(false)
+                .t(1)
+                .p(0, 0, true)
+                .g(Color.GRAY);
+    }
+
+    @Override
+    public void updateProgressNotification() {
+        super.updateProgressNotification();
+
+        int percentage = mProgressInfo.getProgress();
+
+        // Values -7 to -1 cancel all host notifications. Only -5 to -1 keep isUpdating true, so -7
+        // and -6 set it false.
+        if (-7 <= percentage && percentage < 0) {
+            mToioNotification.cancelAll();
+
+            isUpdating = -5 <= percentage && percentage < 0;
+            // Id 283 is passed to l_2.e(this).b only after the task has been removed.
+            if (isTaskRemoved) l_2.e(this).b(283);
+        } else {
+            // Any other value, including values below -7, marks an update in progress and is
+            // passed to setId.
+            isUpdating = true;
+            mToioNotification.setId(percentage);
+        }
+    }
+
+    @Override
+    protected void updateForegroundNotification(i_2.d_2 builder) {
+        Intent intent = new Intent(this, CubeUpdateActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        PendingIntent pendIntent = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE);
+        // Same intent and styling as the error notification, except the text is null instead of
+        // "".
+        builder.q(R.drawable.ic_update_00)
+                .i(null)
+                .j(getString(R.string.notification_cube_title))
+                .o(Color.WHITE)
+                .h(pendIntent)
+                .e(false)
+                .t(1)
+                .p(0, 0, true)
+                .g(Color.GRAY);
+    }
+
+    @Override
+    protected Class<? extends Activity> getNotificationTarget() {
+        return NotificationActivity.class;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        DfuNotifier toioDfuNotifier = new DfuNotifier();
+        Context context = getApplicationContext();
+        // The host is attached to the application context rather than to the service.
+        toioDfuNotifier.attach(context);
+        mToioNotification = toioDfuNotifier;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent intent) {
+        super.onTaskRemoved(intent);
+        Logger.log("task removed");
+
+        // Set before the check so later progress values from -7 to -1 also reach id 283. The host
+        // is told only while an update is in progress.
+        isTaskRemoved = true;
+        if (isUpdating) mToioNotification.handleTaskRemoved(intent);
+    }
+}
