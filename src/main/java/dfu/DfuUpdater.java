@@ -33,7 +33,7 @@ import app.update.rx.GattServiceSet;
 
 import disposable.BleScanner;
 
-import db.Logger;
+import logging.Logger;
 
 import callbacks.Consumer;
 

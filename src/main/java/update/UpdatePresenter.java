@@ -26,7 +26,7 @@ import app.core.BasePresenter;
 import app.core.BuildFlavor;
 import info.AppInfo;
 import kotlin.jvm.internal.Intrinsics;
-import log.Logger;
+import logging.Logger;
 import app.update.UpdateState;
 import firmware.FirmwareMapper;
 

@@ -11,7 +11,7 @@ import v6.Disposable;
 
 import app.update.rx.ObservableEmitter;
 
-import db.Logger;
+import logging.Logger;
 
 /**
  * Handles one battery read result. When retry is set, a first byte of 0 is read once more after 5

@@ -32,7 +32,7 @@ import y9.Regex;
 import q6.ScanResult;
 import q6.ScanSettings;
 
-import db.Logger;
+import logging.Logger;
 
 import f9.ArraysKt;
 

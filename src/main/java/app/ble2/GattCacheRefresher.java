@@ -2,7 +2,7 @@ package app.ble2;
 
 import android.bluetooth.BluetoothGatt;
 
-import db.Logger;
+import logging.Logger;
 
 import g6.o0_2;
 

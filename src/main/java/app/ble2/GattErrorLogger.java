@@ -6,7 +6,7 @@ import q9.Function1;
 
 import r9.Lambda;
 
-import db.Logger;
+import logging.Logger;
 
 /**
  * A failure of the queued cache operation is only logged; the connection flow continues without

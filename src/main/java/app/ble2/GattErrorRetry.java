@@ -11,7 +11,7 @@ import app.update.rx.ObservableSource;
 
 import y9.Regex;
 
-import db.Logger;
+import logging.Logger;
 
 /**
  * Handles each connection error. Errors matching GATT_ERROR resubscribe after 500 ms. Any other

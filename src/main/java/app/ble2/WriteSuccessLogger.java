@@ -6,7 +6,7 @@ import q9.Function1;
 
 import r9.Lambda;
 
-import db.Logger;
+import logging.Logger;
 
 /**
  * A write success is only logged; the version arrives through the notification, not the write

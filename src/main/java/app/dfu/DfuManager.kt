@@ -9,7 +9,7 @@ import app.dfu2.DfuClient
 import app.dfu2.DfuError
 import app.gatt.CommandQueue
 import app.gatt.GattCallbackDispatcher
-import app.log.Logger
+import logging.Logger
 import app.pak.MugAdvertParser
 import app.pak.PakReader
 import java.io.ByteArrayInputStream

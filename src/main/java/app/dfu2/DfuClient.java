@@ -12,7 +12,7 @@ import app.gatt.GattCallbackDispatcher;
 import app.packet.ChunkStream;
 import app.packet.MultiChunkPacket;
 import app.pak.PakReader;
-import db.Logger;
+import logging.Logger;
 
 import java.util.UUID;
 

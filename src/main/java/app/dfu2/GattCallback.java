@@ -15,7 +15,7 @@ import app.gatt.CommandQueue;
 import app.gatt.GattCallbackDispatcher;
 import ble.gatt.CharacteristicInfo;
 import ble.gatt.CharacteristicUuids;
-import db.Logger;
+import logging.Logger;
 
 import java.util.UUID;
 

@@ -1,7 +1,7 @@
 package app.dfu2;
 
 import app.pak.Crc16Checksum;
-import db.Logger;
+import logging.Logger;
 
 import java.util.Arrays;
 

@@ -1,6 +1,6 @@
 package app.gatt;
 
-import db.Logger;
+import logging.Logger;
 
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;

@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Context;
 import android.os.Handler;
 
-import db.Logger;
+import logging.Logger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -10,7 +10,7 @@ import app.cartridge.update.CartridgeScanner;
 import app.cartridge.update.UpdateListener;
 import app.core.BuildFlavor;
 import app.developer.DeveloperPreferences;
-import db.Logger;
+import logging.Logger;
 
 /**
  * Fakes a DFU run with local broadcasts. init must run before startUpdate, because both delayed

@@ -9,7 +9,7 @@ import app.developer.DeveloperPreferences;
 import app.ui.DfuCallback;
 import app.ui.DfuProgressUi;
 import app.ui.UpdateCallback;
-import db.Logger;
+import logging.Logger;
 
 /**
  * Only show does anything; every DFU progress callback is ignored.

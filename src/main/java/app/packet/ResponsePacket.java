@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import app.dfu.DataReader;
 import app.dfu2.PacketCodec;
-import app.logging.Logger;
+import logging.Logger;
 import app.pak.Crc16Checksum;
 
 /**

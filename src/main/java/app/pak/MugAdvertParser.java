@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import app.dfu2.DfuClient;
-import db.Logger;
+import timber.log.Timber;
 import r9.c0_2;
 import r9.l_2;
 
@@ -22,18 +22,18 @@ public final class MugAdvertParser {
         l_2.f(data, "data");
         byte[] serviceData = findServiceData(this.serviceDataType, data);
         if (serviceData == null) {
-            Logger.c("serviceData not found");
+            Timber.e("serviceData not found");
             return false;
         }
         byte[] uuid = new byte[16];
         // Layout is 16-byte UUID, then the 5-byte product id at 16..20, then 5 more bytes.
         if (serviceData.length != 26) {
-            Logger.c("serviceData not ADV_SERVICE_DATA_BYTES + 16");
+            Timber.e("serviceData not ADV_SERVICE_DATA_BYTES + 16");
             return false;
         }
         System.arraycopy(serviceData, 0, uuid, 0, 16);
         if (!Arrays.equals(uuid, DfuClient.PAYLOAD_BYTES)) {
-            Logger.c("UUID: %02x %02x %02x %02x %02x ... %02x %02x %02x %02x", uuid[0], uuid[1], uuid[2], uuid[3], uuid[4], uuid[12], uuid[13], uuid[14], uuid[15]);
+            Timber.e("UUID: %02x %02x %02x %02x %02x ... %02x %02x %02x %02x", uuid[0], uuid[1], uuid[2], uuid[3], uuid[4], uuid[12], uuid[13], uuid[14], uuid[15]);
             return false;
         }
         return true;
@@ -44,30 +44,30 @@ public final class MugAdvertParser {
         l_2.f(packageProductId, "packageProductId");
         byte[] serviceData = findServiceData(this.serviceDataType, data);
         if (serviceData == null) {
-            Logger.c("serviceData not found");
+            Timber.e("serviceData not found");
             return false;
         }
         byte[] uuid = new byte[16];
         if (serviceData.length != 26) {
-            Logger.c("serviceData not ADV_SERVICE_DATA_BYTES + 16");
+            Timber.e("serviceData not ADV_SERVICE_DATA_BYTES + 16");
             return false;
         }
         System.arraycopy(serviceData, 0, uuid, 0, 16);
         if (!Arrays.equals(uuid, DfuClient.PAYLOAD_BYTES)) {
-            Logger.c("UUID: %02x %02x %02x %02x %02x ... %02x %02x %02x %02x", uuid[0], uuid[1], uuid[2], uuid[3], uuid[4], uuid[12], uuid[13], uuid[14], uuid[15]);
+            Timber.e("UUID: %02x %02x %02x %02x %02x ... %02x %02x %02x %02x", uuid[0], uuid[1], uuid[2], uuid[3], uuid[4], uuid[12], uuid[13], uuid[14], uuid[15]);
             return false;
         }
         byte[] pid = new byte[5];
         System.arraycopy(serviceData, 16, pid, 0, 5);
         if (Arrays.equals(pid, packageProductId)) {
-            Logger.f("found target");
-            Logger.f("product %02x %02x %02x %02x %02x", pid[0], pid[1], pid[2], pid[3], pid[4]);
+            Timber.i("found target");
+            Timber.i("product %02x %02x %02x %02x %02x", pid[0], pid[1], pid[2], pid[3], pid[4]);
             return true;
         } else if (pid[0] == 0 && pid[1] == 0 && pid[2] == 0 && pid[3] == 0 && pid[4] == 0) {
-            Logger.f("found mug with corrupt system info area");
+            Timber.i("found mug with corrupt system info area");
             return true;
         } else {
-            Logger.c("product %02x %02x %02x %02x %02x", pid[0], pid[1], pid[2], pid[3], pid[4]);
+            Timber.e("product %02x %02x %02x %02x %02x", pid[0], pid[1], pid[2], pid[3], pid[4]);
             return false;
         }
     }
@@ -101,17 +101,17 @@ public final class MugAdvertParser {
         l_2.f(data, "data");
         byte[] serviceData = findServiceData(this.serviceDataType, data);
         if (serviceData == null) {
-            Logger.c("serviceData not found");
+            Timber.e("serviceData not found");
             return false;
         }
         byte[] uuid = new byte[16];
         if (serviceData.length != 26) {
-            Logger.c("serviceData not ADV_SERVICE_DATA_BYTES + 16");
+            Timber.e("serviceData not ADV_SERVICE_DATA_BYTES + 16");
             return false;
         }
         System.arraycopy(serviceData, 0, uuid, 0, 16);
         if (!Arrays.equals(uuid, DfuClient.PAYLOAD_BYTES)) {
-            Logger.c("UUID: %02x %02x %02x %02x %02x ... %02x %02x %02x %02x", uuid[0], uuid[1], uuid[2], uuid[3], uuid[4], uuid[12], uuid[13], uuid[14], uuid[15]);
+            Timber.e("UUID: %02x %02x %02x %02x %02x ... %02x %02x %02x %02x", uuid[0], uuid[1], uuid[2], uuid[3], uuid[4], uuid[12], uuid[13], uuid[14], uuid[15]);
             return false;
         }
         byte[] pid = new byte[5];
@@ -123,8 +123,8 @@ public final class MugAdvertParser {
             collection.add(Byte.valueOf((byte) intPid[i].intValue()));
         }
         if (Arrays.equals(pid, f9.l_2.F(collection))) {
-            Logger.f("found target");
-            Logger.f("product %02x %02x %02x %02x %02x", pid[0], pid[1], pid[2], pid[3], pid[4]);
+            Timber.i("found target");
+            Timber.i("product %02x %02x %02x %02x %02x", pid[0], pid[1], pid[2], pid[3], pid[4]);
             return true;
         }
         return false;

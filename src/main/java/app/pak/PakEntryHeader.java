@@ -3,7 +3,7 @@ package app.pak;
 import java.io.IOException;
 
 import app.dfu.DataReader;
-import db.Logger;
+import timber.log.Timber;
 
 public class PakEntryHeader {
     public static final String tag = "ra.c";
@@ -27,7 +27,7 @@ public class PakEntryHeader {
             timestamp = reader.f();
             valid = true;
         } catch (IOException e) {
-            Logger.c(tag, "read error");
+            Timber.e(tag, "read error");
         }
     }
 }

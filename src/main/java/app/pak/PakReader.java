@@ -6,7 +6,7 @@ import java.util.List;
 import app.dfu.DataReader;
 import app.packet.MultiChunkPacket;
 import app.packet.ResponsePacket;
-import db.Logger;
+import timber.log.Timber;
 
 public class PakReader {
     public static final String tag = "ra.e";
@@ -56,21 +56,21 @@ public class PakReader {
         PakHeader header = new PakHeader();
         header.read(reader);
         if (!header.valid) {
-            Logger.c(tag, "error reading pak header");
+            Timber.e(tag, "error reading pak header");
             return false;
         }
         PakEntryHeader entry = new PakEntryHeader();
         entry.read(reader);
         if (! entry.valid) {
-            Logger.c(tag, "error reading entry");
+            Timber.e(tag, "error reading entry");
             return false;
         }
         if (! entry.valid) {
-            Logger.c(tag, "error reading entry");
+            Timber.e(tag, "error reading entry");
             return false;
         }
         if (entry.magic != 0x44505330) {
-            Logger.c(tag, "error reading package summary");
+            Timber.e(tag, "error reading package summary");
             return false;
         }
         summary = new ResponsePacket();

@@ -15,7 +15,7 @@ import app.developer.DeveloperPreferences;
 import app.info.AppInfo;
 import app.update.analytics.UpdateReporter;
 
-import db.Logger;
+import logging.Logger;
 
 import g6.p0_2;
 

@@ -12,7 +12,7 @@ import java.util.List;
 import app.update.UpdateState;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import log.Logger;
+import logging.Logger;
 
 public final class FirmwareVersionChecker {
 

@@ -17,7 +17,7 @@ import app.developer.DeveloperPreferences;
 
 import app.update.analytics.UpdateReporter;
 import app.update.UpdateState;
-import db.Logger;
+import logging.Logger;
 import update.check.FirmwareVersionChecker;
 import app.dfu.DfuManager;
 import app.pak.MugAdvertParser;

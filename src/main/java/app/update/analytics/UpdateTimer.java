@@ -2,7 +2,7 @@ package app.update.analytics;
 
 import app.developer.DeveloperStorage;
 import app.developer.DeveloperUpdateInfo;
-import app.log.Logger;
+import logging.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -10,7 +10,7 @@ import app.cartridge.update.CartridgeScanner;
 import app.core.BasePresenter;
 import app.developer.DeveloperPreferences;
 import app.info.AppInfo;
-import app.logging.Logger;
+import logging.Logger;
 import app.update.analytics.UpdateResultReporter;
 import app.update.analytics.UpdateTimer;
 import app.version.AppVersionProvider;

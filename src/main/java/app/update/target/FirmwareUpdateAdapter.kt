@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import app.update.UpdateState
-import db.Logger
+import logging.Logger
 import io.toio.android.update.R
 import io.toio.android.update.domain.model.ToioType
 

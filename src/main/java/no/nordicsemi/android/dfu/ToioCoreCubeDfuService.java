@@ -16,7 +16,7 @@ import io.toio.android.update.presentation.presenter.update.cube.CubeUpdateActiv
 import app.notification.DfuNotifier;
 import app.notification.NotificationHost;
 
-import db.Logger;
+import logging.Logger;
 
 import ui.NotificationActivity;
 

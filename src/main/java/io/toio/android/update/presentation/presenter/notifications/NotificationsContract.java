@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.core.BaseFragment;
 
-import db.Logger;
+import logging.Logger;
 
 import io.toio.android.update.R;
 import io.toio.android.update.domain.model.FirmwareUpdateInfo;

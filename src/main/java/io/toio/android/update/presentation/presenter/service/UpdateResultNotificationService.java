@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import db.Logger;
+import logging.Logger;
 
 import app.notification.DfuNotifier;
 import app.notification.NotificationHost;

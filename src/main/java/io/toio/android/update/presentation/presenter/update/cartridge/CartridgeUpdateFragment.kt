@@ -23,7 +23,7 @@ import app.cartridge.update.CartridgeScanner
 import app.core.BaseFragment
 import app.core.BuildFlavor
 import app.dfu2.DfuStatus
-import app.logging.Logger
+import logging.Logger
 import app.update.presenter.CartridgeUpdatePresenter
 import app.update.presenter.CartridgeUpdateView
 import app.update.presenter.UpdateListener

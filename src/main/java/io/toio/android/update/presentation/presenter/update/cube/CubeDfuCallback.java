@@ -12,7 +12,7 @@ import io.toio.android.update.domain.model.analytics.CubeSuccess;
 
 import app.update.analytics.UpdateResultReporter;
 
-import db.Logger;
+import logging.Logger;
 
 import checks.ParameterChecks;
 

@@ -57,7 +57,7 @@ import app.cartridge.update.CartridgeScanner
 import check.ToioApplicationTargetList
 import update.check.UpdateResult
 import update.check.UpdateStep
-import db.Logger
+import logging.Logger
 
 class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateView, DialogListener, UpdateCallback {
     private val batteryRequestCode = 1111
