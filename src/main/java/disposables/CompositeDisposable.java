@@ -6,19 +6,20 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import disposable.BleScanner;
+import io.reactivex.disposables.Disposable;
 
-import errors.ExceptionUtils;
+import io.reactivex.internal.util.ExceptionHelper;
 
-import exceptions.CompositeException;
-import exceptions.Exceptions;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
 
-public final class CompositeDisposable implements BleScanner, DisposableContainer {
-    List<BleScanner> tasks;
+public final class CompositeDisposable implements Disposable, DisposableContainer {
+    List<Disposable> tasks;
     volatile boolean disposed;
 
     @Override
-    public boolean delete(BleScanner disposable) {
+    public boolean delete(Disposable disposable) {
         ObjectUtils.checkNotNull(disposable, "Disposable item is null");
         // The unlocked check of the volatile flag is only a shortcut. It is repeated under the
         // lock because dispose may run in between.
@@ -34,7 +35,7 @@ public final class CompositeDisposable implements BleScanner, DisposableContaine
     }
 
     @Override
-    public boolean remove(BleScanner disposable) {
+    public boolean remove(Disposable disposable) {
         // The item is disposed only if it was still held; delete alone never disposes.
         if (delete(disposable)) {
             disposable.dispose();
@@ -44,7 +45,7 @@ public final class CompositeDisposable implements BleScanner, DisposableContaine
     }
 
     @Override
-    public boolean add(BleScanner disposable) {
+    public boolean add(Disposable disposable) {
         ObjectUtils.checkNotNull(disposable, "d is null");
         if (!disposed) {
             synchronized (this) {
@@ -73,7 +74,7 @@ public final class CompositeDisposable implements BleScanner, DisposableContaine
         // several are rethrown as a CompositeException.
         for (Object task : tasks) {
             try {
-                ((BleScanner) task).dispose();
+                ((Disposable) task).dispose();
             } catch (Throwable ex) {
                 Exceptions.throwIfFatal(ex);
                 if (errors != null) {
@@ -85,7 +86,7 @@ public final class CompositeDisposable implements BleScanner, DisposableContaine
         }
         if (errors != null) {
             if (errors.size() == 1) {
-                throw ExceptionUtils.wrap((Throwable) errors.get(0));
+                throw ExceptionHelper.wrapOrThrow((Throwable) errors.get(0));
             }
             throw new CompositeException(errors);
         }

@@ -1,10 +1,10 @@
 package disposables;
 
-import disposable.BleScanner;
+import io.reactivex.disposables.Disposable;
 
 /**
- * Implementations receive a BleScanner through setResource.
+ * Implementations receive a Disposable through setResource.
  */
 public interface DisposableConsumer {
-    void setResource(BleScanner s);
+    void setResource(Disposable s);
 }

@@ -1,34 +1,34 @@
 package disposables;
 
-import app.queue.TaskList;
-import reactive.CompletionObserver;
-import app.update.rx.Observer;
-import reactive.StreamObserver;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.SingleObserver;
+import io.reactivex.Observer;
 
 /**
  * NEVER differs from INSTANCE only in reporting itself as not disposed.
  */
-public enum EmptyDisposable implements TaskList {
+public enum EmptyDisposable implements QueueDisposable {
     INSTANCE,
     NEVER;
 
-    public static void complete(StreamObserver observer) {
+    public static void complete(Observer observer) {
         // onSubscribe always precedes the terminal call, here and in the helpers below.
         observer.onSubscribe(INSTANCE);
         observer.onComplete();
     }
 
-    public static void errorCompletable(Throwable e, CompletionObserver observer) {
+    public static void errorCompletable(Throwable e, CompletableObserver observer) {
         observer.onSubscribe(INSTANCE);
         observer.onError(e);
     }
 
-    public static void errorObserver(Throwable e, StreamObserver observer) {
+    public static void errorObserver(Throwable e, Observer observer) {
         observer.onSubscribe(INSTANCE);
         observer.onError(e);
     }
 
-    public static void errorSingle(Throwable e, Observer observer) {
+    public static void errorSingle(Throwable e, SingleObserver observer) {
         observer.onSubscribe(INSTANCE);
         observer.onError(e);
     }
@@ -58,6 +58,11 @@ public enum EmptyDisposable implements TaskList {
 
     @Override
     public boolean offer(Object obj) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public boolean offer(Object v1, Object v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 

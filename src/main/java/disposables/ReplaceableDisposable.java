@@ -2,33 +2,34 @@ package disposables;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import disposable.BleScanner;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-public final class ReplaceableDisposable extends AtomicReference<BleScanner> implements BleScanner {
+public final class ReplaceableDisposable extends AtomicReference<Disposable> implements Disposable {
     public ReplaceableDisposable() {
     }
 
-    public ReplaceableDisposable(BleScanner initialValue) {
+    public ReplaceableDisposable(Disposable initialValue) {
         // A plain lazySet suffices because the instance is not yet shared.
         lazySet(initialValue);
     }
 
-    public boolean replace(BleScanner next) {
-        return FirmwareItem.replace(this, next);
+    public boolean replace(Disposable next) {
+        return DisposableHelper.replace(this, next);
     }
 
-    public boolean update(BleScanner next) {
-        return FirmwareItem.set(this, next);
+    public boolean update(Disposable next) {
+        return DisposableHelper.set(this, next);
     }
 
     @Override
     public void dispose() {
-        FirmwareItem.dispose(this);
+        DisposableHelper.dispose(this);
     }
 
     @Override
     public boolean isDisposed() {
         // Disposal state is judged from the currently held value.
-        return FirmwareItem.isDisposed((BleScanner) get());
+        return DisposableHelper.isDisposed((Disposable) get());
     }
 }

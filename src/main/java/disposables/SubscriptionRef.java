@@ -2,15 +2,15 @@ package disposables;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import callbacks.Cancellable;
+import io.reactivex.functions.Cancellable;
 
-import disposable.BleScanner;
+import io.reactivex.disposables.Disposable;
 
-import exceptions.Exceptions;
+import io.reactivex.exceptions.Exceptions;
 
-import plugins.ErrorHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
-public final class SubscriptionRef extends AtomicReference<Cancellable> implements BleScanner {
+public final class SubscriptionRef extends AtomicReference<Cancellable> implements Disposable {
 
     public SubscriptionRef(Cancellable subscription) {
         super(subscription);
@@ -29,7 +29,7 @@ public final class SubscriptionRef extends AtomicReference<Cancellable> implemen
                 } catch (Exception ex) {
                     // Non-fatal cancel failures go to the hook, not to the caller.
                     Exceptions.throwIfFatal(ex);
-                    ErrorHooks.onError(ex);
+                    RxJavaPlugins.onError(ex);
                 }
             }
         }

@@ -1,11 +1,13 @@
 package pool
 
+import androidx.core.util.Pools
+
 /**
  * Stack-ordered pool holding at most maxSize instances. The most recently released instance is
  * acquired first. acquire returns null when the pool is empty, and release returns false when it
  * is full.
  */
-open class ObjectPool2(maxSize: Int) : ObjectPool {
+open class ObjectPool2(maxSize: Int) : Pools.Pool<Any> {
 
     private val elements : Array<Any?>
     private var size : Int = 0

@@ -1,15 +1,17 @@
 package scan;
 
-import g1.a_2;
-import app.update.rx.q_2;
+import bleshadow.dagger.internal.Factory;
+import bleshadow.javax.inject.Provider;
+
+import io.reactivex.Scheduler;
 
 /**
  * get() asks provider for a scheduler on every call, so each call builds a new ScanPipeline.
  */
-public final class ScanPipelineFactory implements f1.c_2<ScanPipeline> {
-    private final a_2<q_2> provider;
+public final class ScanPipelineFactory implements Factory<ScanPipeline> {
+    private final Provider<Scheduler> provider;
 
-    public ScanPipelineFactory(a_2<q_2> provider) {
+    public ScanPipelineFactory(Provider<Scheduler> provider) {
         this.provider = provider;
     }
 
@@ -18,11 +20,11 @@ public final class ScanPipelineFactory implements f1.c_2<ScanPipeline> {
         return ScanPipelineFactory.create(provider.get());
     }
 
-    public static ScanPipelineFactory of(a_2<q_2> provider) {
+    public static ScanPipelineFactory of(Provider<Scheduler> provider) {
         return new ScanPipelineFactory(provider);
     }
 
-    public static ScanPipeline create(q_2 scheduler) {
+    public static ScanPipeline create(Scheduler scheduler) {
         return new ScanPipeline(scheduler);
     }
 }

@@ -1,16 +1,17 @@
 package scan;
 
-import m6.h_2;
-import app.update.rx.o_2;
+import com.polidea.rxandroidble2.internal.operations.Operation;
+
+import io.reactivex.ObservableTransformer;
 
 /**
  * Pairs a scanner with the pipeline its results go through. Both are fixed at construction.
  */
 public class ScanRequest {
-    public final h_2 scanner;
-    public final o_2 pipeline;
+    public final Operation scanner;
+    public final ObservableTransformer pipeline;
 
-    public ScanRequest(h_2 scanner, o_2 pipeline) {
+    public ScanRequest(Operation scanner, ObservableTransformer pipeline) {
         this.scanner = scanner;
         this.pipeline = pipeline;
     }

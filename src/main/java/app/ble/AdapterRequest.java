@@ -2,71 +2,80 @@ package app.ble;
 
 import java.util.Set;
 
-import app.update.rx.q_2;
+import com.polidea.rxandroidble2.ConnectionSetup;
+import com.polidea.rxandroidble2.internal.connection.ConnectionComponent;
+import com.polidea.rxandroidble2.internal.connection.ConnectionSubscriptionWatcher;
+import com.polidea.rxandroidble2.internal.connection.Connector;
+import com.polidea.rxandroidble2.internal.serialization.ClientOperationQueue;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Runs one adapter operation per request. Each task from the builder is started when the operation
  * starts and stopped when it is torn down. The operation runs on the given scheduler.
  */
-public class AdapterRequest implements k6.n_2 {
-    final k6.c_2.a_2 builderFactory;
-    final q_2 scheduler;
-    private final o6.a_2 adapterSource;
+public class AdapterRequest implements Connector {
+    final ConnectionComponent.Builder builderFactory;
+    final Scheduler scheduler;
+    private final ClientOperationQueue adapterSource;
 
-    public AdapterRequest(o6.a_2 adapterSource, k6.c_2.a_2 builderFactory, q_2 scheduler) {
+    public AdapterRequest(ClientOperationQueue adapterSource, ConnectionComponent.Builder builderFactory, Scheduler scheduler) {
         this.adapterSource = adapterSource;
         this.builderFactory = builderFactory;
         this.scheduler = scheduler;
     }
 
-    private static void stopAll(Set<k6.m_2> tasks, v6.c_2 disposable) {
-        for (k6.m_2 task : tasks) {
-            task.c();
+    private static void stopAll(Set<ConnectionSubscriptionWatcher> tasks, Disposable disposable) {
+        for (ConnectionSubscriptionWatcher task : tasks) {
+            task.onConnectionSubscribed();
         }
     }
 
-    private static void startAll(Set<k6.m_2> tasks) {
-        for (k6.m_2 task : tasks) {
-            task.a();
+    private static void startAll(Set<ConnectionSubscriptionWatcher> tasks) {
+        for (ConnectionSubscriptionWatcher task : tasks) {
+            task.onConnectionUnsubscribed();
         }
     }
 
-    private u6.n_2 buildOperation(final g6.z_2 request) {
-        final k6.c_2 builder = builderFactory.b(request.a)
-                .c(request.b)
-                .d(request.c)
-                .a();
+    private ObservableSource buildOperation(final ConnectionSetup request) {
+        final ConnectionComponent builder = builderFactory.autoConnect(request.autoConnect)
+                .suppressOperationChecks(request.suppressOperationCheck)
+                .operationTimeout(request.operationTimeout)
+                .build();
 
 
         // The task set is captured once, so the start and stop hooks below act on the same
         // instances.
-        final Set<k6.m_2> tasks = builder.a();
+        final Set<ConnectionSubscriptionWatcher> tasks = builder.connectionSubscriptionWatchers();
         return createTrigger(builder)
-                .a0(createFallback(builder))
-                .t(createPending(builder))
-                .B(disposable -> stopAll(tasks, (v6.c_2) disposable))
-                .w(() -> startAll(tasks))
-                .r0(scheduler)
-                .E0(scheduler);
+                .mergeWith(createFallback(builder))
+                .delaySubscription(createPending(builder))
+                .doOnSubscribe(disposable -> stopAll(tasks, (Disposable) disposable))
+                .doFinally(() -> startAll(tasks))
+                .subscribeOn(scheduler)
+                .unsubscribeOn(scheduler);
     }
 
-    static u6.k_2 createFallback(k6.c_2 builder) {
-        return builder.d().l();
+    static Observable createFallback(ConnectionComponent builder) {
+        return builder.gattCallback().observeDisconnect();
     }
 
-    static u6.k_2 createTrigger(k6.c_2 builder) {
-        return u6.k_2.Q(builder::b);
+    static Observable createTrigger(ConnectionComponent builder) {
+        return Observable.fromCallable(builder::rxBleConnection);
     }
 
     @Override
-    public u6.k_2 a(final g6.z_2 request) {
+    public Observable prepareConnection(final ConnectionSetup request) {
         // Deferred, so each subscription builds its own builder and task set instead of sharing
         // one made at call time.
-        return u6.k_2.q(() -> buildOperation(request));
+        return Observable.defer(() -> buildOperation(request));
     }
 
-    u6.k_2 createPending(k6.c_2 builder) {
-        return adapterSource.b(builder.c());
+    Observable createPending(ConnectionComponent builder) {
+        return adapterSource.queue(builder.connectOperation());
     }
 
 }

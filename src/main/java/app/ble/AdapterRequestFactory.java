@@ -1,29 +1,35 @@
 package app.ble;
 
-import app.update.rx.q_2;
+import com.polidea.rxandroidble2.internal.connection.ConnectionComponent;
+import com.polidea.rxandroidble2.internal.serialization.ClientOperationQueue;
+
+import bleshadow.dagger.internal.Factory;
+import bleshadow.javax.inject.Provider;
+
+import io.reactivex.Scheduler;
 
 /**
  * Each get() asks all three providers again and returns a new AdapterRequest, so no instance is
  * shared between callers.
  */
-public final class AdapterRequestFactory implements f1.c_2 {
-    private final g1.a_2 adapterProvider;
+public final class AdapterRequestFactory implements Factory {
+    private final Provider adapterProvider;
 
-    private final g1.a_2 builderProvider;
+    private final Provider builderProvider;
 
-    private final g1.a_2 schedulerProvider;
+    private final Provider schedulerProvider;
 
-    public AdapterRequestFactory(g1.a_2 adapterProvider, g1.a_2 builderProvider, g1.a_2 schedulerProvider) {
+    public AdapterRequestFactory(Provider adapterProvider, Provider builderProvider, Provider schedulerProvider) {
         this.adapterProvider = adapterProvider;
         this.builderProvider = builderProvider;
         this.schedulerProvider = schedulerProvider;
     }
 
-    public static AdapterRequestFactory create(g1.a_2 adapterProvider, g1.a_2 builderProvider, g1.a_2 schedulerProvider) {
+    public static AdapterRequestFactory create(Provider adapterProvider, Provider builderProvider, Provider schedulerProvider) {
         return new AdapterRequestFactory(adapterProvider, builderProvider, schedulerProvider);
     }
 
-    public static AdapterRequest newAdapterRequest(o6.a_2 adapterSource, k6.c_2.a_2 builderFactory, q_2 scheduler) {
+    public static AdapterRequest newAdapterRequest(ClientOperationQueue adapterSource, ConnectionComponent.Builder builderFactory, Scheduler scheduler) {
         return new AdapterRequest(adapterSource, builderFactory, scheduler);
     }
 
@@ -31,6 +37,6 @@ public final class AdapterRequestFactory implements f1.c_2 {
     public AdapterRequest get() {
         // Each provider must yield the constructor's matching type. A mismatch fails here with
         // ClassCastException.
-        return newAdapterRequest((o6.a_2)this.adapterProvider.get(), (k6.c_2.a_2)this.builderProvider.get(), (q_2)this.schedulerProvider.get());
+        return newAdapterRequest((ClientOperationQueue)this.adapterProvider.get(), (ConnectionComponent.Builder)this.builderProvider.get(), (Scheduler)this.schedulerProvider.get());
     }
 }

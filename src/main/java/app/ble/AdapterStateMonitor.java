@@ -1,26 +1,43 @@
 package app.ble;
 
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.polidea.rxandroidble2.RxBleAdapterStateObservable;
+import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
+import com.polidea.rxandroidble2.exceptions.BleException;
+import com.polidea.rxandroidble2.exceptions.BleGattException;
+import com.polidea.rxandroidble2.internal.RxBleLog;
+import com.polidea.rxandroidble2.internal.util.RxBleAdapterWrapper;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.observables.ConnectableObservable;
+
 /**
  * Merges adapter events with states pushed through emitState and emitError into one subject.
  * Consumers read it via getUnusableState or getStateChanges.
  */
 class AdapterStateMonitor implements AdapterStateSource {
-    private final u6.k_2 stateChanges;
+    private final Observable stateChanges;
 
-    private final f6.b_2 stateSubject;
+    private final BehaviorRelay stateSubject;
 
-    private final u6.k_2 unusableState;
+    private final Observable unusableState;
 
-    AdapterStateMonitor(final String adapterName, p6.f0_2 schedulers, u6.k_2 eventSource) {
+    AdapterStateMonitor(final String adapterName, RxBleAdapterWrapper schedulers, Observable eventSource) {
         // The subject must exist before the event subscription below, because that subscription
         // delivers into it.
-        this.stateSubject = f6.b_2.L0();
-        final v6.c_2 subscription = filterAvailable(schedulers, eventSource)
-                .W(new x6.e_2() {
+        this.stateSubject = BehaviorRelay.create();
+        final Disposable subscription = filterAvailable(schedulers, eventSource)
+                .map(new Function() {
                     // Only false values reach this point, so the Boolean is ignored. Every event
                     // becomes the same state for adapterName.
-                    public h6.g_2 apply(Boolean availability) {
-                        return h6.f_2.a(adapterName);
+                    public BleException apply(Boolean availability) {
+                        return BleDisconnectedException.adapterDisabled(adapterName);
                     }
 
                     @Override
@@ -28,89 +45,89 @@ class AdapterStateMonitor implements AdapterStateSource {
                         return apply((Boolean) value);
                     }
                 })
-                .A(new x6.d_2() {
-                    public void accept(h6.g_2 state) {
-                        i6.q_2.p("An exception received, indicating that the adapter has became unusable.");
+                .doOnNext(new Consumer() {
+                    public void accept(BleException state) {
+                        RxBleLog.v("An exception received, indicating that the adapter has became unusable.");
                     }
 
                     @Override
-                    public void f(Object value) {
-                        accept((h6.g_2) value);
+                    public void accept(Object value) {
+                        accept((BleException) value);
                     }
-                }).o0(this.stateSubject, new x6.d_2() {
+                }).subscribe(this.stateSubject, new Consumer() {
                     public void accept(Throwable error) {
-                        i6.q_2.e(error, "Failed to monitor adapter state.");
+                        RxBleLog.e(error, "Failed to monitor adapter state.");
                     }
 
                     @Override
-                    public void f(Object value) {
+                    public void accept(Object value) {
                         accept((Throwable) value);
                     }
                 });
         // The run action disposes the adapter-event subscription, so events stop feeding the
         // subject once it fires.
-        u6.k_2 flapper = this.stateSubject.J().h().C(new x6.a_2() {
+        ConnectableObservable flapper = this.stateSubject.firstElement().toObservable().doOnTerminate(new Action() {
             @Override
             public void run() {
-                subscription.e();
+                subscription.dispose();
             }
-        }).g0();
-        this.unusableState = flapper.I0(0);
-        // Re-wraps each state as a single-item stream via G.
-        this.stateChanges = this.unusableState.L(new x6.e_2() {
-            public u6.n_2 apply(h6.g_2 state) {
-                return u6.k_2.G(state);
+        }).replay();
+        this.unusableState = flapper.autoConnect(0);
+        // Re-wraps each state as a single-item stream via error().
+        this.stateChanges = this.unusableState.flatMap(new Function() {
+            public ObservableSource apply(BleException state) {
+                return Observable.error(state);
             }
 
             @Override
             public Object apply(Object value) {
-                return apply((h6.g_2) value);
+                return apply((BleException) value);
             }
         });
     }
 
     /**
-     * Keeps only events whose a() is false. The Boolean is switched to schedulerProvider.c()
-     * before the filter runs.
+     * Keeps only events whose isUsable() is false. The current isBluetoothEnabled() value is
+     * emitted first, before the filter runs.
      */
-    private static u6.k_2 filterAvailable(p6.f0_2 schedulerProvider, u6.k_2 eventSource) {
-        return eventSource.W(new x6.e_2() {
-            public Boolean apply(g6.e0_2.b_2 event) {
-                return event.a();
+    private static Observable filterAvailable(RxBleAdapterWrapper schedulerProvider, Observable eventSource) {
+        return eventSource.map(new Function() {
+            public Boolean apply(RxBleAdapterStateObservable.BleAdapterState event) {
+                return event.isUsable();
             }
 
             @Override
             public Object apply(Object value) {
-                return apply((g6.e0_2.b_2) value);
+                return apply((RxBleAdapterStateObservable.BleAdapterState) value);
             }
         })
-                .n0(schedulerProvider.c())
-                .I(new x6.g_2() {
+                .startWith(schedulerProvider.isBluetoothEnabled())
+                .filter(new Predicate() {
                     public boolean test(Boolean available) {
                         return !available;
                     }
 
                     @Override
-                    public boolean b(Object value) {
+                    public boolean test(Object value) {
                         return test((Boolean) value);
                     }
                 });
     }
 
     @Override
-    public u6.k_2 getUnusableState() {
+    public Observable getUnusableState() {
         return this.unusableState;
     }
 
-    public u6.k_2 getStateChanges() {
+    public Observable getStateChanges() {
         return this.stateChanges;
     }
 
-    public void emitState(h6.f_2 state) {
-        this.stateSubject.f(state);
+    public void emitState(BleDisconnectedException state) {
+        this.stateSubject.accept(state);
     }
 
-    public void emitError(h6.l_2 error) {
-        this.stateSubject.f(error);
+    public void emitError(BleGattException error) {
+        this.stateSubject.accept(error);
     }
 }

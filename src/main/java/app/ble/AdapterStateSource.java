@@ -1,8 +1,10 @@
 package app.ble;
 
+import io.reactivex.Observable;
+
 /**
  * Source of the stream that reports when the adapter can no longer be used.
  */
 public interface AdapterStateSource {
-    u6.k_2 getUnusableState();
+    Observable getUnusableState();
 }

@@ -1,22 +1,28 @@
 package app.ble;
 
-class ConnectionWriteTask implements k6.m_2 {
-    private final o6.a_2 adapter;
+import com.polidea.rxandroidble2.internal.connection.ConnectionSubscriptionWatcher;
+import com.polidea.rxandroidble2.internal.operations.DisconnectOperation;
+import com.polidea.rxandroidble2.internal.serialization.ClientOperationQueue;
 
-    private final m6.f_2 packet;
+import io.reactivex.internal.functions.Functions;
 
-    ConnectionWriteTask(o6.a_2 adapter, m6.f_2 packet) {
+class ConnectionWriteTask implements ConnectionSubscriptionWatcher {
+    private final ClientOperationQueue adapter;
+
+    private final DisconnectOperation packet;
+
+    ConnectionWriteTask(ClientOperationQueue adapter, DisconnectOperation packet) {
         this.adapter = adapter;
         this.packet = packet;
     }
 
     @Override
-    public void a() {
-        // Subscribes at once and keeps no handle, so c() has nothing to stop.
-        this.adapter.b(this.packet).o0(z6.a_2.d(), z6.a_2.d());
+    public void onConnectionUnsubscribed() {
+        // Subscribes at once and keeps no handle, so onConnectionSubscribed() has nothing to stop.
+        this.adapter.queue(this.packet).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     @Override
-    public void c() {
+    public void onConnectionSubscribed() {
     }
 }

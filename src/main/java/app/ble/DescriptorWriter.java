@@ -2,21 +2,26 @@ package app.ble;
 
 import android.bluetooth.BluetoothGattDescriptor;
 
+import com.polidea.rxandroidble2.internal.operations.OperationsProvider;
+import com.polidea.rxandroidble2.internal.serialization.ConnectionOperationQueue;
+
+import io.reactivex.Completable;
+
 class DescriptorWriter {
-    private final o6.d_2 adapterCore;
+    private final ConnectionOperationQueue adapterCore;
 
-    private final m6.i_2 encoder;
+    private final OperationsProvider encoder;
 
-    DescriptorWriter(o6.d_2 adapterCore, m6.i_2 descriptorEncoder) {
+    DescriptorWriter(ConnectionOperationQueue adapterCore, OperationsProvider descriptorEncoder) {
         this.adapterCore = adapterCore;
         this.encoder = descriptorEncoder;
     }
 
     /**
      * Encodes the descriptor and value into one operation for the adapter core, then returns the
-     * result of T() on it.
+     * result of ignoreElements() on it.
      */
-    u6.a_2 writeDescriptor(BluetoothGattDescriptor descriptor, byte[] value) {
-        return this.adapterCore.b(this.encoder.c(descriptor, value)).T();
+    Completable writeDescriptor(BluetoothGattDescriptor descriptor, byte[] value) {
+        return this.adapterCore.queue(this.encoder.provideWriteDescriptor(descriptor, value)).ignoreElements();
     }
 }

@@ -1,30 +1,37 @@
 package app.ble;
 
+import com.polidea.rxandroidble2.internal.operations.OperationsProvider;
+import com.polidea.rxandroidble2.internal.serialization.ConnectionOperationQueue;
+
+import bleshadow.dagger.internal.Factory;
+import bleshadow.javax.inject.Provider;
+
 /**
  * Provider-backed factory. Every get() call resolves both providers afresh and builds a separate
  * DescriptorWriter.
  */
-public final class DescriptorWriterFactory implements f1.c_2 {
-    private final g1.a_2 writerProvider;
+public final class DescriptorWriterFactory implements Factory {
+    private final Provider writerProvider;
 
-    private final g1.a_2 encoderProvider;
+    private final Provider encoderProvider;
 
-    public DescriptorWriterFactory(g1.a_2 writerProvider, g1.a_2 encoderProvider) {
+    public DescriptorWriterFactory(Provider writerProvider, Provider encoderProvider) {
         this.writerProvider = writerProvider;
         this.encoderProvider = encoderProvider;
     }
 
-    public static DescriptorWriterFactory create(g1.a_2 writerProvider, g1.a_2 encoderProvider) {
+    public static DescriptorWriterFactory create(Provider writerProvider, Provider encoderProvider) {
         return new DescriptorWriterFactory(writerProvider, encoderProvider);
     }
 
-    public static DescriptorWriter newDescriptorWriter(o6.d_2 adapterCore, m6.i_2 descriptorEncoder) {
+    public static DescriptorWriter newDescriptorWriter(ConnectionOperationQueue adapterCore, OperationsProvider descriptorEncoder) {
         return new DescriptorWriter(adapterCore, descriptorEncoder);
     }
 
     @Override
     public DescriptorWriter get() {
-        // The casts expect the first provider to yield o6.d_2 and the second m6.i_2.
-        return newDescriptorWriter((o6.d_2)this.writerProvider.get(), (m6.i_2)this.encoderProvider.get());
+        // The casts expect the first provider to yield a ConnectionOperationQueue and the second
+        // an OperationsProvider.
+        return newDescriptorWriter((ConnectionOperationQueue)this.writerProvider.get(), (OperationsProvider)this.encoderProvider.get());
     }
 }

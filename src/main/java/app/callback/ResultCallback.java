@@ -1,5 +1,7 @@
 package app.callback;
 
+import org.reactivestreams.Subscription;
+
 /**
  * Result callbacks: completion, success data, FirmwareItem status updates and errors.
  */
@@ -9,7 +11,7 @@ public interface ResultCallback {
 
     void onSuccess(Object data);
 
-    void onStatus(FirmwareItem status);
+    void onStatus(Subscription status);
 
     void onError(Throwable throwable);
 }

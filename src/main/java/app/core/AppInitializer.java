@@ -2,9 +2,12 @@ package app.core;
 
 import android.app.Application;
 
-import db.a_2;
+import com.polidea.rxandroidble2.LogOptions;
+import com.polidea.rxandroidble2.RxBleClient;
 
-import r9.l_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 public final class AppInitializer {
     public static final AppInitializer INSTANCE = new AppInitializer();
@@ -13,37 +16,37 @@ public final class AppInitializer {
     }
 
     /**
-     * Picks logging and g6.g0_2 setup by comparing fixed strings with BuildFlavor values. At most
+     * Picks logging and RxBleClient log setup by comparing fixed strings with BuildFlavor values. At most
      * one branch runs.
      */
     public final void initialize(Application application) {
-        l_2.f(application, "application");
-        // Both configured branches pass reconnectCount to c and e, and timeout 3 to b.
+        Intrinsics.checkNotNullParameter(application, "application");
+        // Both configured branches pass reconnectCount to the MAC address and UUID settings, and timeout 3 to the log level.
         int timeout = 3;
         int reconnectCount = 2;
-        if (l_2.a("production", BuildFlavor.DEVELOP.getValue())) {
-            a_2.g(new a_2.b_2());
-            g6.g0_2.e(new g6.c0_2.a_2()
-                    .c(reconnectCount)
-                    .d(true)
-                    .e(reconnectCount)
-                    .b(timeout)
-                    .a());
-        } else if (l_2.a("production", BuildFlavor.MOCK.getValue())) {
-            a_2.g(new a_2.b_2());
-        } else if (l_2.a("release", BuildFlavor.DEBUG.getValue())) {
-            a_2.g(new a_2.b_2());
-            g6.g0_2.e(new g6.c0_2.a_2()
-                    .c(reconnectCount)
-                    .d(true)
-                    .e(reconnectCount)
-                    .b(timeout)
-                    .a());
-        } else if (l_2.a("release", BuildFlavor.RELEASE.getValue())) {
-            // Sets only b, to Integer.MAX_VALUE. c, d and e are not called here.
-            g6.g0_2.e(new g6.c0_2.a_2()
-                    .b(Integer.MAX_VALUE)
-                    .a());
+        if (Intrinsics.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
+            Timber.plant(new Timber.DebugTree());
+            RxBleClient.updateLogOptions(new LogOptions.Builder()
+                    .setMacAddressLogSetting(reconnectCount)
+                    .setShouldLogAttributeValues(true)
+                    .setUuidsLogSetting(reconnectCount)
+                    .setLogLevel(timeout)
+                    .build());
+        } else if (Intrinsics.areEqual("production", BuildFlavor.MOCK.getValue())) {
+            Timber.plant(new Timber.DebugTree());
+        } else if (Intrinsics.areEqual("release", BuildFlavor.DEBUG.getValue())) {
+            Timber.plant(new Timber.DebugTree());
+            RxBleClient.updateLogOptions(new LogOptions.Builder()
+                    .setMacAddressLogSetting(reconnectCount)
+                    .setShouldLogAttributeValues(true)
+                    .setUuidsLogSetting(reconnectCount)
+                    .setLogLevel(timeout)
+                    .build());
+        } else if (Intrinsics.areEqual("release", BuildFlavor.RELEASE.getValue())) {
+            // Sets only the log level, to Integer.MAX_VALUE. The other settings are not called here.
+            RxBleClient.updateLogOptions(new LogOptions.Builder()
+                    .setLogLevel(Integer.MAX_VALUE)
+                    .build());
         }
     }
 }

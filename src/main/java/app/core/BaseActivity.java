@@ -10,35 +10,39 @@ import androidx.fragment.app.FragmentTransaction;
 
 import config.LogSettings;
 
+import shake.ShakeDetector.ShakeListener;
+
 import io.toio.android.update.presentation.presenter.dev.DevelopModeSettingActivity;
 
-import r9.l_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 /**
  * Shake handling opens the develop-mode settings screen at most once per resume.
  */
-public abstract class BaseActivity extends AppCompatActivity implements t6.a_2.a_3 {
+public abstract class BaseActivity extends AppCompatActivity implements ShakeListener {
     private final long shakeDelayMs = 100L;
 
     /**
-     * Setting the flag makes later s() calls return early until onPause or onResume clears it.
+     * Setting the flag makes later onShake() calls return early until onPause or onResume clears it.
      */
     private static final void enableShakeDetection() {
         LogSettings.INSTANCE.setEnabled(true);
     }
 
     public final void replaceFragment(Fragment fragment, int viewId) {
-        l_2.f(fragment, "fragment");
-        FragmentTransaction transaction = c0().o();
-        l_2.e(transaction, "beginTransaction(...)");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Intrinsics.checkNotNullExpressionValue(transaction, "beginTransaction(...)");
         // The fragment is tagged with its simple class name.
-        transaction.p(viewId, fragment, fragment.getClass().getSimpleName());
-        transaction.h();
+        transaction.replace(viewId, fragment, fragment.getClass().getSimpleName());
+        transaction.commit();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        l_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         switch(item.getItemId()) {
             default:
                 return super.onOptionsItemSelected(item);
@@ -54,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity implements t6.a_2.a
         super.onPause();
 
         LogSettings setting = LogSettings.INSTANCE;
-        db.a_2.a("shake onPause " + setting.isEnabled());
+        Timber.d("shake onPause " + setting.isEnabled());
 
         setting.setEnabled(false);
     }
@@ -64,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity implements t6.a_2.a
         super.onResume();
 
         LogSettings setting = LogSettings.INSTANCE;
-        db.a_2.a("shake onResume " + setting.isEnabled());
+        Timber.d("shake onResume " + setting.isEnabled());
         // Clears the flag, so the next shake may open the settings screen again.
         setting.setEnabled(false);
 
@@ -72,13 +76,13 @@ public abstract class BaseActivity extends AppCompatActivity implements t6.a_2.a
     }
 
     @Override
-    public void s() {
+    public void onShake() {
         if (LogSettings.INSTANCE.isEnabled()) {
-            db.a_2.a("shake true");
+            Timber.d("shake true");
             return;
         }
 
-        // The no-argument Handler uses the current thread's Looper, so s() must run on a Looper
+        // The no-argument Handler uses the current thread's Looper, so onShake() must run on a Looper
         // thread.
         Handler handler = new Handler();
         // The flag is set 100 ms after the screen launch, not before it.

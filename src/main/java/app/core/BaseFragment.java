@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import r9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates its presenter on attach and forwards lifecycle events to it. Subclasses supply the view,
@@ -17,18 +17,18 @@ import r9.l_2;
 public abstract class BaseFragment<V extends MvpView, P extends BasePresenter> extends Fragment {
 
     protected View mFragmentView;
-    protected BasePresenter mPresenter;
+    protected P mPresenter;
 
-    protected abstract MvpView createView();
+    protected abstract V createView();
 
-    protected abstract BasePresenter createPresenter();
+    protected abstract P createPresenter();
 
     protected abstract int getLayoutId();
 
     @Override
-    public void V0(Context context) {
-        l_2.f(context, "context");
-        super.V0(context);
+    public void onAttach(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        super.onAttach(context);
 
         // Order matters: a new presenter is created, gets onAttach, then receives the view.
         setPresenter(createPresenter());
@@ -37,79 +37,79 @@ public abstract class BaseFragment<V extends MvpView, P extends BasePresenter> e
     }
 
     @Override
-    public View c1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        l_2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // false leaves attaching the view to the container to the fragment framework.
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
-    public void f1() {
+    public void onDestroyView() {
         // The presenter is told before super runs, on pause, resume and stop alike.
         getPresenter().onPause();
-        super.f1();
+        super.onDestroyView();
     }
 
     @Override
-    public void g1() {
+    public void onDetach() {
         getPresenter().onResume();
-        super.g1();
+        super.onDetach();
     }
 
     @Override
-    public void o1() {
+    public void onPause() {
         getPresenter().onStop();
-        super.o1();
+        super.onPause();
     }
 
     @Override
-    public void t1() {
+    public void onResume() {
         // Here super runs first. Then shake detection is re-enabled before the presenter's
         // onDestroy.
-        super.t1();
+        super.onResume();
 
         ShakeDetector.INSTANCE.enable();
         getPresenter().onDestroy();
     }
 
     @Override
-    public void x1(View view, Bundle savedInstanceState) {
-        l_2.f(view, "view");
-        super.x1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
 
         // The view is stored before onViewCreated, so the presenter can reach it.
-        setFragmentView(view);
+        setRootView(view);
         getPresenter().onViewCreated();
     }
 
-    protected final View getFragmentView() {
+    protected final View getRootView() {
         View view = mFragmentView;
         if (view != null) {
             return view;
         }
-        // Before setFragmentView, this hands the field name to l_2.t. null is returned only if
-        // that call returns.
-        l_2.t("mFragmentView");
+        // Before setRootView, this hands the field name to Intrinsics.throwUninitializedPropertyAccessException,
+        // which throws.
+        Intrinsics.throwUninitializedPropertyAccessException("mFragmentView");
         return null;
     }
 
-    protected final void setFragmentView(View fragmentView) {
-        l_2.f(fragmentView, "<set-?>");
+    protected final void setRootView(View fragmentView) {
+        Intrinsics.checkNotNullParameter(fragmentView, "<set-?>");
         this.mFragmentView = fragmentView;
     }
 
-    protected final BasePresenter getPresenter() {
-        BasePresenter basePresenter = mPresenter;
+    protected final P getPresenter() {
+        P basePresenter = mPresenter;
         if (basePresenter != null) {
             return basePresenter;
         }
-        l_2.t("mPresenter");
+        Intrinsics.throwUninitializedPropertyAccessException("mPresenter");
         return null;
     }
 
-    protected final void setPresenter(BasePresenter presenter) {
-        l_2.f(presenter, "<set-?>");
+    protected final void setPresenter(P presenter) {
+        Intrinsics.checkNotNullParameter(presenter, "<set-?>");
         this.mPresenter = presenter;
     }
 }

@@ -3,28 +3,28 @@ package app.core;
 import android.content.Context;
 import android.content.Intent;
 
-import r9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the view set by attachView. Lifecycle hooks default to doing nothing.
  */
-public abstract class BasePresenter {
+public abstract class BasePresenter<V extends MvpView> {
 
-    protected MvpView view;
+    protected V view;
 
-    protected final MvpView getView() {
-        MvpView view = this.view;
+    protected final V getView() {
+        V view = this.view;
         if (view != null) {
             return view;
         }
         // Reached before attachView. getContext and startActivityForResult share this
         // precondition.
-        l_2.t("mView");
+        Intrinsics.throwUninitializedPropertyAccessException("mView");
         return null;
     }
 
-    protected final void setView(MvpView view) {
-        l_2.f(view, "<set-?>");
+    protected final void setView(V view) {
+        Intrinsics.checkNotNullParameter(view, "<set-?>");
         this.view = view;
     }
 
@@ -32,13 +32,13 @@ public abstract class BasePresenter {
         return getView().getContext();
     }
 
-    public final void attachView(MvpView view) {
-        l_2.f(view, "view");
+    public final void attachView(V view) {
+        Intrinsics.checkNotNullParameter(view, "view");
         setView(view);
     }
 
     public final void startActivityForResult(Intent intent, int requestCode) {
-        l_2.f(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         getView().startActivityForResult(intent, requestCode);
     }
 

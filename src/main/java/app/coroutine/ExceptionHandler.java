@@ -1,6 +1,7 @@
 package app.coroutine;
 
-import h9.g_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
@@ -8,17 +9,17 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
  * Coroutine exception handler that discards every exception it receives, so failures go
  * unreported.
  */
-public final class ExceptionHandler extends h9.a_2 implements CoroutineExceptionHandler {
+public final class ExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     private volatile Object _preHandler;
 
     public ExceptionHandler () {
-        super(CoroutineExceptionHandler.k);
+        super(CoroutineExceptionHandler.Key);
         _preHandler = this;
     }
 
     @Override
-    public void F(g_2 gVar, Throwable th) {
+    public void handleException(CoroutineContext gVar, Throwable th) {
         // Swallows the exception.
     }
 }

@@ -3,6 +3,8 @@ package app.coroutine
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
@@ -29,8 +31,8 @@ object MainDispatcherLoader {
 
     // Null when the main-thread handler could not be created
     @JvmField
-    val mainDispatcher: ScopeBase? = try {
-        HandlerDispatcher(createMainHandler(Looper.getMainLooper(), true))
+    val mainDispatcher: HandlerDispatcher? = try {
+        createMainHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
     } catch (e: Throwable) {
         null
     }

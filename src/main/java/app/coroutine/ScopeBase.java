@@ -1,15 +1,15 @@
 package app.coroutine;
 
-import aa.p0_2;
-import aa.y1_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-import r9.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class ScopeBase extends y1_2 implements p0_2 {
+public abstract class ScopeBase extends MainCoroutineDispatcher implements Delay {
     /**
      * The handler argument is ignored; this only delegates to the no-argument constructor.
      */
-    public ScopeBase(g_2 exceptionHandler) {
+    public ScopeBase(DefaultConstructorMarker exceptionHandler) {
         this();
     }
 

@@ -1,5 +1,7 @@
 package app.delegate;
 
+import kotlin.properties.ReadWriteProperty;
+
 /**
  * Produces not-null property delegates.
  */

@@ -1,6 +1,7 @@
 package app.delegate;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.properties.ReadWriteProperty;
 
 import kotlin.reflect.KProperty;
 

@@ -6,19 +6,19 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import io.toio.android.update.R;
 
 /**
  * Confirm dialog that resolves its listener on attach and omits any text part left empty.
  */
-public final class ConfirmDialog extends e_2 {
+public final class ConfirmDialog extends DialogFragment {
 
     /**
-     * Empty or null values leave that part out, so setters must run before D2 builds the dialog.
+     * Empty or null values leave that part out, so setters must run before onCreateDialog builds the dialog.
      */
     private String message = "";
     private String title = "";
@@ -28,39 +28,39 @@ public final class ConfirmDialog extends e_2 {
     private DialogListener listener;
 
     private static final void onPositiveClick(ConfirmDialog this$0, DialogInterface dialogInterface, int i) {
-        this$0.z2();
+        this$0.dismiss();
         DialogListener dialogListener = this$0.listener;
-        dialogListener.onPositive(this$0.E0(), i);
+        dialogListener.onPositive(this$0.getTargetRequestCode(), i);
     }
 
     private static final void onNegativeClick(ConfirmDialog this$0, DialogInterface dialogInterface, int i) {
-        this$0.z2();
+        this$0.dismiss();
         DialogListener dialogListener = this$0.listener;
-        dialogListener.onNegative(this$0.E0());
+        dialogListener.onNegative(this$0.getTargetRequestCode());
     }
 
     @Override
-    public Dialog D2(Bundle savedInstanceState) {
-        b_2.a_2 builder = new b_2.a_2(Z1(), R.style.AlertDialogTheme);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AlertDialogTheme);
         if (!TextUtils.isEmpty(this.message)) {
-            builder.m(this.message);
+            builder.setTitle(this.message);
         }
         if (!TextUtils.isEmpty(this.title)) {
-            builder.f(this.title);
+            builder.setMessage(this.title);
         }
         // A button is added only for non-empty text; with no buttons, only cancelling reports
         // back, via onNegative.
         if (!TextUtils.isEmpty(this.positiveText)) {
-            builder.j(this.positiveText, (dialogInterface, i) -> {
+            builder.setPositiveButton(this.positiveText, (dialogInterface, i) -> {
                 onPositiveClick(ConfirmDialog.this, dialogInterface, i);
             });
         }
         if (!TextUtils.isEmpty(this.negativeText)) {
-            builder.h(this.negativeText, (dialogInterface, i) -> {
+            builder.setNegativeButton(this.negativeText, (dialogInterface, i) -> {
                 onNegativeClick(ConfirmDialog.this, dialogInterface, i);
             });
         }
-        b_2 create = builder.a();
+        AlertDialog create = builder.create();
         return create;
     }
 
@@ -81,15 +81,15 @@ public final class ConfirmDialog extends e_2 {
     }
 
     @Override
-    public void V0(Context context) {
-        super.V0(context);
-        // A non-null n0 is cast without a check, so a non-listener there throws
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A non-null parent fragment is cast without a check, so a non-listener there throws
         // ClassCastException.
-        Object targetFragment = n0();
+        Object targetFragment = getParentFragment();
         if (targetFragment != null) {
             listener = (DialogListener) targetFragment;
         } else
-        if ((targetFragment = V()) != null) {
+        if ((targetFragment = getActivity()) != null) {
             if (targetFragment instanceof DialogListener) {
                 listener = (DialogListener) targetFragment;
             } else {
@@ -103,22 +103,22 @@ public final class ConfirmDialog extends e_2 {
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
-     * Cancelling reports the same onNegative callback as the negative button, with the same E0
-     * tag.
+     * Cancelling reports the same onNegative callback as the negative button, with the same target
+     * request code.
      */
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         DialogListener dialogListener = this.listener;
-        dialogListener.onNegative(E0());
+        dialogListener.onNegative(getTargetRequestCode());
     }
 
     @Override
-    public void q2(Fragment fragment, int i) {
-        super.q2(fragment, i);
+    public void setTargetFragment(Fragment fragment, int i) {
+        super.setTargetFragment(fragment, i);
     }
 }

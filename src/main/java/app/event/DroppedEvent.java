@@ -1,10 +1,12 @@
 package app.event;
 
+import com.google.firebase.encoders.proto.ProtoEnum;
+
 public final class DroppedEvent {
     /**
-     * c() reports these fixed codes, not the ordinal, so keep codes stable when adding values.
+     * getNumber() reports these fixed codes, not the ordinal, so keep codes stable when adding values.
      */
-    public enum Reason implements h5.c_2 {
+    public enum Reason implements ProtoEnum {
         /** Default value */
         REASON_UNKNOWN(0),
         MESSAGE_TOO_OLD(1),
@@ -21,7 +23,7 @@ public final class DroppedEvent {
         }
 
         @Override
-        public int c() {
+        public int getNumber() {
             return code;
         }
     }

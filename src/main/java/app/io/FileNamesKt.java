@@ -4,7 +4,7 @@ import java.io.File;
 
 import kotlin.text.StringsKt;
 
-abstract class FileNamesKt extends FilesBase {
+abstract class FileNamesKt {
     /**
      * "a.tar.gz" gives "gz", and a name with no dot gives "".
      */

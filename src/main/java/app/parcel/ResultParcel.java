@@ -4,15 +4,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.IResultReceiver;
 
 /**
- * Parcelable carrying a ResultBinder; results sent through that binder reach onReceiveResult.
+ * Parcelable carrying an IResultReceiver; results sent through that binder reach onReceiveResult.
  */
 public class ResultParcel implements Parcelable
 {
     final boolean  killed = false;
     final Handler  handler = null;
-    ResultBinder  callback;
+    IResultReceiver  callback;
 
     public static final Parcelable.Creator<ResultParcel> CREATOR
             = new Parcelable.Creator<ResultParcel>() {
@@ -30,7 +31,7 @@ public class ResultParcel implements Parcelable
 
     ResultParcel(Parcel parcel) {
         // Unparcelled instances wrap the binder read from the parcel instead of creating a stub.
-        callback = ResultBinder.Stub.asInterface(parcel.readStrongBinder());
+        callback = IResultReceiver.Stub.asInterface(parcel.readStrongBinder());
     }
 
     /**
@@ -72,7 +73,7 @@ public class ResultParcel implements Parcelable
         }
     }
 
-    class ReceiverStub extends ResultBinder.Stub {
+    class ReceiverStub extends IResultReceiver.Stub {
         @Override
         public void send(int resultCode, Bundle resultData) {
             // handler is always null, so onReceiveResult runs directly on the thread that called

@@ -1,9 +1,9 @@
 package app.queue;
 
-import app.callback.Callback;
+import org.reactivestreams.Subscription;
 
 /**
  * Same indexed contract, also usable wherever a Callback is expected.
  */
-public interface ExtendedTaskList extends IndexedTaskCollection, Callback {
+public interface ExtendedTaskList extends IndexedTaskCollection, Subscription {
 }

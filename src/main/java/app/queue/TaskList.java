@@ -1,9 +1,9 @@
 package app.queue;
 
-import app.ble.BleScanner;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Combines indexed task access and BleScanner behavior in one type.
  */
-public interface TaskList extends IndexedTaskCollection, BleScanner {
+public interface TaskList extends IndexedTaskCollection, Disposable {
 }

@@ -1,10 +1,10 @@
 package app.queue;
 
-import app.update.rx.GattServiceSet;
+import io.reactivex.Observable;
 
 /**
  * Single-method source; each call to getTask supplies one GattServiceSet.
  */
 public interface TaskSource {
-    GattServiceSet getTask();
+    Observable getTask();
 }

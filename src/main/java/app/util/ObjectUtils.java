@@ -1,8 +1,10 @@
 package app.util;
 
+import io.reactivex.functions.BiPredicate;
+
 public abstract class ObjectUtils {
 
-  static final x6.b_2 DEFAULT_EQUIVALENCE = new DefaultEquivalence();
+  static final BiPredicate DEFAULT_EQUIVALENCE = new DefaultEquivalence();
 
   public static int compareInt(int i1, int i2) {
     return i1 < i2 ? -1 : i1 > i2 ? 1 : 0;
@@ -27,7 +29,7 @@ public abstract class ObjectUtils {
     return a.equals(b);
   }
 
-  public static x6.b_2 getEquivalence() {
+  public static BiPredicate getEquivalence() {
 
     return DEFAULT_EQUIVALENCE;
   }
@@ -55,10 +57,10 @@ public abstract class ObjectUtils {
   }
 
   static final class DefaultEquivalence
-      implements x6.b_2 {
+      implements BiPredicate {
 
     @Override
-    public boolean a(Object obj, Object other) {
+    public boolean test(Object obj, Object other) {
       return ObjectUtils.equal(obj, other);
     }
   }

@@ -2,6 +2,7 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -15,7 +16,7 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public ViewModel create(Class modelClass, Extras extras) {
+    public ViewModel create(Class modelClass, CreationExtras extras) {
         ViewModel viewModel = null;
 
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");

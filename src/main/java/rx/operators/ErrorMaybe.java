@@ -16,7 +16,7 @@ public final class ErrorMaybe extends Maybe {
     protected void subscribeActual(MaybeObserver observer) {
         // Every subscriber gets onSubscribe first and then the stored error. No value ever
         // follows.
-        observer.onSubscribe(Disposables.a());
+        observer.onSubscribe(Disposables.disposed());
         observer.onError(error);
     }
 }

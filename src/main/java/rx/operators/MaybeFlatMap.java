@@ -98,7 +98,7 @@ public final class MaybeFlatMap extends MaybeOperator {
 
             @Override
             public void onSubscribe(Disposable d) {
-                DisposableHelper.r(FlatMapObserver.this, d);
+                DisposableHelper.setOnce(FlatMapObserver.this, d);
             }
 
             @Override

@@ -42,7 +42,7 @@ public final class SingleResumeNext extends Single {
 
         @Override
         public void onSubscribe(Disposable d) {
-            if (DisposableHelper.r(this, d)) {
+            if (DisposableHelper.setOnce(this, d)) {
                 downstream.onSubscribe(this);
             }
         }
@@ -99,7 +99,7 @@ public final class SingleResumeNext extends Single {
 
             @Override
             public void onSubscribe(Disposable d) {
-                DisposableHelper.r(parent, d);
+                DisposableHelper.setOnce(parent, d);
             }
 
             @Override

@@ -1,11 +1,11 @@
 package rx.ops;
 
-import app.update.rx.k_2;
+import io.reactivex.Observable;
 
 /**
  * value is final and package-private, so only code in rx.ops reads it.
  */
-public abstract class ConstantObservable<T> extends k_2 {
+public abstract class ConstantObservable<T> extends Observable {
     final T value;
 
     protected ConstantObservable(T obj) {

@@ -1,42 +1,46 @@
 package rx.ops;
 
-import g7.c_2;
-import g7.j0_2;
-import g7.k0_2;
-import g7.m0_2;
+import io.reactivex.internal.operators.observable.ObservableAutoConnect;
+import io.reactivex.internal.operators.observable.ObservablePublishAlt;
+import io.reactivex.internal.operators.observable.ObservablePublishClassic;
+import io.reactivex.internal.operators.observable.ObservableRefCount;
+import io.reactivex.observables.ConnectableObservable;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import app.update.rx.k_2;
+import io.reactivex.Observable;
 
-import x6.d_2;
+import io.reactivex.functions.Consumer;
 
-import app.util.a_2;
+import io.reactivex.internal.functions.Functions;
 
-public abstract class ObservableOps extends k_2 {
+public abstract class ObservableOps extends ConnectableObservable {
     /**
-     * A k0_2 is rewrapped as j0_2 around its e() value. Any other instance is returned unchanged.
+     * An ObservablePublishClassic is rewrapped as ObservablePublishAlt around its publishSource()
+     * value. Any other instance is returned unchanged.
      */
-    private ObservableOps toPlainObservable() {
-        return this instanceof k0_2 ?
-                p7.a_2.j(new j0_2(((k0_2) this).e())) : this;
+    private ConnectableObservable toPlainObservable() {
+        return this instanceof ObservablePublishClassic ?
+                RxJavaPlugins.onAssembly(new ObservablePublishAlt(((ObservablePublishClassic) this).publishSource())) : this;
     }
 
-    public k_2 retry(int i) {
-        return retryWith(i, a_2.d());
+    public Observable retry(int i) {
+        return retryWith(i, Functions.emptyConsumer());
     }
 
-    public k_2 retryWith(int i, d_2 connection) {
-        // A count of zero or less subscribes to connection immediately and skips the c_2 wrapper.
+    public Observable retryWith(int i, Consumer connection) {
+        // A count of zero or less subscribes to connection immediately and skips the
+        // ObservableAutoConnect wrapper.
         if (i <= 0) {
             subscribeTo(connection);
-            return p7.a_2.j(this);
+            return RxJavaPlugins.onAssembly(this);
         } else {
-            return p7.a_2.n(new c_2(this, i, connection));
+            return RxJavaPlugins.onAssembly(new ObservableAutoConnect(this, i, connection));
         }
     }
 
-    public abstract void subscribeTo(d_2 connection);
+    public abstract void subscribeTo(Consumer connection);
 
-    public k_2 toSerialized() {
-        return p7.a_2.n(new m0_2(toPlainObservable()));
+    public Observable toSerialized() {
+        return RxJavaPlugins.onAssembly(new ObservableRefCount(toPlainObservable()));
     }
 }

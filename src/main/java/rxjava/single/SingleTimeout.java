@@ -4,18 +4,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.update.rx.Observer;
-import app.update.rx.Scheduler;
-import app.update.rx.Single;
-import app.update.rx.Subscriber;
+import io.reactivex.SingleObserver;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import disposables.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-import errors.ExceptionHelper;
+import io.reactivex.internal.util.ExceptionHelper;
 
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import lifecycle.BleScanner;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Single that relays the source's result, or on timeout signals a TimeoutException or switches to
@@ -23,13 +23,13 @@ import lifecycle.BleScanner;
  */
 public final class SingleTimeout extends Single {
 
-    final Subscriber source;
+    final SingleSource source;
     final long timeout;
     final TimeUnit unit;
     final Scheduler scheduler;
-    final Subscriber fallback;
+    final SingleSource fallback;
 
-    public SingleTimeout(Subscriber source, long timeout, TimeUnit unit, Scheduler scheduler, Subscriber fallback) {
+    public SingleTimeout(SingleSource source, long timeout, TimeUnit unit, Scheduler scheduler, SingleSource fallback) {
         this.source = source;
         this.timeout = timeout;
         this.unit = unit;
@@ -38,7 +38,7 @@ public final class SingleTimeout extends Single {
     }
 
     @Override
-    protected void subscribeActual(final Observer observer) {
+    protected void subscribeActual(final SingleObserver observer) {
         TimeoutObserver timeoutObserver = new TimeoutObserver(observer, fallback, timeout, unit);
         // Downstream gets its disposable before the timer is armed or the source subscribed, so it
         // can cancel both from the start.
@@ -55,17 +55,17 @@ public final class SingleTimeout extends Single {
      * This reference holds the upstream disposable; the compareAndSet to DISPOSED decides whether
      * success, error or timeout wins, and only once.
      */
-    static final class TimeoutObserver extends AtomicReference implements Observer, Runnable, BleScanner {
+    static final class TimeoutObserver extends AtomicReference implements SingleObserver, Runnable, Disposable {
 
-        final Observer downstream;
+        final SingleObserver downstream;
         final AtomicReference task;
-        Subscriber fallback;
+        SingleSource fallback;
 
         final long timeout;
         final TimeUnit unit;
         final FallbackObserver fallbackObserver;
 
-        TimeoutObserver(Observer downstream, Subscriber fallback, long timeout, TimeUnit unit) {
+        TimeoutObserver(SingleObserver downstream, SingleSource fallback, long timeout, TimeUnit unit) {
             this.downstream = downstream;
             this.fallback = fallback;
             this.timeout = timeout;
@@ -79,13 +79,13 @@ public final class SingleTimeout extends Single {
         }
 
         @Override
-        public void onSubscribe(BleScanner d) {
+        public void onSubscribe(Disposable d) {
             DisposableHelper.setOnce(this, d);
         }
 
         @Override
         public void onSuccess(Object value) {
-            BleScanner d = (BleScanner) get();
+            Disposable d = (Disposable) get();
             if (d != DisposableHelper.DISPOSED && compareAndSet(d, DisposableHelper.DISPOSED)) {
                 DisposableHelper.dispose(task);
 
@@ -95,7 +95,7 @@ public final class SingleTimeout extends Single {
 
         @Override
         public void onError(Throwable e) {
-            BleScanner d = (BleScanner) get();
+            Disposable d = (Disposable) get();
             if (d != DisposableHelper.DISPOSED && compareAndSet(d, DisposableHelper.DISPOSED)) {
                 DisposableHelper.dispose(task);
 
@@ -109,14 +109,14 @@ public final class SingleTimeout extends Single {
 
         @Override
         public void run() {
-            BleScanner d = (BleScanner) get();
+            Disposable d = (Disposable) get();
             if (d != DisposableHelper.DISPOSED && compareAndSet(d, DisposableHelper.DISPOSED)) {
                 // d is still null when the timeout fires before the source called onSubscribe.
                 if (d != null) {
                     d.dispose();
                 }
 
-                Subscriber f = fallback;
+                SingleSource f = fallback;
                 if (f == null) {
                     downstream.onError(new TimeoutException(ExceptionHelper.timeoutMessage(timeout, unit)));
                 } else {
@@ -140,23 +140,23 @@ public final class SingleTimeout extends Single {
 
         @Override
         public boolean isDisposed() {
-            return DisposableHelper.isDisposed((BleScanner) get());
+            return DisposableHelper.isDisposed((Disposable) get());
         }
 
         /**
          * Relays the fallback's result unchanged and keeps its disposable, so dispose() can cancel
          * the fallback too.
          */
-        static final class FallbackObserver extends AtomicReference implements Observer {
+        static final class FallbackObserver extends AtomicReference implements SingleObserver {
 
-            final Observer downstream;
+            final SingleObserver downstream;
 
-            FallbackObserver(Observer downstream) {
+            FallbackObserver(SingleObserver downstream) {
                 this.downstream = downstream;
             }
 
             @Override
-            public void onSubscribe(BleScanner d) {
+            public void onSubscribe(Disposable d) {
                 DisposableHelper.setOnce(this, d);
             }
 

@@ -3,13 +3,13 @@ package rxjava.single;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.update.rx.Observer;
-import app.update.rx.Scheduler;
-import app.update.rx.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
-import disposables.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-import lifecycle.BleScanner;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Single that emits 0L once, delay after subscription, on the given scheduler.
@@ -26,7 +26,7 @@ public final class SingleTimer extends Single{
     }
 
     @Override
-    protected void subscribeActual(final Observer observer) {
+    protected void subscribeActual(final SingleObserver observer) {
         TimerDisposable timerDisposable = new TimerDisposable(observer);
         // Downstream receives this disposable first; the scheduled task is then stored in it, so
         // dispose() reaches that task.
@@ -34,15 +34,15 @@ public final class SingleTimer extends Single{
         timerDisposable.replace(scheduler.scheduleDirect(timerDisposable, delay, unit));
     }
 
-    static final class TimerDisposable extends AtomicReference implements BleScanner, Runnable {
+    static final class TimerDisposable extends AtomicReference implements Disposable, Runnable {
 
-        final Observer downstream;
+        final SingleObserver downstream;
 
-        TimerDisposable(Observer downstream) {
+        TimerDisposable(SingleObserver downstream) {
             this.downstream = downstream;
         }
 
-        void replace(BleScanner d) {
+        void replace(Disposable d) {
             DisposableHelper.replace(this, d);
         }
 
@@ -53,7 +53,7 @@ public final class SingleTimer extends Single{
 
         @Override
         public boolean isDisposed() {
-            return DisposableHelper.isDisposed((BleScanner) get());
+            return DisposableHelper.isDisposed((Disposable) get());
         }
 
         @Override

@@ -1,49 +1,49 @@
 package rxjava.single;
 
-import app.callback.ResultCallback;
+import org.reactivestreams.Subscriber;
 
-import app.update.rx.Flowable;
-import app.update.rx.Subscriber;
+import io.reactivex.Flowable;
+import io.reactivex.SingleSource;
 
-import disposables.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-import subscriptions.DeferredScalarSubscription;
+import io.reactivex.internal.subscriptions.DeferredScalarSubscription;
 
-import app.update.rx.Observer;
+import io.reactivex.SingleObserver;
 
-import lifecycle.BleScanner;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Presents a Single as a Flowable that delivers one value or an error.
  */
 public final class SingleToFlowable extends Flowable {
 
-    final Subscriber source;
+    final SingleSource source;
 
-    public SingleToFlowable(Subscriber source) {
+    public SingleToFlowable(SingleSource source) {
         this.source = source;
     }
 
     @Override
-    public void subscribeActual(ResultCallback s) {
+    public void subscribeActual(Subscriber s) {
         source.subscribe(new SingleToFlowableSubscriber(s));
     }
 
-    static final class SingleToFlowableSubscriber extends DeferredScalarSubscription implements Observer {
+    static final class SingleToFlowableSubscriber extends DeferredScalarSubscription implements SingleObserver {
 
-        BleScanner upstream;
+        Disposable upstream;
 
-        SingleToFlowableSubscriber(ResultCallback downstream) {
+        SingleToFlowableSubscriber(Subscriber downstream) {
             super(downstream);
         }
 
         @Override
-        public void onSubscribe(BleScanner d) {
+        public void onSubscribe(Disposable d) {
             // validate rejects a second onSubscribe once upstream is set.
             if (DisposableHelper.validate(upstream, d)) {
                 this.upstream = d;
 
-                downstream.onStatus(this);
+                downstream.onSubscribe(this);
             }
         }
 

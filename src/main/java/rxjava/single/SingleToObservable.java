@@ -1,48 +1,48 @@
 package rxjava.single;
 
-import app.update.rx.GattServiceSet;
-import app.update.rx.Observer;
-import app.update.rx.SingleObserver;
-import app.update.rx.Subscriber;
+import io.reactivex.Observable;
+import io.reactivex.SingleObserver;
+import io.reactivex.Observer;
+import io.reactivex.SingleSource;
 
-import disposables.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-import observers.DeferredScalarDisposable;
+import io.reactivex.internal.observers.DeferredScalarDisposable;
 
-import lifecycle.BleScanner;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Wraps a Single and exposes it as an Observable.
  */
-public final class SingleToObservable extends GattServiceSet {
+public final class SingleToObservable extends Observable {
 
-    final Subscriber source;
+    final SingleSource source;
 
-    public SingleToObservable(Subscriber source) {
+    public SingleToObservable(SingleSource source) {
         this.source = source;
     }
 
     @Override
-    public void subscribeActual(SingleObserver observer) {
+    public void subscribeActual(Observer observer) {
         source.subscribe(wrapObserver(observer));
     }
 
     /**
      * Public so a Single observer can be adapted without building the Observable.
      */
-    public static  Observer wrapObserver(SingleObserver actual) {
+    public static  SingleObserver wrapObserver(Observer actual) {
         return new SingleToObservableObserver(actual);
     }
 
-    static final class SingleToObservableObserver extends DeferredScalarDisposable implements Observer {
-        BleScanner upstream;
+    static final class SingleToObservableObserver extends DeferredScalarDisposable implements SingleObserver {
+        Disposable upstream;
 
-        SingleToObservableObserver(SingleObserver actual) {
+        SingleToObservableObserver(Observer actual) {
             super(actual);
         }
 
         @Override
-        public void onSubscribe(BleScanner d) {
+        public void onSubscribe(Disposable d) {
             // validate rejects a second onSubscribe once upstream is set.
             if (DisposableHelper.validate(upstream, d)) {
                 upstream = d;

@@ -1,12 +1,12 @@
 package app.update.rx;
 
-import ble.BleScanner;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Producer side of a stream; an Observable pushes results and errors through it.
  */
 public interface Emitter {
-    void setDisposable(BleScanner disposable);
+    void setDisposable(Disposable disposable);
     void emit(Object result);
     boolean tryError(Throwable throwable);
 }

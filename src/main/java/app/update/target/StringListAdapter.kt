@@ -18,10 +18,7 @@ class StringListAdapter(context: Context, private val resource: Int, private val
     private var inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        var itemView = convertView
-        if(itemView == null) {
-            itemView = inflater.inflate(resource, null)
-        }
+        val itemView = convertView ?: inflater.inflate(resource, null)
 
         val itemStr = items[position]
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -32,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checks firmware checksums during onCreate, then waits out the rest of the splash time before
@@ -66,8 +67,8 @@ public final class SplashActivity extends AppCompatActivity {
         } catch (ParseException e) {
             Logger.logException(e);
         }
-        ParameterChecks.checkNotNull(dateEnd);
-        ParameterChecks.checkNotNull(dateStart);
+        Intrinsics.checkNotNull(dateEnd);
+        Intrinsics.checkNotNull(dateStart);
         long diff = dateEnd.getTime() - dateStart.getTime();
         return diff;
 
@@ -129,7 +130,7 @@ public final class SplashActivity extends AppCompatActivity {
         FirebaseAnalytics with = FirebaseAnalytics.getInstance(this);
         with.logEvent("login", bundle);
 
-        FirmwareRepositoryWrapper firmwareRepositoryWrapper = new FirmwareRepositoryWrapper(ToioApplication.Companion.getInstance());
+        FirmwareRepositoryWrapper firmwareRepositoryWrapper = new FirmwareRepositoryWrapper(ToioApplication.Companion.getToioRepository());
 
         if (!firmwareRepositoryWrapper.isAvailable()) {
             intent = new Intent(this, AgreementActivity.class);
@@ -185,7 +186,7 @@ public final class SplashActivity extends AppCompatActivity {
             }
         }
 
-        androidx.core.app.l_2.e(this).d();
+        NotificationManagerCompat.from(this).cancelAll();
         handler = new Handler();
         // This must be set before checkFirmwareChecksums, which reports mismatches through
         // getSendChecksum and would throw otherwise.
@@ -221,14 +222,14 @@ public final class SplashActivity extends AppCompatActivity {
         ChecksumSender sender = this.sendChecksum;
         if (sender == null) {
             // This throws if the sender is read before onCreate sets it.
-            ParameterChecks.throwUninitializedPropertyAccessException("mSendChecksum");
+            Intrinsics.throwUninitializedPropertyAccessException("mSendChecksum");
         }
 
         return sender;
     }
 
     public final void setSendChecksum(ChecksumSender sender) {
-        ParameterChecks.checkNotNullParameter(sender, "<set-?>");
+        Intrinsics.checkNotNullParameter(sender, "<set-?>");
         this.sendChecksum = sender;
     }
 

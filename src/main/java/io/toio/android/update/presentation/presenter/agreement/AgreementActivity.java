@@ -35,9 +35,8 @@ import app.version.FirmwareRepositoryWrapper;
 
 import java.util.List;
 
-import runtime.ParameterChecks;
-
-import text.Strings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Shows the privacy policy and license links and recomputes firmware validity. Agreeing clears the
@@ -60,15 +59,15 @@ public final class AgreementActivity extends BaseActivity {
         span.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                ParameterChecks.checkNotNullParameter(view, "view");
-                if (ShakeDetector.Companion.consumeEnabled()) {
+                Intrinsics.checkNotNullParameter(view, "view");
+                if (ShakeDetector.INSTANCE.consumeEnabled()) {
                     AgreementActivity.this.openUrlInCustomTab(text, url);
                 }
             }
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ParameterChecks.checkNotNullParameter(ds, "ds");
+                Intrinsics.checkNotNullParameter(ds, "ds");
                 super.updateDrawState(ds);
                 ds.setColor(AgreementActivity.this.getColor(R.color.colorC5));
                 ds.bgColor = AgreementActivity.this.getColor(R.color.colorC1);
@@ -84,10 +83,10 @@ public final class AgreementActivity extends BaseActivity {
     }
 
     private static final void onLinkClicked(AgreementActivity this$0, String $text, String $url, View it) {
-        ParameterChecks.checkNotNullParameter(this$0, "this$0");
-        ParameterChecks.checkNotNullParameter($text, "$text");
-        ParameterChecks.checkNotNullParameter($url, "$url");
-        if (this$0.isAccessibilityServiceEnabled() && ShakeDetector.Companion.consumeEnabled()) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter($text, "$text");
+        Intrinsics.checkNotNullParameter($url, "$url");
+        if (this$0.isAccessibilityServiceEnabled() && ShakeDetector.INSTANCE.consumeEnabled()) {
             this$0.openUrlInCustomTab($text, $url);
         }
 
@@ -102,7 +101,7 @@ public final class AgreementActivity extends BaseActivity {
         if (accessibilityServices == null) {
             return false;
         } else {
-            return Strings.contains(accessibilityServices, this.talkBackServiceName, false, 2, null);
+            return StringsKt.contains(accessibilityServices, this.talkBackServiceName, false);
         }
     }
 
@@ -116,7 +115,7 @@ public final class AgreementActivity extends BaseActivity {
         try {
             CustomTabsIntent customTabsIntent = (new CustomTabsIntent.Builder()).build();
 
-            ParameterChecks.checkNotNullExpressionValue(customTabsIntent, "build(...)");
+            Intrinsics.checkNotNullExpressionValue(customTabsIntent, "build(...)");
             customTabsIntent.launchUrl(this, Uri.parse(url));
 
         } catch (ActivityNotFoundException e) {
@@ -143,9 +142,9 @@ public final class AgreementActivity extends BaseActivity {
      * does not return to it.
      */
     private static final void onAgreeClicked(AgreementActivity this$0, View signin) {
-        ParameterChecks.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
-        FirmwareRepositoryWrapper firmwareRepositoryWrapper = new FirmwareRepositoryWrapper(ToioApplication.Companion.getInstance());
+        FirmwareRepositoryWrapper firmwareRepositoryWrapper = new FirmwareRepositoryWrapper(ToioApplication.Companion.getToioRepository());
          firmwareRepositoryWrapper.clear();
 
         if (this$0.hasErrors) {
@@ -189,16 +188,16 @@ public final class AgreementActivity extends BaseActivity {
             onAgreeClicked(this, view);
         });
         TextView linkView = this.findViewById(R.id.privacy_policy);
-        ParameterChecks.checkNotNullExpressionValue(linkView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(linkView, "findViewById(...)");
         TextView privacyPolicy = linkView;
         String linkText = this.getString(R.string.information_privacypolicy);
-        ParameterChecks.checkNotNullExpressionValue(linkText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(linkText, "getString(...)");
         bindLinkText(privacyPolicy, linkText, InformationActivity.companion.getPrivacyUrl());
         linkView = this.findViewById(R.id.license_agreement);
-        ParameterChecks.checkNotNullExpressionValue(linkView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(linkView, "findViewById(...)");
         TextView licenseAgreement = linkView;
         linkText = this.getString(R.string.information_licenseagreement);
-        ParameterChecks.checkNotNullExpressionValue(linkText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(linkText, "getString(...)");
         bindLinkText(licenseAgreement, linkText, InformationActivity.companion.getEulaUrl());
     }
 }

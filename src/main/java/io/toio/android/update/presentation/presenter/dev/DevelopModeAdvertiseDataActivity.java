@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import developer.DeveloperAdvertise;
+import app.developer.DeveloperModeAdvertise;
 import app.developer.DeveloperPreferences;
 
 import io.toio.android.update.R;
@@ -23,7 +23,7 @@ public final class DevelopModeAdvertiseDataActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dev_advertise_data);
         DeveloperPreferences developerPreferences = new DeveloperPreferences(this);
-        DeveloperAdvertise developerAdvertise = developerPreferences.getDevAdvertise();
+        DeveloperModeAdvertise developerAdvertise = developerPreferences.getDevAdvertise();
 
         TextView format = (TextView) findViewById(R.id.dev_adv_format);
         format.setText(developerAdvertise.getAdvertiseFormat().getValue());

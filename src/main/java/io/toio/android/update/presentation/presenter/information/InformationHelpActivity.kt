@@ -27,7 +27,7 @@ class InformationHelpActivity : BaseActivity() {
         val extras = intent.extras
         // Both the title and url extras must be present as Strings; a missing one makes the cast
         // throw here.
-        val title = extras?.getSerializable(InformationActivity.titleKey) as String
+        val title = extras?.getSerializable(InformationActivity.companion.titleKey) as String
         this.title = title
 
         val webView: WebView = findViewById(R.id.webview)
@@ -36,7 +36,7 @@ class InformationHelpActivity : BaseActivity() {
         webView.webViewClient = WebViewClient()
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        val url = extras?.getSerializable(InformationActivity.urlKey) as String
+        val url = extras?.getSerializable(InformationActivity.companion.urlKey) as String
         webView.loadUrl(url)
     }
 

@@ -8,7 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import app.core.BaseActivity
 import app.core.BuildFlavor
 import app.update.UpdateState
-import provider.DeviceTypeProvider
+import device.DeviceTypeProvider
 import io.toio.android.update.R
 import io.toio.android.update.domain.model.FirmwareUpdateInfo
 import io.toio.android.update.domain.model.ToioType
@@ -35,7 +35,7 @@ class NotificationsActivity : BaseActivity(), NotificationsContract.Notification
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
         setTitle(R.string.screen_title_notification)
-        replaceFragment(NotificationsContract.newFragment(), R.id.container)
+        replaceFragment(NotificationsContract.Companion.newInstance(), R.id.container)
 
     }
 
@@ -51,7 +51,7 @@ class NotificationsActivity : BaseActivity(), NotificationsContract.Notification
      * The selection is put on DeviceTypeProvider before anything else; the type check below reads
      * it back from there.
      */
-    override fun onUpdateSelected(firmware: FirmwareUpdateInfo) {
+    override fun onUpdateClicked(firmware: FirmwareUpdateInfo) {
         val deviceTypeProvider = DeviceTypeProvider()
         deviceTypeProvider.firmware = firmware
         val bundle = Bundle()
@@ -77,7 +77,7 @@ class NotificationsActivity : BaseActivity(), NotificationsContract.Notification
         }
     }
 
-    override fun onInfoSelected(firmware: FirmwareUpdateInfo) {
+    override fun onDetailClicked(firmware: FirmwareUpdateInfo) {
         // The info path records the selection the same way but logs no analytics event.
         DeviceTypeProvider().firmware = firmware
         val intent = Intent(this, UpdateInformationActivity::class.java)

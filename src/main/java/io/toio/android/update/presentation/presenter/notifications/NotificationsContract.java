@@ -39,7 +39,7 @@ public final class NotificationsContract extends BaseFragment<NotificationsView,
     private ItemState itemState = ItemState.Default;
 
     /**
-     * Bound in onAttach and cleared in g1, so callbacks are skipped while it is null.
+     * Bound in onAttach and cleared in onDetach, so callbacks are skipped while it is null.
      */
     private NotificationListener listener;
 
@@ -129,8 +129,8 @@ public final class NotificationsContract extends BaseFragment<NotificationsView,
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the listener reference keeps a detached fragment from calling back into its old
         // activity.
         this.listener = null;
@@ -139,7 +139,7 @@ public final class NotificationsContract extends BaseFragment<NotificationsView,
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
-            startActivity(new Intent(V(), InformationActivity.class));
+            startActivity(new Intent(getActivity(), InformationActivity.class));
         }
         // Every item is reported as handled, including ones this fragment did not inflate.
         return true;
@@ -154,8 +154,8 @@ public final class NotificationsContract extends BaseFragment<NotificationsView,
 
     @Override
     public void showNotifications(@NonNull List<FirmwareUpdateInfo> list) {
-        ListView listView = (ListView) getFragmentView().findViewById(R.id.list_view);
-        Context context = getFragmentView().getContext();
+        ListView listView = (ListView) getRootView().findViewById(R.id.list_view);
+        Context context = getRootView().getContext();
         listView.setAdapter(new NotificationsAdapter(context, R.layout.list_nortifications_item, list));
         // Each call replaces both the adapter and the click listener, so the listener always reads
         // the list currently shown.
@@ -167,7 +167,7 @@ public final class NotificationsContract extends BaseFragment<NotificationsView,
         }
 
         @NonNull
-        public final NotificationsContract newInstance() {
+        public static NotificationsContract newInstance() {
             NotificationsContract notificationsContract = new NotificationsContract();
             // An empty Bundle is set so getArguments() is non-null from the start.
             notificationsContract.setArguments(new Bundle());
@@ -176,11 +176,11 @@ public final class NotificationsContract extends BaseFragment<NotificationsView,
     }
 
     /**
-     * Both callbacks accept null, so implementations must handle a missing entry.
+     * Both callbacks get the entry of the clicked row.
      */
     public interface NotificationListener {
-        void onDetailClicked(@Nullable FirmwareUpdateInfo firmwareUpdateInfo);
+        void onDetailClicked(@NonNull FirmwareUpdateInfo firmwareUpdateInfo);
 
-        void onUpdateClicked(@Nullable FirmwareUpdateInfo firmwareUpdateInfo);
+        void onUpdateClicked(@NonNull FirmwareUpdateInfo firmwareUpdateInfo);
     }
 }

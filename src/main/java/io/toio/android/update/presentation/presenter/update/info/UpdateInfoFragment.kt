@@ -69,30 +69,30 @@ class UpdateInfoFragment: BaseFragment<UpdateInfoView, UpdateInfoPresenter>(), U
     }
 
     override fun showInfo(type: ToioType) {
-        contentView.findViewById<TextView>(R.id.toio_name)?.let {
+        rootView.findViewById<TextView>(R.id.toio_name)?.let {
             it.text = mFirmInfo.name
         }
-        contentView.findViewById<ImageView>(R.id.toio_image).setImageResource(mFirmInfo.resourceId)
-        contentView.findViewById<TextView>(R.id.toio_date_text).text = mFirmInfo.date
+        rootView.findViewById<ImageView>(R.id.toio_image).setImageResource(mFirmInfo.resourceId)
+        rootView.findViewById<TextView>(R.id.toio_date_text).text = mFirmInfo.date
         // Zero-padded version string: major 1 and minor 23 give "v01.0023".
         val v = "v%02d.%04d".format(mFirmInfo.version.major, mFirmInfo.version.minor)
-        contentView.findViewById<TextView>(R.id.toio_version_text).text = v
-        contentView.findViewById<Button>(R.id.update_start_button).setOnClickListener { onUpdateStartClick(this, type, it) }
-        contentView.findViewById<TextView>(R.id.toio_update_text).text = mFirmInfo.message
+        rootView.findViewById<TextView>(R.id.toio_version_text).text = v
+        rootView.findViewById<Button>(R.id.update_start_button).setOnClickListener { onUpdateStartClick(this, type, it) }
+        rootView.findViewById<TextView>(R.id.toio_update_text).text = mFirmInfo.message
         val thirdPartyIntent = Intent(context, ThirdpartyInformationActivity::class.java)
-        setupThirdPartyLink(contentView.findViewById(R.id.third_party_info), thirdPartyIntent)
+        setupThirdPartyLink(rootView.findViewById(R.id.third_party_info), thirdPartyIntent)
     }
 
     override fun showUpdateText(text: String) {
-        contentView.findViewById<TextView>(R.id.update_text).text = text
+        rootView.findViewById<TextView>(R.id.update_text).text = text
     }
 
     private fun setupThirdPartyLink(view: TextView, intent: Intent) {
         val sp: Spannable = SpannableString(view.text)
         val cs: ClickableSpan = object :ClickableSpan(){
             override fun onClick(widget: View) {
-                // Clicks are dropped whenever ShakeDetector.consumeEnabled() returns false.
-                if(!ShakeDetector.consumeEnabled()) { return }
+                // Clicks are dropped whenever ShakeDetector.INSTANCE.consumeEnabled() returns false.
+                if(!ShakeDetector.INSTANCE.consumeEnabled()) { return }
                 startActivity(intent)
             }
 
@@ -114,7 +114,7 @@ class UpdateInfoFragment: BaseFragment<UpdateInfoView, UpdateInfoPresenter>(), U
     // a click on the whole view only opens the link while TalkBack is enabled
     private fun onInfoLinkClick(f: UpdateInfoFragment, intent: Intent, v: View) {
         if (f.isAccessibilityServiceEnabled()) {
-            if(!ShakeDetector.consumeEnabled()) { return }
+            if(!ShakeDetector.INSTANCE.consumeEnabled()) { return }
             startActivity(intent)
         }
     }
@@ -129,7 +129,7 @@ class UpdateInfoFragment: BaseFragment<UpdateInfoView, UpdateInfoPresenter>(), U
     }
 
     private fun onUpdateStartClick(f: UpdateInfoFragment, type: ToioType, v: View) {
-        if(!ShakeDetector.consumeEnabled()) { return }
+        if(!ShakeDetector.INSTANCE.consumeEnabled()) { return }
         f.targetListener!!.onUpdateTarget(type)
     }
 
