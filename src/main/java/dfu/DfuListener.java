@@ -1,12 +1,12 @@
 package dfu;
 
-import ble.ScanDevice;
+import com.polidea.rxandroidble2.RxBleDevice;
 
 /**
  * DfuUpdater calls onDeviceFound on a match and onScanFinished after a scan error.
  */
 public interface DfuListener {
-    void onDeviceFound(ScanDevice scanDevice);
+    void onDeviceFound(RxBleDevice scanDevice);
 
     void onScanFinished();
 }

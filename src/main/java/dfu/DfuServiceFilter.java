@@ -5,17 +5,17 @@ import android.os.ParcelUuid;
 import java.util.List;
 import java.util.UUID;
 
-import scan.ScanResult;
+import com.polidea.rxandroidble2.scan.ScanResult;
 
-import functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import runtime.FunctionBase;
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Accepts scan results that advertise the DFU service UUID.
  */
-final class DfuServiceFilter extends FunctionBase implements UnaryFunction {
+final class DfuServiceFilter extends Lambda implements Function1 {
     public static final DfuServiceFilter INSTANCE = new DfuServiceFilter();
 
     DfuServiceFilter() {
@@ -23,7 +23,7 @@ final class DfuServiceFilter extends FunctionBase implements UnaryFunction {
     }
 
     public final Boolean matchesDfuService(ScanResult res) {
-        ParameterChecks.checkNotNullParameter(res, "res");
+        Intrinsics.checkNotNullParameter(res, "res");
         List uuids = res.getScanRecord().getServiceUuids();
         // A scan record with no service UUID list is rejected rather than failing. Matching needs
         // the exact full 128-bit UUID.

@@ -2,12 +2,12 @@ package dfu;
 
 import android.content.Context;
 
-import lang.NoResult;
+import kotlin.Unit;
 
-import collections.IndexIterator;
+import kotlin.collections.IntIterator;
 
-import ble.BleClient;
-import ble.ScanDevice;
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.RxBleDevice;
 
 import io.toio.android.update.ToioApplication;
 
@@ -20,30 +20,30 @@ import no.nordicsemi.android.dfu.DfuServiceController;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.ToioCoreCubeDfuService;
 
-import scan.ScanResult;
-import scan.ScanSettings;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.polidea.rxandroidble2.scan.ScanSettings;
 
-import functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import runtime.FunctionBase;
-import runtime.ParameterChecks;
-import runtime.StringCompanion;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
-import app.update.rx.GattServiceSet;
+import io.reactivex.Observable;
 
-import disposable.BleScanner;
+import io.reactivex.disposables.Disposable;
 
 import logging.Logger;
 
-import callbacks.Consumer;
+import io.reactivex.functions.Consumer;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
-import ranges.IndexRange;
+import kotlin.ranges.IntRange;
 
 public final class DfuUpdater implements DfuController {
-    private BleClient rxBleClient;
-    private BleScanner scanSubscription;
+    private RxBleClient rxBleClient;
+    private Disposable scanSubscription;
     private DfuListener listener;
     private Context context;
     private DfuServiceController dfuServiceController;
@@ -59,35 +59,35 @@ public final class DfuUpdater implements DfuController {
         return updater.listener;
     }
 
-    public static final BleScanner getScanSubscription(DfuUpdater updater) {
+    public static final Disposable getScanSubscription(DfuUpdater updater) {
         return updater.scanSubscription;
     }
 
     /**
      * The filter must return a Boolean, or the cast fails.
      */
-    private static final boolean matchesFilter(UnaryFunction filter, Object scanResult) {
-        ParameterChecks.checkNotNullParameter(filter, "$tmp0");
-        ParameterChecks.checkNotNullParameter(scanResult, "p0");
+    private static final boolean matchesFilter(Function1 filter, Object scanResult) {
+        Intrinsics.checkNotNullParameter(filter, "$tmp0");
+        Intrinsics.checkNotNullParameter(scanResult, "p0");
         return (Boolean) filter.invoke(scanResult);
     }
 
-    private static final void acceptNext(UnaryFunction onNext, Object scanResult) {
-        ParameterChecks.checkNotNullParameter(onNext, "$tmp0");
+    private static final void acceptNext(Function1 onNext, Object scanResult) {
+        Intrinsics.checkNotNullParameter(onNext, "$tmp0");
         onNext.invoke(scanResult);
     }
 
-    private static final void acceptError(UnaryFunction onError, Object throwable) {
-        ParameterChecks.checkNotNullParameter(onError, "$tmp0");
+    private static final void acceptError(Function1 onError, Object throwable) {
+        Intrinsics.checkNotNullParameter(onError, "$tmp0");
         onError.invoke(throwable);
     }
 
     @Override
     public void init(Context context) {
-        ParameterChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // A null client from create throws here instead of failing later.
-        BleClient client = BleClient.create(context);
-        ParameterChecks.checkNotNullValue(client, "create(...)");
+        RxBleClient client = RxBleClient.create(context);
+        Intrinsics.checkNotNullExpressionValue(client, "create(...)");
         rxBleClient = client;
         this.context = context;
     }
@@ -105,45 +105,45 @@ public final class DfuUpdater implements DfuController {
 
     @Override
     public void startUpdate(String address) {
-        ParameterChecks.checkNotNullParameter(address, "bda");
+        Intrinsics.checkNotNullParameter(address, "bda");
         this.bda = address;
         // The data object delay is 400 ms.
         final DfuServiceInitiator dfuServiceInitiator = new DfuServiceInitiator(address).setDeviceName("toioBLCCb0A").setPrepareDataObjectDelay(400L).setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
-        ToioApplication.ToioApplicationCompanion companion = ToioApplication.companion;
+        ToioApplication.Companion companion = ToioApplication.Companion;
         // The firmware zip comes from the application instance and must be ready before this call.
-        dfuServiceInitiator.setZip(companion.getInstance().getFirmwareZip());
+        dfuServiceInitiator.setZip(companion.getToioRepository().getFirmwareZip());
         dfuServiceInitiator.setScope(2);
         Context context = this.context;
         // throwUninitializedProperty throws, so init must have run; the null assignment is never
         // reached.
         if (context == null) {
-            ParameterChecks.throwUninitializedProperty("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context = null;
         }
         this.dfuServiceController = dfuServiceInitiator.start(context, ToioCoreCubeDfuService.class);
     }
 
     public void startScan() {
-        BleClient rxBleClient = this.rxBleClient;
+        RxBleClient rxBleClient = this.rxBleClient;
         if (rxBleClient == null) {
-            ParameterChecks.throwUninitializedProperty("mRxBleClient");
+            Intrinsics.throwUninitializedPropertyAccessException("mRxBleClient");
             rxBleClient = null;
         }
-        GattServiceSet gattServiceSet = rxBleClient.scan(new ScanSettings.ScanSettingsBuilder().setScanMode(2).build());
-        UnaryFunction filter = DfuServiceFilter.INSTANCE;
+        Observable gattServiceSet = rxBleClient.scanBleDevices(new ScanSettings.Builder().setScanMode(2).build());
+        Function1 filter = DfuServiceFilter.INSTANCE;
         // Only results advertising the DFU service pass, and the scan is limited to 15 seconds.
         gattServiceSet = gattServiceSet.filter((o) -> {
             return DfuUpdater.matchesFilter(filter, o);
         }).timeout(15L, TimeUnit.SECONDS);
 
-        class OnScanSuccess extends FunctionBase implements UnaryFunction {
+        class OnScanSuccess extends Lambda implements Function1 {
             OnScanSuccess() {
                 super(1);
             }
 
             public final void handle(ScanResult result) {
                 Logger.log("dfu scan success " + result + ".bleDevice.macAddress");
-                BleScanner scanSubscription = DfuUpdater.getScanSubscription(DfuUpdater.this);
+                Disposable scanSubscription = DfuUpdater.getScanSubscription(DfuUpdater.this);
                 // This can still be null if a result arrives before subscribe returns and the
                 // field is assigned.
                 if (scanSubscription != null) {
@@ -154,27 +154,27 @@ public final class DfuUpdater implements DfuController {
                 if (listener == null) {
                     // setListener must be called before startScan, or the first callback throws
                     // here.
-                    ParameterChecks.throwUninitializedProperty("mListner");
+                    Intrinsics.throwUninitializedPropertyAccessException("mListner");
                     listener = null;
                 }
-                ScanDevice scanDevice = result.getBleDevice();
-                ParameterChecks.checkNotNullValue(scanDevice, "getBleDevice(...)");
+                RxBleDevice scanDevice = result.getBleDevice();
+                Intrinsics.checkNotNullExpressionValue(scanDevice, "getBleDevice(...)");
                 listener.onDeviceFound(scanDevice);
             }
 
             @Override
             public Object invoke(Object scanResult) {
                 handle((ScanResult) scanResult);
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
 
-        UnaryFunction onScanSuccess = new OnScanSuccess();
+        Function1 onScanSuccess = new OnScanSuccess();
         Consumer onNext = (o) -> {
             DfuUpdater.acceptNext(onScanSuccess, o);
         };
 
-        class OnScanError extends FunctionBase implements UnaryFunction {
+        class OnScanError extends Lambda implements Function1 {
             OnScanError() {
                 super(1);
             }
@@ -183,12 +183,12 @@ public final class DfuUpdater implements DfuController {
                 Logger.log(throwable.toString());
                 DfuListener listener = DfuUpdater.getListener(DfuUpdater.this);
                 if (listener == null) {
-                    ParameterChecks.throwUninitializedProperty("mListner");
+                    Intrinsics.throwUninitializedPropertyAccessException("mListner");
                     listener = null;
                 }
                 // On error the listener is told first, then the scan is disposed.
                 listener.onScanFinished();
-                BleScanner scanSubscription = DfuUpdater.getScanSubscription(DfuUpdater.this);
+                Disposable scanSubscription = DfuUpdater.getScanSubscription(DfuUpdater.this);
                 if (scanSubscription != null) {
                     scanSubscription.dispose();
                 }
@@ -197,11 +197,11 @@ public final class DfuUpdater implements DfuController {
             @Override
             public Object invoke(Object throwable) {
                 handle((Throwable) throwable);
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
 
-        UnaryFunction onScanError = new OnScanError();
+        Function1 onScanError = new OnScanError();
         Consumer onError = (o) -> {
             DfuUpdater.acceptError(onScanError, o);
         };
@@ -209,7 +209,7 @@ public final class DfuUpdater implements DfuController {
     }
 
     public void setListener(DfuListener listner) {
-        ParameterChecks.checkNotNullParameter(listner, "listner");
+        Intrinsics.checkNotNullParameter(listner, "listner");
         listener = listner;
     }
 
@@ -217,28 +217,28 @@ public final class DfuUpdater implements DfuController {
      * Returns the given address with its last byte incremented by one, wrapping from FF to 00.
      */
     public String nextMacAddress(String currentMacAddress) {
-        ParameterChecks.checkNotNullParameter(currentMacAddress, "bda");
+        Intrinsics.checkNotNullParameter(currentMacAddress, "bda");
         // The address needs at least six colon-separated parts, or list.get(5) throws. A non-hex
         // last part throws NumberFormatException.
-        List list = Strings.split(currentMacAddress, new String[]{":"}, false, 0, 6, null);
+        List list = StringsKt.split(currentMacAddress, new String[]{":"}, false, 0);
         long low = Long.parseLong((String) list.get(5), 16) + 1L;
         // Only the last byte changes, with no carry: AA:BB:CC:DD:EE:FF gives AA:BB:CC:DD:EE:00.
         low = low == 256L ? 0L : low;
         String str = "";
         // The leading parts are copied unchanged, keeping their case, each followed by a colon.
-        Iterator iterator = (new IndexRange(0, list.size() - 2)).iterator();
+        Iterator iterator = (new IntRange(0, list.size() - 2)).iterator();
 
         while(iterator.hasNext()) {
-            int i = ((IndexIterator) iterator).nextIndex();
+            int i = ((IntIterator) iterator).nextInt();
             str = str + list.get(i) + ":";
         }
 
-        StringCompanion stringCompanion = StringCompanion.INSTANCE;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // The value is padded to two digits and uppercased: 10 becomes "0a" and then "0A".
         String hex = String.format("%02x", Arrays.copyOf(new Object[]{low}, 1));
-        ParameterChecks.checkNotNullValue(hex, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
         String upperHex = hex.toUpperCase();
-        ParameterChecks.checkNotNullValue(upperHex, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperHex, "toUpperCase(...)");
         return str + upperHex;
     }
 }

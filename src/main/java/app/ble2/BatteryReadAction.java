@@ -1,20 +1,20 @@
 package app.ble2;
 
-import e9.Unit;
+import kotlin.Unit;
 
-import g6.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleConnection;
 
 import java.util.UUID;
 
-import q9.Function1;
+import kotlin.jvm.functions.Function1;
 
-import r9.Lambda;
-import r9.ObjectRef;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import app.update.rx.ObservableEmitter;
-import app.update.rx.Single;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
 
-import x6.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Performs one read of the battery characteristic. The value goes to BatteryValueHandler and

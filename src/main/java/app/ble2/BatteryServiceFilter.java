@@ -4,11 +4,11 @@ import android.os.ParcelUuid;
 
 import java.util.UUID;
 
-import q6.ScanResult;
+import com.polidea.rxandroidble2.scan.ScanResult;
 
-import q9.Function1;
+import kotlin.jvm.functions.Function1;
 
-import r9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Accepts a scan result only if it advertises a service list containing either UUID. A record

@@ -1,15 +1,15 @@
 package app.ble2;
 
-import e9.Unit;
+import kotlin.Unit;
 
-import q9.Function1;
+import kotlin.jvm.functions.Function1;
 
-import r9.Lambda;
-import r9.ObjectRef;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import v6.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import app.update.rx.ObservableEmitter;
+import io.reactivex.ObservableEmitter;
 
 import logging.Logger;
 

@@ -3,17 +3,17 @@ package app.ble2;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import g6.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleConnection;
 
-import q9.Function1;
+import kotlin.jvm.functions.Function1;
 
-import r9.Lambda;
-import r9.ObjectRef;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import app.update.rx.Observable;
-import app.update.rx.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import x6.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Stores the connection for later steps, queues the cache refresh, and passes the connection on

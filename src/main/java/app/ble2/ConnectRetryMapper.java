@@ -1,11 +1,11 @@
 package app.ble2;
 
-import q9.Function1;
+import kotlin.jvm.functions.Function1;
 
-import r9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import app.update.rx.Observable;
-import app.update.rx.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * This is the retryWhen handler. Each error goes through GattErrorRetry; a timer emission

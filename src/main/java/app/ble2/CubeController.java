@@ -2,7 +2,7 @@ package app.ble2;
 
 import android.content.Context;
 
-import g6.p0_2;
+import com.polidea.rxandroidble2.RxBleDevice;
 
 /**
  * Callers run init with a context before setting the scan callback, scanning or connecting.
@@ -10,7 +10,7 @@ import g6.p0_2;
 public interface CubeController {
     void init(final Context context);
     void startScan();
-    void connect(final p0_2 device);
+    void connect(final RxBleDevice device);
     void disconnect();
     void setScanCallback(ScanCallback scanCallback);
 }

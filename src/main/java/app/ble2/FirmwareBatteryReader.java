@@ -2,12 +2,12 @@ package app.ble2;
 
 import android.content.Context;
 
-import g6.NotificationSetupMode;
-import g6.RxBleClient;
-import g6.RxBleConnection;
-import g6.RxBleDevice;
+import com.polidea.rxandroidble2.NotificationSetupMode;
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDevice;
 
-import h6.BleGattException;
+import com.polidea.rxandroidble2.exceptions.BleGattException;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -15,26 +15,26 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import q9.Function1;
+import kotlin.jvm.functions.Function1;
 
-import r9.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import app.update.rx.Observable;
-import app.update.rx.ObservableEmitter;
-import app.update.rx.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
-import v6.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import x6.Consumer;
+import io.reactivex.functions.Consumer;
 
-import y9.Regex;
+import kotlin.text.Regex;
 
-import q6.ScanResult;
-import q6.ScanSettings;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.polidea.rxandroidble2.scan.ScanSettings;
 
 import logging.Logger;
 
-import f9.ArraysKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Finds one device advertising a matching service, connects to it, gets the firmware version from
@@ -187,11 +187,11 @@ public final class FirmwareBatteryReader implements CubeController {
         byte[] data;
         Logger.log("connect error: " + throwable);
         if (throwable instanceof BleGattException) {
-            if (new Regex("GATT_WRITE_NOT_PERMIT").a(throwable.toString())) {
+            if (new Regex("GATT_WRITE_NOT_PERMIT").containsMatchIn(throwable.toString())) {
                 firmwareVersion = "-1.-1.-1";
                 data = new byte[]{1};
             } else {
-                if (new Regex("UNKNOWN").a(throwable.toString())) {
+                if (new Regex("UNKNOWN").containsMatchIn(throwable.toString())) {
                     //Throwable unknown
                     throw rethrowUnchecked(throwable);
                 }

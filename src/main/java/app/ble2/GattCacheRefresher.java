@@ -4,27 +4,27 @@ import android.bluetooth.BluetoothGatt;
 
 import logging.Logger;
 
-import g6.o0_2;
+import com.polidea.rxandroidble2.RxBleCustomOperation;
 
 import java.lang.reflect.Method;
 
-import app.ble.i1_2;
+import com.polidea.rxandroidble2.internal.connection.RxBleGattCallback;
 
-import app.update.rx.k_2;
-import app.update.rx.q_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 /**
- * Keeps the gatt it was handed so refreshCache has a target; until a has run, gatt is null.
+ * Keeps the gatt it was handed so refreshCache has a target; until asObservable has run, gatt is null.
  */
-public class GattCacheRefresher implements o0_2 {
+public class GattCacheRefresher implements RxBleCustomOperation<BluetoothGatt> {
 
   private BluetoothGatt gatt;
 
   @Override
-  public k_2 a(BluetoothGatt gatt, i1_2 bleCallback, q_2 options) {
+  public Observable<BluetoothGatt> asObservable(BluetoothGatt gatt, RxBleGattCallback bleCallback, Scheduler options) {
     this.gatt = gatt;
 
-    return k_2.V(gatt);
+    return Observable.just(gatt);
   }
 
   /**

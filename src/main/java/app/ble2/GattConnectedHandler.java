@@ -2,11 +2,11 @@ package app.ble2;
 
 import android.bluetooth.BluetoothGatt;
 
-import e9.Unit;
+import kotlin.Unit;
 
-import q9.Function1;
+import kotlin.jvm.functions.Function1;
 
-import r9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs when the queued GattCacheRefresher operation emits, and calls refreshCache on that same

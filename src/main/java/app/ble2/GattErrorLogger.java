@@ -1,10 +1,10 @@
 package app.ble2;
 
-import e9.Unit;
+import kotlin.Unit;
 
-import q9.Function1;
+import kotlin.jvm.functions.Function1;
 
-import r9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import logging.Logger;
 

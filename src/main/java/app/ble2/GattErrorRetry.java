@@ -2,14 +2,14 @@ package app.ble2;
 
 import java.util.concurrent.TimeUnit;
 
-import q9.Function1;
+import kotlin.jvm.functions.Function1;
 
-import r9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import app.update.rx.Observable;
-import app.update.rx.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import y9.Regex;
+import kotlin.text.Regex;
 
 import logging.Logger;
 
@@ -27,7 +27,7 @@ final class GattErrorRetry extends Lambda implements Function1 {
     public final ObservableSource invoke(Throwable error) {
         Observable retry;
         if ((new Regex("GATT_ERROR"))
-                .a(error.toString())) {
+                .containsMatchIn(error.toString())) {
             Logger.log("Retry connect due to GATT_ERROR(status=133)");
             retry = Observable.timer(500L, TimeUnit.MILLISECONDS);
         } else {

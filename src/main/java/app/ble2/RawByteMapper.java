@@ -1,8 +1,8 @@
 package app.ble2;
 
-import q9.Function1;
+import kotlin.jvm.functions.Function1;
 
-import r9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Same byte-to-char conversion as VersionByteMapper, used for the second log line.

@@ -1,6 +1,6 @@
 package app.ble2;
 
-import g6.p0_2;
+import com.polidea.rxandroidble2.RxBleDevice;
 
 /**
  * The presenter's handler needs onDeviceFound before onCubeFound, which reads the stored device.
@@ -8,5 +8,5 @@ import g6.p0_2;
 public interface ScanCallback {
         void onScanFinished();
         void onCubeFound(String scanData, String version, String mCubeBda);
-        void onDeviceFound(p0_2 device);
+        void onDeviceFound(RxBleDevice device);
     }

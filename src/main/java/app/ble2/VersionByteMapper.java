@@ -1,8 +1,8 @@
 package app.ble2;
 
-import q9.Function1;
+import kotlin.jvm.functions.Function1;
 
-import r9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Turns each byte into one char for the raw log line; for example, 0x41 becomes "A".

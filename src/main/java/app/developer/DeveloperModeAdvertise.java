@@ -2,8 +2,8 @@ package app.developer;
 
 import io.toio.android.update.domain.model.ToioVersion;
 
-import runtime.ConstructorMarker;
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable holder for the developer advertise settings. Equality and hashing cover all four
@@ -19,10 +19,10 @@ public final class DeveloperModeAdvertise {
      * Any null argument throws before a field is set.
      */
     public DeveloperModeAdvertise(AdvertiseFormat advertiseFormat, String productId, ToioVersion toioVersion, ToioVersion cartridgeVersion) {
-        ParameterChecks.checkNotNullParameter(advertiseFormat, "advertiseFormat");
-        ParameterChecks.checkNotNullParameter(productId, "productId");
-        ParameterChecks.checkNotNullParameter(toioVersion, "toioVersion");
-        ParameterChecks.checkNotNullParameter(cartridgeVersion, "cartridgeVersion");
+        Intrinsics.checkNotNullParameter(advertiseFormat, "advertiseFormat");
+        Intrinsics.checkNotNullParameter(productId, "productId");
+        Intrinsics.checkNotNullParameter(toioVersion, "toioVersion");
+        Intrinsics.checkNotNullParameter(cartridgeVersion, "cartridgeVersion");
         this.advertiseFormat = advertiseFormat;
         this.productId = productId;
         this.toioVersion = toioVersion;
@@ -30,7 +30,7 @@ public final class DeveloperModeAdvertise {
     }
 
     // Default-arguments constructor: mask bits 4 and 8 replace the versions with 0.0.0
-    public DeveloperModeAdvertise(AdvertiseFormat advertiseFormat, String productId, ToioVersion toioVersion, ToioVersion cartridgeVersion, int mask, ConstructorMarker marker) {
+    public DeveloperModeAdvertise(AdvertiseFormat advertiseFormat, String productId, ToioVersion toioVersion, ToioVersion cartridgeVersion, int mask, DefaultConstructorMarker marker) {
         // Only bits 4 and 8 are read, so advertiseFormat and productId must still be non-null. A
         // null version whose bit is set never reaches the null check; getDevAdvertise relies on
         // this for cartridgeVersion with mask 8.
@@ -62,16 +62,16 @@ public final class DeveloperModeAdvertise {
             return false;
         }
         DeveloperModeAdvertise developerModeAdvertise = (DeveloperModeAdvertise) obj;
-        if (!ParameterChecks.areEqual(this.advertiseFormat, developerModeAdvertise.advertiseFormat)) {
+        if (!Intrinsics.areEqual(this.advertiseFormat, developerModeAdvertise.advertiseFormat)) {
             return false;
         }
-        if (!ParameterChecks.areEqual(this.productId, developerModeAdvertise.productId)) {
+        if (!Intrinsics.areEqual(this.productId, developerModeAdvertise.productId)) {
             return false;
         }
-        if (!ParameterChecks.areEqual(this.toioVersion, developerModeAdvertise.toioVersion)) {
+        if (!Intrinsics.areEqual(this.toioVersion, developerModeAdvertise.toioVersion)) {
             return false;
         }
-        return ParameterChecks.areEqual(this.cartridgeVersion, developerModeAdvertise.cartridgeVersion);
+        return Intrinsics.areEqual(this.cartridgeVersion, developerModeAdvertise.cartridgeVersion);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import collections.ByteCollections;
+import kotlin.collections.CollectionsKt;
 
 import app.core.BuildFlavor;
 
@@ -22,13 +22,13 @@ import logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Developer settings and update logs kept in the default SharedPreferences. Each list is stored as
  * a JSON array whose elements are Moshi-encoded JSON strings, one object per element.
  */
-public final class DeveloperPreferences implements FirmwareItem {
+public final class DeveloperPreferences implements DeveloperStorage {
     private SharedPreferences preferences;
     /**
      * Scratch list that saveUpdateInfo rebuilds on every call. It holds the stored infos plus the
@@ -37,19 +37,19 @@ public final class DeveloperPreferences implements FirmwareItem {
     private final ArrayList<DeveloperUpdateInfo> pendingUpdateInfos;
 
     public DeveloperPreferences(Context context) {
-        ParameterChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        ParameterChecks.checkNotNullExpressionValue(defaultPreferences, "getDefaultSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(defaultPreferences, "getDefaultSharedPreferences(...)");
         this.preferences = defaultPreferences;
         this.pendingUpdateInfos = new ArrayList<>();
     }
 
     @Override
-    public void saveUpdateInfo(DeveloperUpdateInfo developerUpdateInfo) throws IOException {
-        ParameterChecks.checkNotNullParameter(developerUpdateInfo, "updateInfo");
+    public void saveUpdateInfo(DeveloperUpdateInfo developerUpdateInfo) {
+        Intrinsics.checkNotNullParameter(developerUpdateInfo, "updateInfo");
         // Nothing is read or written unless this comparison holds; otherwise the call returns
         // without storing.
-        if (ParameterChecks.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
+        if (Intrinsics.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
             // Cleared first so entries left over from an earlier call are not written twice.
             this.pendingUpdateInfos.clear();
             ArrayList<DeveloperUpdateInfo> updateInfos = getUpdateInfos();
@@ -67,7 +67,7 @@ public final class DeveloperPreferences implements FirmwareItem {
                 int nextIndex = index + 1;
                 // Overflow guard: index is negative only after wrapping past Integer.MAX_VALUE.
                 if (index < 0) {
-                    ByteCollections.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 DeveloperUpdateInfo updateInfo = (DeveloperUpdateInfo) next;
                 // A JSONException is logged, that element is dropped and the loop goes on with the
@@ -85,20 +85,20 @@ public final class DeveloperPreferences implements FirmwareItem {
         }
     }
 
-    public DeveloperModeAdvertise getDevAdvertise() throws IOException {
+    public DeveloperModeAdvertise getDevAdvertise() {
         // "nodata" marks a value that was never saved. It differs from the "no data" default used
         // by the list getters.
         String string = this.preferences.getString("dev_advertise", "nodata");
-        if (ParameterChecks.areEqual(string, "nodata")) {
+        if (Intrinsics.areEqual(string, "nodata")) {
             // Placeholder: mask 8 turns the null cartridge version into 0.0.0. The result has
             // format and product "-" and both versions 0.0.0.
             return new DeveloperModeAdvertise(new AdvertiseFormat("-"), "-", new ToioVersion(0, 0, 0), (ToioVersion) null, 8, null);
         }
-        ParameterChecks.checkNotNull(string);
+        Intrinsics.checkNotNull(string);
         // A stored string that Moshi cannot parse raises here; there is no fallback to the
         // placeholder.
-        Object fromJson = MoshiHolder.INSTANCE.getMoshi().adapter(DeveloperModeAdvertise.class).fromJson(string);
-        ParameterChecks.checkNotNull(fromJson);
+        Object fromJson = parse(DeveloperModeAdvertise.class, string);
+        Intrinsics.checkNotNull(fromJson);
         return (DeveloperModeAdvertise) fromJson;
     }
 
@@ -107,7 +107,7 @@ public final class DeveloperPreferences implements FirmwareItem {
         return this.preferences.getBoolean("force_update", false) ? 100 : 10;
     }
 
-    public ArrayList<DeveloperUpdateResult> getUpdateResults() throws IOException {
+    public ArrayList<DeveloperUpdateResult> getUpdateResults() {
         JSONArray jsonArray;
         String json;
         // When nothing is stored, "no data" is not a JSON array. The constructor throws
@@ -121,8 +121,8 @@ public final class DeveloperPreferences implements FirmwareItem {
                 json = jsonArray.optString(index);
                 // Moshi parse failures are IOException or JsonDataException, not JSONException, so
                 // they reach the caller and discard the partial list.
-                Object fromJson = MoshiHolder.INSTANCE.getMoshi().adapter(DeveloperUpdateResult.class).fromJson(json);
-                ParameterChecks.checkNotNull(fromJson);
+                Object fromJson = parse(DeveloperUpdateResult.class, json);
+                Intrinsics.checkNotNull(fromJson);
                 arrayList.add((DeveloperUpdateResult) fromJson);
             }
         } catch (JSONException e) {
@@ -131,7 +131,7 @@ public final class DeveloperPreferences implements FirmwareItem {
         return arrayList;
     }
 
-    public ArrayList<DeveloperUpdateInfo> getUpdateInfos() throws IOException {
+    public ArrayList<DeveloperUpdateInfo> getUpdateInfos() {
         JSONArray jsonArray;
         String json;
         // Same read path as getUpdateResults, including the empty result when nothing is stored.
@@ -142,8 +142,8 @@ public final class DeveloperPreferences implements FirmwareItem {
             int length = jsonArray.length();
             for (int index = 0; index < length; index++) {
                 json = jsonArray.optString(index);
-                Object fromJson = MoshiHolder.INSTANCE.getMoshi().adapter(DeveloperUpdateInfo.class).fromJson(json);
-                ParameterChecks.checkNotNull(fromJson);
+                Object fromJson = parse(DeveloperUpdateInfo.class, json);
+                Intrinsics.checkNotNull(fromJson);
                 arrayList.add((DeveloperUpdateInfo) fromJson);
             }
         } catch (JSONException e) {
@@ -153,7 +153,7 @@ public final class DeveloperPreferences implements FirmwareItem {
     }
 
     public boolean isAgreed() {
-        if (ParameterChecks.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
+        if (Intrinsics.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
             return this.preferences.getBoolean("agree_flag", false);
         }
         return false;
@@ -161,15 +161,15 @@ public final class DeveloperPreferences implements FirmwareItem {
 
     public boolean isBatteryWarningEnabled() {
         // Also true when force_update is on, even if cube_battery is off.
-        return ParameterChecks.areEqual("production", BuildFlavor.DEVELOP.getValue()) && (this.preferences.getBoolean("cube_battery", false) || this.preferences.getBoolean("force_update", false));
+        return Intrinsics.areEqual("production", BuildFlavor.DEVELOP.getValue()) && (this.preferences.getBoolean("cube_battery", false) || this.preferences.getBoolean("force_update", false));
     }
 
     public boolean isCubeBatteryEnabled() {
-        return ParameterChecks.areEqual("production", BuildFlavor.DEVELOP.getValue()) && this.preferences.getBoolean("cube_battery", false);
+        return Intrinsics.areEqual("production", BuildFlavor.DEVELOP.getValue()) && this.preferences.getBoolean("cube_battery", false);
     }
 
     public boolean isForceUpdate() {
-        if (ParameterChecks.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
+        if (Intrinsics.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
             return this.preferences.getBoolean("force_update", false);
         }
         return false;
@@ -187,20 +187,20 @@ public final class DeveloperPreferences implements FirmwareItem {
     }
 
     public boolean isPhoneBatteryEnabled() {
-        if (ParameterChecks.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
+        if (Intrinsics.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
             return this.preferences.getBoolean("phone_battery", false);
         }
         return false;
     }
 
     public void saveAdvertise(DeveloperModeAdvertise developerModeAdvertise) {
-        ParameterChecks.checkNotNullParameter(developerModeAdvertise, "advertise");
+        Intrinsics.checkNotNullParameter(developerModeAdvertise, "advertise");
         this.preferences.edit().putString("dev_advertise", MoshiHolder.INSTANCE.getMoshi().adapter(DeveloperModeAdvertise.class).toJson(developerModeAdvertise)).apply();
     }
 
-    public void saveUpdateResult(DeveloperUpdateResult developerUpdateResult) throws IOException {
-        ParameterChecks.checkNotNullParameter(developerUpdateResult, "updateResult");
-        if (ParameterChecks.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
+    public void saveUpdateResult(DeveloperUpdateResult developerUpdateResult) {
+        Intrinsics.checkNotNullParameter(developerUpdateResult, "updateResult");
+        if (Intrinsics.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
             // Unlike saveUpdateInfo, this builds a fresh local list from storage on each call
             // instead of reusing a field.
             ArrayList<DeveloperUpdateResult> updateResults = getUpdateResults();
@@ -212,7 +212,7 @@ public final class DeveloperPreferences implements FirmwareItem {
                 Object next = it.next();
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    ByteCollections.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 DeveloperUpdateResult updateResult = (DeveloperUpdateResult) next;
                 try {
@@ -224,5 +224,21 @@ public final class DeveloperPreferences implements FirmwareItem {
             }
             this.preferences.edit().putString("dev_update_result_list", jsonArray.toString()).apply();
         }
+    }
+
+    /**
+     * Moshi's IOException goes on to the caller unchecked, as the getters above describe.
+     */
+    private static <T> T parse(Class<T> type, String json) {
+        try {
+            return MoshiHolder.INSTANCE.getMoshi().adapter(type).fromJson(json);
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

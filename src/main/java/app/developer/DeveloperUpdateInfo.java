@@ -1,6 +1,6 @@
 package app.developer;
 
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One stored update log entry. The three strings are required and null-checked, and result is a
@@ -14,9 +14,9 @@ public final class DeveloperUpdateInfo {
     private final String time;
 
     public DeveloperUpdateInfo(String date, String target, String time, boolean result) {
-        ParameterChecks.checkNotNullParameter(date, "date");
-        ParameterChecks.checkNotNullParameter(target, "target");
-        ParameterChecks.checkNotNullParameter(time, "time");
+        Intrinsics.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(target, "target");
+        Intrinsics.checkNotNullParameter(time, "time");
         this.date = date;
         this.target = target;
         this.time = time;
@@ -48,13 +48,13 @@ public final class DeveloperUpdateInfo {
             return false;
         }
         DeveloperUpdateInfo developerUpdateInfo = (DeveloperUpdateInfo) obj;
-        if (!ParameterChecks.areEqual(this.date, developerUpdateInfo.date)) {
+        if (!Intrinsics.areEqual(this.date, developerUpdateInfo.date)) {
             return false;
         }
-        if (!ParameterChecks.areEqual(this.target, developerUpdateInfo.target)) {
+        if (!Intrinsics.areEqual(this.target, developerUpdateInfo.target)) {
             return false;
         }
-        if (!ParameterChecks.areEqual(this.time, developerUpdateInfo.time)) {
+        if (!Intrinsics.areEqual(this.time, developerUpdateInfo.time)) {
             return false;
         }
         return this.result == developerUpdateInfo.result;

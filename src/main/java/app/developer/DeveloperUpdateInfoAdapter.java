@@ -1,7 +1,7 @@
 package app.developer;
 
-import adapters.AdapterErrors;
-import adapters.NamedAdapter;
+import jsonsupport.Util;
+import jsonsupport.KotshiJsonAdapter;
 
 import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.JsonReader;
@@ -9,25 +9,25 @@ import com.squareup.moshi.JsonWriter;
 
 import java.io.IOException;
 
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Moshi adapter for DeveloperUpdateInfo. On read, every one of its four keys is required.
  */
-public final class DeveloperUpdateInfoAdapter extends NamedAdapter<DeveloperUpdateInfo> {
+public final class DeveloperUpdateInfoAdapter extends KotshiJsonAdapter<DeveloperUpdateInfo> {
     private final JsonReader.Options options;
 
     public DeveloperUpdateInfoAdapter() {
         super("KotshiJsonAdapter(DeveloperUpdateInfo)");
         // This order fixes the indices selectName returns: 0 date, 1 target, 2 time, 3 result.
         JsonReader.Options names = JsonReader.Options.of("date", "target", "time", "result");
-        ParameterChecks.checkNotNullExpressionValue(names, "of(...)");
+        Intrinsics.checkNotNullExpressionValue(names, "of(...)");
         this.options = names;
     }
 
     @Override
     public DeveloperUpdateInfo fromJson(JsonReader reader) throws IOException {
-        ParameterChecks.checkNotNullParameter(reader, "reader");
+        Intrinsics.checkNotNullParameter(reader, "reader");
         // A JSON null yields a null result instead of an object.
         if (reader.peek() == JsonReader.Token.NULL) {
             return (DeveloperUpdateInfo) reader.nextNull();
@@ -82,21 +82,21 @@ public final class DeveloperUpdateInfoAdapter extends NamedAdapter<DeveloperUpda
         // them.
         StringBuilder errors = null;
         if (date == null) {
-            errors = AdapterErrors.appendMissingProperty((StringBuilder) null, "date", null, 2, null);
+            errors = Util.missingProperty((StringBuilder) null, "date");
         }
         if (target == null) {
-            errors = AdapterErrors.appendMissingProperty(errors, "target", null, 2, null);
+            errors = Util.missingProperty(errors, "target");
         }
         if (time == null) {
-            errors = AdapterErrors.appendMissingProperty(errors, "time", null, 2, null);
+            errors = Util.missingProperty(errors, "time");
         }
         if (!hasResult) {
-            errors = AdapterErrors.appendMissingProperty(errors, "result", null, 2, null);
+            errors = Util.missingProperty(errors, "result");
         }
         if (errors == null) {
-            ParameterChecks.checkNotNull(date);
-            ParameterChecks.checkNotNull(target);
-            ParameterChecks.checkNotNull(time);
+            Intrinsics.checkNotNull(date);
+            Intrinsics.checkNotNull(target);
+            Intrinsics.checkNotNull(time);
             return new DeveloperUpdateInfo(date, target, time, result);
         }
         // The path is read after endObject, so it points past the object, not at a field.
@@ -109,7 +109,7 @@ public final class DeveloperUpdateInfoAdapter extends NamedAdapter<DeveloperUpda
 
     @Override
     public void toJson(JsonWriter writer, DeveloperUpdateInfo developerUpdateInfo) throws IOException {
-        ParameterChecks.checkNotNullParameter(writer, "writer");
+        Intrinsics.checkNotNullParameter(writer, "writer");
         // Null writes a JSON null, mirroring the null case in fromJson.
         if (developerUpdateInfo == null) {
             writer.nullValue();

@@ -8,7 +8,7 @@ import io.toio.android.update.domain.model.analytics.CubeSuccess;
 
 import java.io.Serializable;
 
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of one update attempt. Only toioType is required, and any of the four outcome fields may
@@ -26,7 +26,7 @@ public final class DeveloperUpdateResult implements Serializable {
      * Only toioType is null-checked; the outcome arguments are stored as given.
      */
     public DeveloperUpdateResult(ToioType toioType, CartridgeSuccess cartridgeSuccess, CartridgeFailure cartridgeFailure, CubeSuccess cubeSuccess, CubeFailure cubeFailure) {
-        ParameterChecks.checkNotNullParameter(toioType, "toioType");
+        Intrinsics.checkNotNullParameter(toioType, "toioType");
         this.toioType = toioType;
         this.cartridgeSuccess = cartridgeSuccess;
         this.cartridgeFailure = cartridgeFailure;
@@ -66,16 +66,16 @@ public final class DeveloperUpdateResult implements Serializable {
         if (this.toioType != developerUpdateResult.toioType) {
             return false;
         }
-        if (!ParameterChecks.areEqual(this.cartridgeSuccess, developerUpdateResult.cartridgeSuccess)) {
+        if (!Intrinsics.areEqual(this.cartridgeSuccess, developerUpdateResult.cartridgeSuccess)) {
             return false;
         }
-        if (!ParameterChecks.areEqual(this.cartridgeFailure, developerUpdateResult.cartridgeFailure)) {
+        if (!Intrinsics.areEqual(this.cartridgeFailure, developerUpdateResult.cartridgeFailure)) {
             return false;
         }
-        if (!ParameterChecks.areEqual(this.cubeSuccess, developerUpdateResult.cubeSuccess)) {
+        if (!Intrinsics.areEqual(this.cubeSuccess, developerUpdateResult.cubeSuccess)) {
             return false;
         }
-        return ParameterChecks.areEqual(this.cubeFailure, developerUpdateResult.cubeFailure);
+        return Intrinsics.areEqual(this.cubeFailure, developerUpdateResult.cubeFailure);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ble.BleClient
 import app.dfu2.DfuClient
-import app.dfu2.DfuError
+import app.dfu2.DfuStatus
 import app.gatt.CommandQueue
 import app.gatt.GattCallbackDispatcher
 import logging.Logger
@@ -61,7 +61,7 @@ class DfuManager(private val context: Context) {
 
     fun matchesProductId(data: ByteArray) : Boolean{
         // Requires startUpdate first, or the lateinit mToioPackage throws.
-        val productId = mToioPackage.getSummary().productId
+        val productId = mToioPackage.getSummary().regionBytes
         return MugAdvertParser().matchesProduct(data, productId)
     }
 
@@ -99,7 +99,7 @@ class DfuManager(private val context: Context) {
                 Thread.sleep(5000L)
 
                 val intent: Intent = Intent("io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR")
-                intent.putExtra("cause", "${DfuError.OTHERES}")
+                intent.putExtra("cause", "${DfuStatus.OTHERES}")
                 intent.putExtra("operation_type", "operationType")
                 intent.putExtra("description", "status 133")
 

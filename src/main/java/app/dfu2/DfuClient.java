@@ -121,7 +121,7 @@ public class DfuClient extends BaseClient {
     }
 
     // The header goes to the control characteristic; a body, if present, follows in 20-byte packets.
-    public boolean sendCommand(PacketCodec.Encoded encoded) {
+    public boolean sendCommand(PacketCodec.Packet encoded) {
         // A null header queues nothing and returns false.
         final byte[] header = encoded.getHeader();
         if (header == null) {
@@ -139,7 +139,7 @@ public class DfuClient extends BaseClient {
                 return dispatcher.getGatt().writeCharacteristic(ch);
             }
         });
-        final byte[] body = encoded.getBody();
+        final byte[] body = encoded.getPayload();
         // The body is chunked only if the header was queued. Each call replaces packetManager,
         // which restarts the CRC. Only the first data packet is queued here, and the rest follow
         // from write completions.

@@ -80,7 +80,7 @@ public final class GattCallback extends BluetoothGattCallback {
             if (info.intValueA == 3){
                 Logger.error("response returns FAILED");
                 Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR");
-                broadcastIntent.putExtra("cause", ErrorCause.WRITE_CHARACTERISTIC_FAILED.getCode());
+                broadcastIntent.putExtra("cause", DfuStatus.WRITE_CHARACTERISTIC_FAILED.getCode());
                 broadcastIntent.putExtra("operation_type", "");
                 broadcastIntent.putExtra("description", "MugDfuProtocol.ResultStatus.RES_ERR");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
@@ -115,7 +115,7 @@ public final class GattCallback extends BluetoothGattCallback {
                     if (packetManager == null) {
                         Logger.info("disconnected?");
                         Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR");
-                        broadcastIntent.putExtra("cause", ErrorCause.OTHERES.getCode());
+                        broadcastIntent.putExtra("cause", DfuStatus.OTHERES.getCode());
                         broadcastIntent.putExtra("operation_type", "");
                         broadcastIntent.putExtra("description", "mPacketManager == null");
                         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
@@ -142,7 +142,7 @@ public final class GattCallback extends BluetoothGattCallback {
                         dfuClient.sendCurrentBlock();
                         retryCount++;
                         Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR");
-                        broadcastIntent.putExtra("cause", ErrorCause.VERIFY_CRC_FAILED.getCode());
+                        broadcastIntent.putExtra("cause", DfuStatus.VERIFY_CRC_FAILED.getCode());
                         String description = String.format("crc value error: $%x, $%x vs $%x, $%x", client.packetManager.getOffset(), client.packetManager.getCrc(), info.valueFirst, info.valueSecond);
                         broadcastIntent.putExtra("description", description);
                         broadcastIntent.putExtra("operation_type", "");
@@ -162,7 +162,7 @@ public final class GattCallback extends BluetoothGattCallback {
                                 client.sendNextRegion();
                             } else {
                                 Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR");
-                                broadcastIntent.putExtra("cause", ErrorCause.RES_ERROR_OPERATION_COMPILE.getCode());
+                                broadcastIntent.putExtra("cause", DfuStatus.RES_ERROR_OPERATION_COMPILE.getCode());
                                 broadcastIntent.putExtra("operation_type", "operationType");
                                 broadcastIntent.putExtra("description", "MugDfuProtocol.ResultStatus.RES_ERR");
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);

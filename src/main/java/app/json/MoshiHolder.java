@@ -3,6 +3,7 @@ package app.json;
 import app.firmware.local.SafeJsonAdapterFactory;
 
 import com.squareup.moshi.Moshi;
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
 
 /**
  * Holds the shared Moshi instance.
@@ -12,6 +13,7 @@ public final class MoshiHolder {
 
     private static final Moshi moshi = new Moshi.Builder()
             .add(SafeJsonAdapterFactory.INSTANCE)
+            .add(new KotlinJsonAdapterFactory())
             .build()
     ;
 

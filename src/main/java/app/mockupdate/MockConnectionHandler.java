@@ -5,14 +5,14 @@ import android.content.Context;
 import app.ble2.CubeController;
 import app.ble2.ScanCallback;
 import app.developer.DeveloperPreferences;
-import device.ScanDevice;
+import com.polidea.rxandroidble2.RxBleDevice;
 
 public final class MockConnectionHandler implements CubeController {
     private Context mContext;
     private ScanCallback mListener;
 
     @Override
-    public void connect(ScanDevice device) {
+    public void connect(RxBleDevice device) {
         // connect ignores the device it is given. The battery preference only picks the first
         // value, "10" or "100". Both init and setScanCallback must come first.
         if (new DeveloperPreferences(mContext).isCubeBatteryEnabled()) {
@@ -40,7 +40,7 @@ public final class MockConnectionHandler implements CubeController {
     @Override
     public void startScan(){
         // Each scan reports one new fixed mock device.
-        ScanDevice cb = new MockCubeDevice();
+        RxBleDevice cb = new MockCubeDevice();
         mListener.onDeviceFound(cb);
     }
 }

@@ -2,22 +2,24 @@ package app.mockupdate;
 
 import android.bluetooth.BluetoothDevice;
 
-import device.ScanDevice;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.Timeout;
+import io.reactivex.Observable;
 import kotlin.NotImplementedError;
-import app.update.rx.GattServiceSet;
 
 /**
- * Fake device with a fixed address and name. The other two methods always throw
+ * Fake device with a fixed address and name. The other methods always throw
  * NotImplementedError, so callers must never reach them.
  */
-public final class MockCubeDevice implements ScanDevice {
+public final class MockCubeDevice implements RxBleDevice {
     @Override
     public BluetoothDevice getBluetoothDevice() {
         throw new NotImplementedError("An operation is not implemented: not implemented");
     }
 
     @Override
-    public String getAddress() {
+    public String getMacAddress() {
         return "aaa";
     }
 
@@ -27,7 +29,22 @@ public final class MockCubeDevice implements ScanDevice {
     }
 
     @Override
-    public GattServiceSet getConnection(boolean disconnect) {
+    public Observable<RxBleConnection> establishConnection(boolean disconnect) {
+        throw new NotImplementedError("An operation is not implemented: not implemented");
+    }
+
+    @Override
+    public Observable<RxBleConnection> establishConnection(boolean disconnect, Timeout timeout) {
+        throw new NotImplementedError("An operation is not implemented: not implemented");
+    }
+
+    @Override
+    public Observable<RxBleConnection.RxBleConnectionState> observeConnectionStateChanges() {
+        throw new NotImplementedError("An operation is not implemented: not implemented");
+    }
+
+    @Override
+    public RxBleConnection.RxBleConnectionState getConnectionState() {
         throw new NotImplementedError("An operation is not implemented: not implemented");
     }
 }

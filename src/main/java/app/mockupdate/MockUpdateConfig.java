@@ -20,7 +20,7 @@ public final class MockUpdateConfig implements UpdateManager {
 
     @Override
     public UpdateResult getUpdateResult() {
-        return ToioApplication.Companion.getInstance().getUpdateResult();
+        return ToioApplication.Companion.getToioRepository().getUpdateResult();
     }
 
     @Override
@@ -52,12 +52,12 @@ public final class MockUpdateConfig implements UpdateManager {
     public String getLatestVersion() {
         // Needs init first and cube info already held by ToioApplication. The product id hash is
         // mapped through FirmwareMapper to a product name.
-        return FirmwareMapper.INSTANCE.getProductName(mContext, ToioApplication.Companion.getInstance().getCubeInfo().getProduct_id_hash());
+        return FirmwareMapper.INSTANCE.getProductName(mContext, ToioApplication.Companion.getToioRepository().getFirmwareInfo().getProduct_id_hash());
     }
 
     @Override
     public String getDeviceName() {
-        return FirmwareMapper.INSTANCE.getDisplayName(mContext, ToioApplication.Companion.getInstance().getCubeInfo().getProduct_id_hash());
+        return FirmwareMapper.INSTANCE.getDisplayName(mContext, ToioApplication.Companion.getToioRepository().getFirmwareInfo().getProduct_id_hash());
     }
 
     @Override

@@ -6,8 +6,9 @@ import java.util.Collection;
 
 import app.dfu2.DfuClient;
 import timber.log.Timber;
-import r9.c0_2;
-import r9.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 public final class MugAdvertParser {
     /**
@@ -19,7 +20,7 @@ public final class MugAdvertParser {
      * True only for 26 bytes of service data whose first 16 equal DfuClient.PAYLOAD_BYTES.
      */
     public final boolean hasValidUuid(byte[] data) {
-        l_2.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         byte[] serviceData = findServiceData(this.serviceDataType, data);
         if (serviceData == null) {
             Timber.e("serviceData not found");
@@ -40,8 +41,8 @@ public final class MugAdvertParser {
     }
 
     public final boolean matchesProduct(byte[] data, byte[] packageProductId) {
-        l_2.f(data, "data");
-        l_2.f(packageProductId, "packageProductId");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(packageProductId, "packageProductId");
         byte[] serviceData = findServiceData(this.serviceDataType, data);
         if (serviceData == null) {
             Timber.e("serviceData not found");
@@ -77,7 +78,7 @@ public final class MugAdvertParser {
      * leaves pid zeroed, giving "0000000000".
      */
     public final String getProductIdHex(byte[] data) {
-        l_2.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         byte[] serviceData = findServiceData(this.serviceDataType, data);
         byte[] pid = new byte[5];
         if (serviceData != null && serviceData.length >= 16 + pid.length) {
@@ -85,10 +86,10 @@ public final class MugAdvertParser {
         }
         String result = "";
         for (int i = 0; i < 5; i++) {
-            c0_2 unused = c0_2.a;
+            StringCompanionObject unused = StringCompanionObject.INSTANCE;
             // A negative byte still prints as two digits, e.g. -1 gives "ff".
             String str = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(pid[i])}, 1));
-            l_2.e(str, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(str, "format(...)");
             result = result + str;
         }
         return result;
@@ -98,7 +99,7 @@ public final class MugAdvertParser {
      * Like matchesProduct, but against a fixed id and without accepting an all-zero id.
      */
     public final boolean isTargetProduct(byte[] data) {
-        l_2.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         byte[] serviceData = findServiceData(this.serviceDataType, data);
         if (serviceData == null) {
             Timber.e("serviceData not found");
@@ -122,7 +123,7 @@ public final class MugAdvertParser {
         for (int i = 0; i < 5; i++) {
             collection.add(Byte.valueOf((byte) intPid[i].intValue()));
         }
-        if (Arrays.equals(pid, f9.l_2.F(collection))) {
+        if (Arrays.equals(pid, CollectionsKt.toByteArray(collection))) {
             Timber.i("found target");
             Timber.i("product %02x %02x %02x %02x %02x", pid[0], pid[1], pid[2], pid[3], pid[4]);
             return true;
@@ -132,7 +133,7 @@ public final class MugAdvertParser {
 
     // Walks the advertisement's length/type structures and returns the payload of the first one of the given type.
     public final byte[] findServiceData(byte serviceDataType, byte[] data) {
-        l_2.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         int index = 0;
         while (index + 1 < data.length) {
             int logicalBlockLen = data[index] & 0xFF;

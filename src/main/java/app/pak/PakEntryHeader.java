@@ -20,11 +20,11 @@ public class PakEntryHeader {
      */
     public void read(DataReader reader) {
         try {
-            magic = reader.f();
-            offset = reader.f();
-            size = reader.f();
-            flags = reader.f();
-            timestamp = reader.f();
+            magic = reader.readInt();
+            offset = reader.readInt();
+            size = reader.readInt();
+            flags = reader.readInt();
+            timestamp = reader.readInt();
             valid = true;
         } catch (IOException e) {
             Timber.e(tag, "read error");

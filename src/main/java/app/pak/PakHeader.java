@@ -15,21 +15,21 @@ public class PakHeader {
 
     /**
      * Field order is magic, version, count, flags, timestamp. count and flags use e(), the others
-     * f().
+     * readInt().
      */
     public void read(DataReader reader) {
         try {
-            int magic = reader.f();
+            int magic = reader.readInt();
             // Any other first value stops the read with valid false.
             if (magic != 0x52535031) {
                 valid = false;
                 return;
             }
             valid = true;
-            version = reader.f();
+            version = reader.readInt();
             count = reader.e();
             flags = reader.e();
-            timestamp = reader.f();
+            timestamp = reader.readInt();
             valid = true;
         } catch (IOException e) {
             Timber.e(tag, "read error");

@@ -1,16 +1,16 @@
 package app.version;
 
-import data.FirmwareRepository;
+import repository.ToioRepository;
 
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FirmwareRepositoryWrapper {
-    private final FirmwareRepository repository;
+    private final ToioRepository repository;
 
     /**
      * A null repository is rejected here, so the delegating calls never see null.
      */
-    public FirmwareRepositoryWrapper(FirmwareRepository repository) {
+    public FirmwareRepositoryWrapper(ToioRepository repository) {
         Intrinsics.checkNotNullParameter(repository, "repository");
         this.repository = repository;
     }

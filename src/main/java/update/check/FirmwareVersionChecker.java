@@ -132,7 +132,7 @@ public final class FirmwareVersionChecker {
     }
 
     public final FirmwareVersionJson getFirmwareVersion() {
-        return ToioApplication.companion.getInstance().getFirmwareInfo().getVersion();
+        return ToioApplication.Companion.getToioRepository().getFirmwareInfo().getVersion();
     }
 
     public final String formatVersion(String version) {
@@ -152,7 +152,7 @@ public final class FirmwareVersionChecker {
     }
 
     public final boolean needsRequiredUpdate(ToioVersion version, int requireConsoleUpdate, FirmwareVersionJson requireVersion) {
-        RequirementJson requirement = ToioApplication.companion.getInstance().getFirmwareInfo().getRequirement();
+        RequirementJson requirement = ToioApplication.Companion.getToioRepository().getFirmwareInfo().getRequirement();
         // A missing requirement throws NullPointerException here. A type other than console only
         // logs a warning.
         Intrinsics.checkNotNull(requirement);

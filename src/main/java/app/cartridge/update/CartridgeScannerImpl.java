@@ -3,8 +3,8 @@ package app.cartridge.update;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import g6.g0_2;
-import g6.p0_2;
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.RxBleDevice;
 
 import io.toio.android.update.ToioApplication;
 import io.toio.android.update.domain.model.ToioType;
@@ -31,14 +31,14 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import q6.f_2;
-import q6.g_2;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.polidea.rxandroidble2.scan.ScanSettings;
 
-import app.update.rx.p_2;
+import io.reactivex.Observer;
 
-import v6.c_2;
+import io.reactivex.disposables.Disposable;
 
-import x6.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Classifies scanned cartridges by firmware state for the listener and starts or cancels updates
@@ -48,7 +48,7 @@ import x6.d_2;
 public final class CartridgeScannerImpl implements CartridgeScanner  {
 	private UpdateListener listener;
 	private DfuManager updater;
-	private c_2 scanner;
+	private Disposable scanner;
 	private Context context;
 
 
@@ -64,13 +64,13 @@ private static final boolean matchesTarget$lambda$3(Function1 function, Object o
 }
 
 /**
- * Timeout path: calls e() on the stored scan value, as stopScan does, then reports onTimeout. A
+ * Timeout path: calls dispose() on the stored scan value, as stopScan does, then reports onTimeout. A
  * listener must already be set.
  */
-private static final void onScanTimeout$lambda$0(CartridgeScannerImpl owner, p_2 it) {
-		c_2 disposable = owner.scanner;
+private static final void onScanTimeout$lambda$0(CartridgeScannerImpl owner, Observer it) {
+		Disposable disposable = owner.scanner;
 		if (disposable != null) {
-			disposable.e();
+			disposable.dispose();
 		}
 
 		UpdateListener listener = owner.listener;
@@ -99,36 +99,36 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 			Intrinsics.throwUninitializedPropertyAccessException("mContext");
 			context = null;
 		}
-		p0_2 bleDevice = g0_2.a(context).b(mcAddress);
+		RxBleDevice bleDevice = RxBleClient.create(context).getBleDevice(mcAddress);
 		DfuManager updater = this.updater;
 		if (updater == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("mCartridgeUpdater");
 			updater = null;
 		}
 
-		BluetoothDevice device = bleDevice.c();
-		updater.startUpdate(device);
+		BluetoothDevice device = bleDevice.getBluetoothDevice();
+		updater.connect(device);
 }
 
 	@Override
 	public void stopScan (){
 		if (this.scanner != null) {
-			c_2 disposable = this.scanner;
+			Disposable disposable = this.scanner;
 			if (disposable != null)
-				disposable.e();
+				disposable.dispose();
 		}
 
 	}
 
 	/**
-	 * True only while a scan value exists and its h() is false. Before the first startScan this
+	 * True only while a scan value exists and its isDisposed() is false. Before the first startScan this
 	 * returns false.
 	 */
 	@Override
 	public boolean isIdle () {
-		c_2 disposable = this.scanner;
+		Disposable disposable = this.scanner;
 		if (disposable != null) {
-			if (!disposable.h()) {
+			if (!disposable.isDisposed()) {
 				return true;
 			}
 		}
@@ -141,7 +141,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 		// The firmware file name comes from the application's firmware JSON and is opened from
 		// assets, e.g. a name x.zip opens firmware/x.zip.
 		try {
-			String firmware = ToioApplication.Companion.getInstance().getFirmwareJson().getFirmware();
+			String firmware = ToioApplication.Companion.getToioRepository().getFirmwareInfo().getFirmware();
 
 			// context is set before the asset is opened, so it stays set after a failed open while
 			// updater stays null.
@@ -149,7 +149,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 			InputStream stream = context.getAssets().open("firmware/" + firmware);
 			this.context = context;
 			this.updater = new DfuManager(context);
-			this.updater.setFirmware(stream);
+			this.updater.startUpdate(stream);
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
 		}
@@ -163,7 +163,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 			Intrinsics.throwUninitializedPropertyAccessException("mCartridgeUpdater");
 			updater = null;
 		}
-		updater.cancel();
+		updater.abort();
 	}
 
 	@Override
@@ -179,7 +179,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 			Intrinsics.throwUninitializedPropertyAccessException("mCartridgeUpdater");
 			updater = null;
 		}
-		updater.release();
+		updater.startTransfer();
 	}
 
 	@Override
@@ -190,33 +190,33 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 			context = null;
 		}
 
-		g0_2 scanner = g0_2.a(context);
+		RxBleClient scanner = RxBleClient.create(context);
 	// Every path ends in exactly one listener call, except a null scan record, which only logs.
-	final Function1<f_2, Unit> resultHandler = new Function1<f_2, Unit>() {
+	final Function1<ScanResult, Unit> resultHandler = new Function1<ScanResult, Unit>() {
 			@Override
-			public Unit invoke(f_2 result) {
+			public Unit invoke(ScanResult result) {
 				// Called first so it runs on every exit path below, including the early returns.
-				c_2 disposable = CartridgeScannerImpl.this.scanner;
+				Disposable disposable = CartridgeScannerImpl.this.scanner;
 				if (disposable != null) {
-					disposable.e();
+					disposable.dispose();
 				}
 
-				if (result.b() == null) {
+				if (result.getScanRecord() == null) {
 					Logger.warn("scanRecord is null");
 					return Unit.INSTANCE;
 				}
 				FirmwareVersionChecker checker = new FirmwareVersionChecker();
-				byte[] serviceData = result.b().c();
+				byte[] serviceData = result.getScanRecord().getBytes();
 				// productId is parsed before validation, so rejected advertisements still report
 				// it.
-				String productId = (new MugAdvertParser()).parseProductId(serviceData);
-				if (!checker.isValidAdvertisement(serviceData)) {
+				String productId = (new MugAdvertParser()).getProductIdHex(serviceData);
+				if (!checker.hasValidServiceData(serviceData)) {
 					UpdateListener productIdLow = CartridgeScannerImpl.this.listener;
 					if (productIdLow == null) {
 						Intrinsics.throwUninitializedPropertyAccessException("mListener");
 						productIdLow = null;
 					}
-					String macAddress = result.a().d();
+					String macAddress = result.getBleDevice().getMacAddress();
 					productIdLow.onResult(productId, macAddress, new ToioVersion(0, 0, 0), UpdateState.Error);
 					return Unit.INSTANCE;
 				}
@@ -230,24 +230,24 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 					Intrinsics.throwUninitializedPropertyAccessException("mCartridgeUpdater");
 					updater = null;
 				}
-				boolean isTarget = updater.isTarget(serviceData);
+				boolean isTarget = updater.matchesProductId(serviceData);
 				Logger.debug("scan isTarget " + isTarget);
 				// The digits are joined with no separator, so bytes 1,2,10,0 log as "12100". Bytes
 				// above 127 print as negative values.
 				Logger.debug("scan productVersion " + (int) productVersion[0] + (int) productVersion[1] + (int) productVersion[2] + (int) productVersion[3]);
 				Logger.debug("scan format Version " + (int) format);
-				Logger.debug("macaddress: " + result.a().d());
-				if (!checker.isSupportedFormat(format)) {
+				Logger.debug("macaddress: " + result.getBleDevice().getMacAddress());
+				if (!checker.isSupportedType(format)) {
 					UpdateListener advertiseReporter = CartridgeScannerImpl.this.listener;
 					if (advertiseReporter == null) {
 						Intrinsics.throwUninitializedPropertyAccessException("mListener");
 						advertiseReporter = null;
 					}
-					String macAddress = result.a().d();
+					String macAddress = result.getBleDevice().getMacAddress();
 					advertiseReporter.onResult(productId, macAddress, new ToioVersion(0, 0, 0), UpdateState.Error);
 					return Unit.INSTANCE;
 				}
-				FirmwareJson firmwareJson = ToioApplication.Companion.getInstance().getFirmwareJson();
+				FirmwareJson firmwareJson = ToioApplication.Companion.getToioRepository().getFirmwareInfo();
 				DfuManager consoleUpdater = CartridgeScannerImpl.this.updater;
 				if (consoleUpdater == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("mCartridgeUpdater");
@@ -256,15 +256,15 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 				boolean requireUpdateConsole;
 				// The console requirement is checked only for non-console devices when the
 				// firmware type is not CONSOLE. Otherwise it is false.
-				if (!consoleUpdater.isConsole(serviceData) && !Intrinsics.areEqual(firmwareJson.getType(), ToioType.CONSOLE.getToioType())) {
-					ToioVersion consoleVersion = checker.toVersion(productVersion);
+				if (!consoleUpdater.verifyData(serviceData) && !Intrinsics.areEqual(firmwareJson.getType(), ToioType.CONSOLE.getToioType())) {
+					ToioVersion consoleVersion = checker.parseTrailingVersion(productVersion);
 					RequirementJson requirement = firmwareJson.getRequirement();
-					requireUpdateConsole = checker.requiresConsoleUpdate(consoleVersion, format, requirement.getVersion());
+					requireUpdateConsole = checker.needsRequiredUpdate(consoleVersion, format, requirement.getVersion());
 				} else {
 					requireUpdateConsole = false;
 				}
 				Logger.info("requireConsoleUpdate: " + requireUpdateConsole);
-				ToioVersion currentVersion = checker.getCurrentVersion(firmwareJson.getType(), productVersion, format);
+				ToioVersion currentVersion = checker.parseProductVersion(firmwareJson.getType(), productVersion, format);
 				// The detailed report is used only for format 2 and for products other than the
 				// one isSupportedProduct rejects. Everything else gets the summary report.
 				if (isSupportedProduct(productId) && format == 2) {
@@ -275,7 +275,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 					}
 					UpdateReporter reporter = new UpdateReporter(reporterContext);
 					String formatText = String.valueOf(format);
-					reporter.reportVersionDetail(new AdvertiseFormat(formatText), productId, checker.getVersionText(productVersion), checker.getRevisionText(productVersion));
+					reporter.reportUpdateWithCartridge(new AdvertiseFormat(formatText), productId, checker.parseTrailingVersion(productVersion), checker.parseLeadingVersion(productVersion));
 				} else {
 					Context reporterContext = CartridgeScannerImpl.this.context;
 					if (reporterContext == null) {
@@ -284,7 +284,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 					}
 					UpdateReporter reporter = new UpdateReporter(reporterContext);
 					String mFormat = String.valueOf(format);
-					reporter.reportVersion(new AdvertiseFormat(mFormat), productId, currentVersion);
+					reporter.reportUpdate(new AdvertiseFormat(mFormat), productId, currentVersion);
 				}
 
 				Context prefsContext = CartridgeScannerImpl.this.context;
@@ -294,25 +294,25 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 				}
 				DeveloperPreferences prefs = new DeveloperPreferences(prefsContext);
 				// Force-update overrides the checker: DoUpdate is reported with the current
-				// version, and getUpdateState is skipped.
-				if (prefs.isForceUpdateEnabled()) {
+				// version, and checkCartridgeStatus is skipped.
+				if (prefs.isForceUpdate()) {
 					UpdateListener actual = CartridgeScannerImpl.this.listener;
 					if (actual == null) {
 						Intrinsics.throwUninitializedPropertyAccessException("mListener");
 						actual = null;
 					}
-					String productIdLowV2 = result.a().d();
+					String productIdLowV2 = result.getBleDevice().getMacAddress();
 					actual.onResult(productId, productIdLowV2, currentVersion, UpdateState.DoUpdate);
 					return Unit.INSTANCE;
 				}
-				UpdateState updateState = checker.getUpdateState(currentVersion, firmwareJson.getVersion(), firmwareJson.getType(), isTarget, requireUpdateConsole);
+				UpdateState updateState = checker.checkCartridgeStatus(currentVersion, firmwareJson.getVersion(), firmwareJson.getType(), isTarget, requireUpdateConsole);
 				Logger.info(updateState.toString());
 				UpdateListener resultListener = CartridgeScannerImpl.this.listener;
 				if (resultListener == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("mListener");
 					resultListener = null;
 				}
-				String macAddress = result.a().d();
+				String macAddress = result.getBleDevice().getMacAddress();
 				resultListener.onResult(productId, macAddress, currentVersion, updateState);
 				return Unit.INSTANCE;
 			}
@@ -323,9 +323,9 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 		final Function1<Throwable, Unit> errorHandler = new Function1<Throwable, Unit>() {
 			@Override
 			public Unit invoke(Throwable e) {
-				c_2 disposable = CartridgeScannerImpl.this.scanner;
+				Disposable disposable = CartridgeScannerImpl.this.scanner;
 				if (disposable != null) {
-					disposable.e();
+					disposable.dispose();
 				}
 
 				Logger.error("error " + e);
@@ -338,30 +338,30 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 				return Unit.INSTANCE;
 			}
 		};
-		// Accepts a result when isSupportedDevice accepts the bytes from it.b().c().
-		final Function1<f_2, Boolean> targetFilter = new Function1<f_2, Boolean>() {
+		// Accepts a result when validatePackage accepts the bytes from it.getScanRecord().getBytes().
+		final Function1<ScanResult, Boolean> targetFilter = new Function1<ScanResult, Boolean>() {
 			@Override
-			public Boolean invoke(f_2 it) {
+			public Boolean invoke(ScanResult it) {
 				DfuManager updater = CartridgeScannerImpl.this.updater;
 				if (updater == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("mCartridgeUpdater");
 					updater = null;
 				}
-				byte[] bytes = it.b().c();
-				return updater.isSupportedDevice(bytes);
+				byte[] bytes = it.getScanRecord().getBytes();
+				return updater.validatePackage(bytes);
 			}
 
 		};
 		final Function1 nameFilter = ScanFilter.INSTANCE;
-		d_2 resultConsumer = o -> onScanResult$lambda$4(resultHandler, o);
+		Consumer resultConsumer = o -> onScanResult$lambda$4(resultHandler, o);
 		// Results pass the name filter, then the target filter, and only those reach
 		// resultHandler. If none arrives within 15 seconds, onScanTimeout runs instead. The
 		// returned value is stored so stopScan, isIdle and the handlers can reach it.
-		this.scanner = scanner.d((new g_2.b_2()).b(2).a())
-				.I(o -> matchesFilter$lambda$2(nameFilter, o))
-				.I(o -> matchesTarget$lambda$3(targetFilter, o))
-				.A0(15L, TimeUnit.SECONDS, observer -> onScanTimeout$lambda$0(this, observer))
-				.o0(resultConsumer, o -> onScanError$lambda$5(errorHandler, o));
+		this.scanner = scanner.scanBleDevices((new ScanSettings.Builder()).setScanMode(2).build())
+				.filter(o -> matchesFilter$lambda$2(nameFilter, o))
+				.filter(o -> matchesTarget$lambda$3(targetFilter, o))
+				.timeout(15L, TimeUnit.SECONDS, observer -> onScanTimeout$lambda$0(this, observer))
+				.subscribe(resultConsumer, o -> onScanError$lambda$5(errorHandler, o));
 }
 
 	/**
@@ -383,21 +383,21 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 
 
 	/**
-	 * Keeps only results whose it.a().a() is non-null. One shared instance serves every scan.
+	 * Keeps only results whose it.getBleDevice().getName() is non-null. One shared instance serves every scan.
 	 */
-	static final class ScanFilter extends Lambda<Boolean> implements Function1<f_2, Boolean> {
+	static final class ScanFilter extends Lambda<Boolean> implements Function1<ScanResult, Boolean> {
 		public static final ScanFilter INSTANCE = new ScanFilter();
 
 		ScanFilter() {
 			super(1);
 		}
 
-		public final Boolean hasName(f_2 it) {
-			return it.a().a() != null;
+		public final Boolean hasName(ScanResult it) {
+			return it.getBleDevice().getName() != null;
 		}
 
 		@Override
-		public Boolean invoke(f_2 it) {
+		public Boolean invoke(ScanResult it) {
 			return this.hasName(it);
 		}
 	}

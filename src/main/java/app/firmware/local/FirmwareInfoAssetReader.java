@@ -17,11 +17,11 @@ import app.core.BuildFlavor;
 
 import app.io.CloseableKt;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import logging.Logger;
 
-import intrinsics.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads the bundled firmware update list from the json/ asset folder.
@@ -30,7 +30,7 @@ public final class FirmwareInfoAssetReader {
    private final Context context;
 
    public FirmwareInfoAssetReader(Context context) {
-      ParameterChecks.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
    }
 
@@ -43,12 +43,12 @@ public final class FirmwareInfoAssetReader {
       String[] array;
       try {
          array = assetManager.list("json/");
-         ParameterChecks.checkNotNull(array);
+         Intrinsics.checkNotNull(array);
 
          for (String assetName : array) {
             String message = "checkAssetFileExists " + assetName;
             Logger.debug(message);
-            if (ParameterChecks.areEqual(assetName, fileName)) {
+            if (Intrinsics.areEqual(assetName, fileName)) {
                return true;
             }
          }
@@ -65,9 +65,9 @@ public final class FirmwareInfoAssetReader {
          String fileName;
          // The literal "production" is compared with each flavor's value; when neither matches,
          // firmware_info.json is used.
-         if (ParameterChecks.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
+         if (Intrinsics.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
             fileName = "json/firmware_info_develop.json";
-         } else if (ParameterChecks.areEqual("production", BuildFlavor.CHINA.getValue())) {
+         } else if (Intrinsics.areEqual("production", BuildFlavor.CHINA.getValue())) {
             fileName = "json/firmware_info_cn.json";
          } else {
             fileName = "json/firmware_info.json";
@@ -76,7 +76,7 @@ public final class FirmwareInfoAssetReader {
          Context appContext = this.context;
          // strip the "json/" prefix to get the bare asset name
          String assetName = fileName.substring(5, fileName.length());
-         ParameterChecks.checkNotNullExpressionValue(assetName, "substring(...)");
+         Intrinsics.checkNotNullExpressionValue(assetName, "substring(...)");
          boolean fileExists = this.assetExists(appContext, assetName);
          String message = "fileExists: " + fileExists;
          Logger.debug(message);
@@ -131,10 +131,10 @@ public final class FirmwareInfoAssetReader {
             // lenient() lets Moshi accept input that strict parsing would reject.
             UpdatesJson updates = (UpdatesJson) new Moshi.Builder().add(SafeJsonAdapterFactory.INSTANCE).build().adapter(UpdatesJson.class).lenient().fromJson(json);
             // A JSON null literal parses to null and fails here.
-            ParameterChecks.checkNotNull(updates);
+            Intrinsics.checkNotNull(updates);
             return updates.getUpdates();
          }
-         return Lists.emptyList();
+         return CollectionsKt.emptyList();
       } catch (Throwable undeclared) {
          // Checked exceptions such as IOException propagate unwrapped even though this method
          // declares none.

@@ -13,10 +13,11 @@ import io.toio.android.update.domain.model.ToioVersion;
 import io.toio.android.update.infra.repository.datasource.local.entity.FirmwareJson;
 
 import app.developer.DeveloperPreferences;
+import app.json.MoshiHolder;
 
 import logging.Logger;
 
-import intrinsics.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps firmware info, update info, per-firmware checksum results and the initial activation flag
@@ -31,9 +32,9 @@ public final class FirmwarePreferences {
       private final DeveloperPreferences deviceChecker;
 
    public FirmwarePreferences(Context context) {
-      ParameterChecks.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-      ParameterChecks.checkNotNullExpressionValue(defaultPreferences, "getDefaultSharedPreferences(...)");
+      Intrinsics.checkNotNullExpressionValue(defaultPreferences, "getDefaultSharedPreferences(...)");
       this.preferences = defaultPreferences;
       this.deviceChecker = new DeveloperPreferences(context);
    }
@@ -49,9 +50,9 @@ public final class FirmwarePreferences {
    public final boolean isChecksumValid(String productId, ToioVersion version, String appVersion) {
       boolean defaultValue = false;
 
-      ParameterChecks.checkNotNullParameter(productId, "productId");
-      ParameterChecks.checkNotNullParameter(version, "version");
-      ParameterChecks.checkNotNullParameter(appVersion, "appVersion");
+      Intrinsics.checkNotNullParameter(productId, "productId");
+      Intrinsics.checkNotNullParameter(version, "version");
+      Intrinsics.checkNotNullParameter(appVersion, "appVersion");
       // An unrecorded combination reads false, so an unchecked firmware counts as invalid.
       return this.preferences.getBoolean(this.buildKey(productId, version, appVersion) + this.checksumKey, defaultValue);
    }
@@ -62,7 +63,7 @@ public final class FirmwarePreferences {
          // is rethrown unchecked.
          String firmwareJson = this.preferences.getString(this.firmwareInfoKey, "no data");
          JsonAdapter jsonAdapter = (new Moshi.Builder()).add(SafeJsonAdapterFactory.INSTANCE).build().adapter(FirmwareJson.class);
-         ParameterChecks.checkNotNull(firmwareJson);
+         Intrinsics.checkNotNull(firmwareJson);
          return (FirmwareJson) jsonAdapter.fromJson(firmwareJson);
       } catch (Throwable undeclared) {
          throw sneakyThrow(undeclared);
@@ -74,10 +75,10 @@ public final class FirmwarePreferences {
          // With nothing saved, the placeholder "nodata" is passed to fromJson, and its exception
          // is rethrown unchecked.
          String firmwareJson = this.preferences.getString(this.updateInfoKey, "nodata");
-         Moshi moshi = (new Moshi.Builder()).add(SafeJsonAdapterFactory.INSTANCE).build();
+         Moshi moshi = MoshiHolder.INSTANCE.getMoshi();
          Logger.info(firmwareJson);
          JsonAdapter jsonAdapter = moshi.adapter(FirmwareUpdateInfo.class);
-         ParameterChecks.checkNotNull(firmwareJson);
+         Intrinsics.checkNotNull(firmwareJson);
          return (FirmwareUpdateInfo) jsonAdapter.fromJson(firmwareJson);
       } catch (Throwable undeclared) {
          throw sneakyThrow(undeclared);
@@ -101,9 +102,9 @@ public final class FirmwarePreferences {
       // Default true means a missing record never blocks the first write.
       boolean defaultValue = true;
 
-      ParameterChecks.checkNotNullParameter(productId, "productId");
-      ParameterChecks.checkNotNullParameter(version, "version");
-      ParameterChecks.checkNotNullParameter(appVersion, "appVersion");
+      Intrinsics.checkNotNullParameter(productId, "productId");
+      Intrinsics.checkNotNullParameter(version, "version");
+      Intrinsics.checkNotNullParameter(appVersion, "appVersion");
       boolean storedResult = this.preferences.getBoolean(this.buildKey(productId, version, appVersion) + this.checksumKey, defaultValue);
       // a stored failure is not overwritten by a later success
       if (storedResult || !result) {
@@ -114,7 +115,7 @@ public final class FirmwarePreferences {
    }
 
    public final void saveFirmwareInfo(FirmwareJson firmwareInfo) {
-      ParameterChecks.checkNotNullParameter(firmwareInfo, "firmwareInfo");
+      Intrinsics.checkNotNullParameter(firmwareInfo, "firmwareInfo");
       // Built the same way as in getFirmwareInfo so saved JSON reads back with the same adapter.
       JsonAdapter jsonAdapter = (new Moshi.Builder()).add(SafeJsonAdapterFactory.INSTANCE).build().adapter(FirmwareJson.class);
       String firmwareJson = jsonAdapter.toJson(firmwareInfo);
@@ -125,8 +126,8 @@ public final class FirmwarePreferences {
       this.preferences.edit().putBoolean(activationKey, true).apply();
    }
    public final void saveUpdateInfo(FirmwareUpdateInfo firmwareInfo) {
-      ParameterChecks.checkNotNullParameter(firmwareInfo, "firmwareInfo");
-      JsonAdapter jsonAdapter = (new Moshi.Builder()).add(SafeJsonAdapterFactory.INSTANCE).build().adapter(FirmwareUpdateInfo.class);
+      Intrinsics.checkNotNullParameter(firmwareInfo, "firmwareInfo");
+      JsonAdapter jsonAdapter = MoshiHolder.INSTANCE.getMoshi().adapter(FirmwareUpdateInfo.class);
       String firmwareJson = jsonAdapter.toJson(firmwareInfo);
       // apply() writes asynchronously; a failure while building the edit is only logged and the
       // method still returns normally.

@@ -18,13 +18,13 @@ import io.toio.android.update.infra.repository.datasource.local.entity.UpdatesJs
 import app.developer.DeveloperUpdateInfo;
 import app.developer.DeveloperUpdateInfoAdapter;
 
-import json.BaseJsonAdapter;
+import jsonsupport.KotshiJsonAdapter;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.Set;
 
-import intrinsics.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps a fixed set of entity classes to their adapters; returning null tells Moshi to try its next
@@ -38,31 +38,31 @@ public final class GeneratedJsonAdapterFactory implements JsonAdapter.Factory{
 
     @Override
     public JsonAdapter<?> create(Type type, Set<? extends Annotation> annotations, Moshi moshi) {
-        ParameterChecks.checkNotNullParameter(type, "type");
-        ParameterChecks.checkNotNullParameter(annotations, "annotations");
-        ParameterChecks.checkNotNullParameter(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(annotations, "annotations");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         // Matching uses the raw class, so a parameterized type matches by its class alone.
         Class<?> rawType = Types.getRawType(type);
-        ParameterChecks.checkNotNullExpressionValue(rawType, "getRawType(...)");
+        Intrinsics.checkNotNullExpressionValue(rawType, "getRawType(...)");
         // Any qualifier annotation on the request means none of these adapters apply.
         if (!annotations.isEmpty()) {
             return null;
         }
         // A new adapter is built per call; Moshi caches adapters per type, so this runs once per
         // type for each Moshi instance.
-        BaseJsonAdapter adapter = null;
-        if (ParameterChecks.areEqual(rawType, DeveloperUpdateInfo.class)) {
+        KotshiJsonAdapter<?> adapter = null;
+        if (Intrinsics.areEqual(rawType, DeveloperUpdateInfo.class)) {
             adapter = new DeveloperUpdateInfoAdapter();
-        } else if (ParameterChecks.areEqual(rawType, FirmwareInformationJson.class)) {
+        } else if (Intrinsics.areEqual(rawType, FirmwareInformationJson.class)) {
             adapter = new KotshiFirmwareInformationJsonJsonAdapter();
-        } else if (ParameterChecks.areEqual(rawType, FirmwareJson.class)) {
+        } else if (Intrinsics.areEqual(rawType, FirmwareJson.class)) {
             // Some adapters receive this Moshi instance, the others are built without it.
             adapter = new KotshiFirmwareJsonJsonAdapter(moshi);
-        } else if (ParameterChecks.areEqual(rawType, FirmwareVersionJson.class)) {
+        } else if (Intrinsics.areEqual(rawType, FirmwareVersionJson.class)) {
             adapter = new KotshiFirmwareVersionJsonJsonAdapter();
-        } else if (ParameterChecks.areEqual(rawType, RequirementJson.class)) {
+        } else if (Intrinsics.areEqual(rawType, RequirementJson.class)) {
             adapter = new KotshiRequirementJsonJsonAdapter(moshi);
-        } else if (ParameterChecks.areEqual(rawType, UpdatesJson.class)) {
+        } else if (Intrinsics.areEqual(rawType, UpdatesJson.class)) {
             adapter = new KotshiUpdatesJsonJsonAdapter(moshi);
         }
         // Null when the raw type matches none of the listed classes.

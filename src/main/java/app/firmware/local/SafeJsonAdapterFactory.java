@@ -7,7 +7,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.Set;
 
-import intrinsics.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton that null-checks Moshi's arguments and returns the delegate's result unchanged,
@@ -23,9 +23,9 @@ public final class SafeJsonAdapterFactory implements JsonAdapter.Factory{
 
     @Override
     public JsonAdapter<?> create(Type type, Set<? extends Annotation> annotations, Moshi moshi) {
-        ParameterChecks.checkNotNull(type);
-        ParameterChecks.checkNotNull(annotations);
-        ParameterChecks.checkNotNull(moshi);
+        Intrinsics.checkNotNull(type);
+        Intrinsics.checkNotNull(annotations);
+        Intrinsics.checkNotNull(moshi);
         return delegate.create(type, annotations, moshi);
     }
 }

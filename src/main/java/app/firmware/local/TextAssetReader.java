@@ -11,7 +11,7 @@ import app.io.CloseableKt;
 
 import logging.Logger;
 
-import intrinsics.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Responsible for loading a text asset from the app's asset folder.
@@ -23,7 +23,7 @@ public final class TextAssetReader {
     * The context is kept to reach its AssetManager on each read.
     */
    public TextAssetReader(Context context) {
-      ParameterChecks.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
    }
 
@@ -33,7 +33,7 @@ public final class TextAssetReader {
     */
    public final String readTextAsset(String filename) {
       try {
-         ParameterChecks.checkNotNullParameter(filename, "filename");
+         Intrinsics.checkNotNullParameter(filename, "filename");
          String message = "firmware info:" + filename;
          Logger.debug(message);
          AssetManager assetManager = this.context.getAssets();

@@ -44,7 +44,7 @@ public final class UpdateReporter {
         // Only the first two parts are used and patch is always 0. For example, "2.3.1" becomes
         // 2.3.0. Fewer than two parts throws IndexOutOfBoundsException, and non-numeric parts
         // throw NumberFormatException.
-        List str = StringsKt.split$default(version, new String[]{"."}, false, 0, 6, (Object) null);
+        List str = StringsKt.split(version, new String[]{"."}, false, 0);
         this.client.saveAdvertise(new DeveloperModeAdvertise(new AdvertiseFormat("-"), "Cube", new ToioVersion(Integer.parseInt((String) str.get(0)), Integer.parseInt((String) str.get(1)), 0), (ToioVersion) null, 8, (DefaultConstructorMarker) null));
     }
 

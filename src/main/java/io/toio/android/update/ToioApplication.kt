@@ -28,7 +28,7 @@ open class ToioApplication : Application() {
         creator = ToioPresenterProvider(applicationContext)
         toioRepository = ToioRepository(this)
 
-        AppInitializer.initialize(this)
+        AppInitializer.INSTANCE.initialize(this)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

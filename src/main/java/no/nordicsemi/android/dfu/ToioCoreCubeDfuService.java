@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 
-import androidx.core.app.i_2;
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import io.toio.android.update.R;
 import io.toio.android.update.presentation.presenter.update.cube.CubeUpdateActivity;
@@ -35,26 +35,26 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
     }
 
     @Override
-    protected void updateProgressNotification(i_2.d_2 builder, int progress) {
+    protected void updateProgressNotification(NotificationCompat.Builder builder, int progress) {
         // Progress is shown through mToioNotification instead.
     }
 
     @Override
-    protected void updateErrorNotification(i_2.d_2 builder) {
+    protected void updateErrorNotification(NotificationCompat.Builder builder) {
         Intent intent = new Intent(this, CubeUpdateActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // From API 31 a PendingIntent must declare mutability, so it is immutable there and uses
         // flag 0 below.
         PendingIntent pendIntent = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE);
-        builder.q(R.drawable.ic_update_00)
-                .j(getString(R.string.notification_cube_title))
-                .i("")
-                .o(Color.WHITE)
-                .h(pendIntent)
-                .e(false)
-                .t(1)
-                .p(0, 0, true)
-                .g(Color.GRAY);
+        builder.setSmallIcon(R.drawable.ic_update_00)
+                .setContentTitle(getString(R.string.notification_cube_title))
+                .setContentText("")
+                .setPriority(Color.WHITE)
+                .setContentIntent(pendIntent)
+                .setAutoCancel(false)
+                .setVisibility(1)
+                .setProgress(0, 0, true)
+                .setColor(Color.GRAY);
     }
 
     @Override
@@ -69,8 +69,8 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
             mToioNotification.cancelAll();
 
             isUpdating = -5 <= percentage && percentage < 0;
-            // Id 283 is passed to l_2.e(this).b only after the task has been removed.
-            if (isTaskRemoved) l_2.e(this).b(283);
+            // Notification 283 is cancelled only after the task has been removed.
+            if (isTaskRemoved) NotificationManagerCompat.from(this).cancel(283);
         } else {
             // Any other value, including values below -7, marks an update in progress and is
             // passed to setId.
@@ -80,21 +80,21 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
     }
 
     @Override
-    protected void updateForegroundNotification(i_2.d_2 builder) {
+    protected void updateForegroundNotification(NotificationCompat.Builder builder) {
         Intent intent = new Intent(this, CubeUpdateActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent pendIntent = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE);
         // Same intent and styling as the error notification, except the text is null instead of
         // "".
-        builder.q(R.drawable.ic_update_00)
-                .i(null)
-                .j(getString(R.string.notification_cube_title))
-                .o(Color.WHITE)
-                .h(pendIntent)
-                .e(false)
-                .t(1)
-                .p(0, 0, true)
-                .g(Color.GRAY);
+        builder.setSmallIcon(R.drawable.ic_update_00)
+                .setContentText(null)
+                .setContentTitle(getString(R.string.notification_cube_title))
+                .setPriority(Color.WHITE)
+                .setContentIntent(pendIntent)
+                .setAutoCancel(false)
+                .setVisibility(1)
+                .setProgress(0, 0, true)
+                .setColor(Color.GRAY);
     }
 
     @Override
@@ -121,6 +121,6 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
         // Set before the check so later progress values from -7 to -1 also reach id 283. The host
         // is told only while an update is in progress.
         isTaskRemoved = true;
-        if (isUpdating) mToioNotification.handleTaskRemoved(intent);
+        if (isUpdating) mToioNotification.setIntent(intent);
     }
 }

@@ -1,18 +1,20 @@
 package io.toio.android.update.infra.repository.datasource.local.entity;
 
-import cb.a_2;
-import cb.b_2;
+import jsonsupport.Util;
+import jsonsupport.KotshiJsonAdapter;
 
 import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
+
+import java.io.IOException;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads and writes FirmwareInformationJson. All three language strings are required.
  */
-public final class KotshiFirmwareInformationJsonJsonAdapter extends b_2<FirmwareInformationJson> {
+public final class KotshiFirmwareInformationJsonJsonAdapter extends KotshiJsonAdapter<FirmwareInformationJson> {
 
     private final JsonReader.Options options;
 
@@ -25,7 +27,7 @@ public final class KotshiFirmwareInformationJsonJsonAdapter extends b_2<Firmware
     }
 
     @Override
-    public FirmwareInformationJson fromJson(JsonReader reader) {
+    public FirmwareInformationJson fromJson(JsonReader reader) throws IOException {
         Intrinsics.checkNotNullParameter(reader, "reader");
         // A JSON null is consumed and returned as null instead of an object.
         if (reader.peek() == JsonReader.Token.NULL) {
@@ -68,13 +70,13 @@ public final class KotshiFirmwareInformationJsonJsonAdapter extends b_2<Firmware
         reader.endObject();
         // Each check passes the builder on, so one exception reports every missing field, with the
         // reader path appended.
-        StringBuilder errors = ja == null ? a_2.b((StringBuilder) null, "ja", (String) null, 2, (Object) null) : null;
+        StringBuilder errors = ja == null ? Util.missingProperty((StringBuilder) null, "ja") : null;
         if (en == null) {
-            errors = a_2.b(errors, "en", (String) null, 2, (Object) null);
+            errors = Util.missingProperty(errors, "en");
         }
         if (zhCn == null) {
             // Unlike ja and en, this check names the field two ways: zh_CN and the JSON key zh-CN.
-            errors = a_2.a(errors, "zh_CN", "zh-CN");
+            errors = Util.missingProperty(errors, "zh_CN", "zh-CN");
         }
         if (errors != null) {
             String message = errors.append(" (at path ").append(reader.getPath()).append(')').toString();
@@ -87,7 +89,7 @@ public final class KotshiFirmwareInformationJsonJsonAdapter extends b_2<Firmware
     }
 
     @Override
-    public void toJson(JsonWriter writer, FirmwareInformationJson value) {
+    public void toJson(JsonWriter writer, FirmwareInformationJson value) throws IOException {
         Intrinsics.checkNotNullParameter(writer, "writer");
         if (value == null) {
             writer.nullValue();

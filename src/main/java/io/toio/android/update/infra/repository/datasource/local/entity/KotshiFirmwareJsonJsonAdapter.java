@@ -1,12 +1,14 @@
 package io.toio.android.update.infra.repository.datasource.local.entity;
 
-import cb.a_2;
-import cb.b_2;
+import jsonsupport.Util;
+import jsonsupport.KotshiJsonAdapter;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
+
+import java.io.IOException;
 import com.squareup.moshi.Moshi;
 
 import kotlin.collections.SetsKt;
@@ -15,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Reads and writes FirmwareJson. Nested objects go through adapters fetched once from Moshi.
  */
-public final class KotshiFirmwareJsonJsonAdapter extends b_2<FirmwareJson> {
+public final class KotshiFirmwareJsonJsonAdapter extends KotshiJsonAdapter<FirmwareJson> {
 
     private final JsonAdapter<FirmwareInformationJson> informationAdapter;
     private final JsonAdapter<FirmwareVersionJson> versionAdapter;
@@ -46,7 +48,7 @@ public final class KotshiFirmwareJsonJsonAdapter extends b_2<FirmwareJson> {
     }
 
     @Override
-    public FirmwareJson fromJson(JsonReader reader) {
+    public FirmwareJson fromJson(JsonReader reader) throws IOException {
         Intrinsics.checkNotNullParameter(reader, "reader");
         if (reader.peek() == JsonReader.Token.NULL) {
             // A JSON null is consumed and returned as null instead of an object.
@@ -133,27 +135,27 @@ public final class KotshiFirmwareJsonJsonAdapter extends b_2<FirmwareJson> {
         reader.endObject();
         // Every required field is checked before the throw, so one exception lists all of them.
         // third_party_information is required even though it is a plain string.
-        StringBuilder errors = type == null ? a_2.b((StringBuilder) null, "type", (String) null, 2, (Object) null) : null;
+        StringBuilder errors = type == null ? Util.missingProperty((StringBuilder) null, "type") : null;
         if (date == null) {
-            errors = a_2.b(errors, "date", (String) null, 2, (Object) null);
+            errors = Util.missingProperty(errors, "date");
         }
         if (firmware == null) {
-            errors = a_2.b(errors, "firmware", (String) null, 2, (Object) null);
+            errors = Util.missingProperty(errors, "firmware");
         }
         if (information == null) {
-            errors = a_2.b(errors, "information", (String) null, 2, (Object) null);
+            errors = Util.missingProperty(errors, "information");
         }
         if (thirdPartyInformation == null) {
-            errors = a_2.b(errors, "third_party_information", (String) null, 2, (Object) null);
+            errors = Util.missingProperty(errors, "third_party_information");
         }
         if (version == null) {
-            errors = a_2.b(errors, "version", (String) null, 2, (Object) null);
+            errors = Util.missingProperty(errors, "version");
         }
         if (hash == null) {
-            errors = a_2.b(errors, "hash", (String) null, 2, (Object) null);
+            errors = Util.missingProperty(errors, "hash");
         }
         if (productIdHash == null) {
-            errors = a_2.b(errors, "product_id_hash", (String) null, 2, (Object) null);
+            errors = Util.missingProperty(errors, "product_id_hash");
         }
         if (errors != null) {
             String message = errors.append(" (at path ").append(reader.getPath()).append(')').toString();
@@ -173,7 +175,7 @@ public final class KotshiFirmwareJsonJsonAdapter extends b_2<FirmwareJson> {
     }
 
     @Override
-    public void toJson(JsonWriter writer, FirmwareJson value) {
+    public void toJson(JsonWriter writer, FirmwareJson value) throws IOException {
         Intrinsics.checkNotNullParameter(writer, "writer");
         if (value == null) {
             writer.nullValue();

@@ -1,15 +1,17 @@
 package io.toio.android.update.infra.repository.datasource.local.entity;
 
-import cb.a_2;
-import cb.b_2;
+import jsonsupport.Util;
+import jsonsupport.KotshiJsonAdapter;
 
 import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 
+import java.io.IOException;
+
 import kotlin.jvm.internal.Intrinsics;
 
-public final class KotshiFirmwareVersionJsonJsonAdapter extends b_2<FirmwareVersionJson> {
+public final class KotshiFirmwareVersionJsonJsonAdapter extends KotshiJsonAdapter<FirmwareVersionJson> {
 
     private final JsonReader.Options options;
 
@@ -21,7 +23,7 @@ public final class KotshiFirmwareVersionJsonJsonAdapter extends b_2<FirmwareVers
     }
 
     @Override
-    public FirmwareVersionJson fromJson(JsonReader reader) {
+    public FirmwareVersionJson fromJson(JsonReader reader) throws IOException {
         Intrinsics.checkNotNullParameter(reader, "reader");
         if (reader.peek() == JsonReader.Token.NULL) {
             return (FirmwareVersionJson) reader.readJsonValue();
@@ -70,12 +72,12 @@ public final class KotshiFirmwareVersionJsonJsonAdapter extends b_2<FirmwareVers
         }
         reader.endObject();
         // All three flags are checked before the throw, so one exception names every missing part.
-        StringBuilder errors = !hasMajor ? a_2.b((StringBuilder) null, "major", (String) null, 2, (Object) null) : null;
+        StringBuilder errors = !hasMajor ? Util.missingProperty((StringBuilder) null, "major") : null;
         if (!hasMinor) {
-            errors = a_2.b(errors, "minor", (String) null, 2, (Object) null);
+            errors = Util.missingProperty(errors, "minor");
         }
         if (!hasPatch) {
-            errors = a_2.b(errors, "patch", (String) null, 2, (Object) null);
+            errors = Util.missingProperty(errors, "patch");
         }
         if (errors != null) {
             StringBuilder message = errors.append(" (at path ").append(reader.getPath()).append(')');
@@ -86,7 +88,7 @@ public final class KotshiFirmwareVersionJsonJsonAdapter extends b_2<FirmwareVers
     }
 
     @Override
-    public void toJson(JsonWriter writer, FirmwareVersionJson value) {
+    public void toJson(JsonWriter writer, FirmwareVersionJson value) throws IOException {
         Intrinsics.checkNotNullParameter(writer, "writer");
         if (value == null) {
             writer.nullValue();

@@ -7,11 +7,13 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
+
+import java.io.IOException;
 import com.squareup.moshi.Moshi;
 
-import collections.Annotations;
+import kotlin.collections.SetsKt;
 
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** The generated JsonAdapter for {@link RequirementJson}. */
 public final class KotshiRequirementJsonJsonAdapter
@@ -26,17 +28,17 @@ public final class KotshiRequirementJsonJsonAdapter
 
   public KotshiRequirementJsonJsonAdapter(final Moshi moshi) {
     super("KotshiJsonAdapter(RequirementJson)");
-    JsonAdapter<FirmwareVersionJson> versionAdapter = moshi.adapter(FirmwareVersionJson.class, Annotations.emptySet(), "version");
-    ParameterChecks.checkNotNullExpressionValue(versionAdapter, "adapter(...)");
+    JsonAdapter<FirmwareVersionJson> versionAdapter = moshi.adapter(FirmwareVersionJson.class, SetsKt.emptySet(), "version");
+    Intrinsics.checkNotNullExpressionValue(versionAdapter, "adapter(...)");
     this.versionAdapter = versionAdapter;
     final JsonReader.Options options = JsonReader.Options.of("type", "version");
-    ParameterChecks.checkNotNullExpressionValue(options, "of(...)");
+    Intrinsics.checkNotNullExpressionValue(options, "of(...)");
     this.options = options;
   }
 
   @Override
-  public RequirementJson fromJson(final JsonReader reader) {
-    ParameterChecks.checkNotNullParameter(reader, "reader");
+  public RequirementJson fromJson(final JsonReader reader) throws IOException {
+    Intrinsics.checkNotNullParameter(reader, "reader");
     // A JSON null yields a null RequirementJson instead of an error.
     if (reader.peek() == JsonReader.Token.NULL) {
       return reader.nextNull();
@@ -80,23 +82,23 @@ public final class KotshiRequirementJsonJsonAdapter
     // both.
     StringBuilder missingProperties = null;
     if (type == null) {
-      missingProperties = Util.missingProperty(missingProperties, "type", null, 2, null);
+      missingProperties = Util.missingProperty(missingProperties, "type");
     }
     if (version == null) {
-      missingProperties = Util.missingProperty(missingProperties, "version", null, 2, null);
+      missingProperties = Util.missingProperty(missingProperties, "version");
     }
     if (missingProperties != null) {
       throw new JsonDataException(missingProperties.append(" (at path ").append(reader.getPath()).append(')').toString());
     }
     // These cannot fail, because a null field already threw above.
-    ParameterChecks.checkNotNull(type);
-    ParameterChecks.checkNotNull(version);
+    Intrinsics.checkNotNull(type);
+    Intrinsics.checkNotNull(version);
     return new RequirementJson(type, version);
   }
 
   @Override
-  public void toJson(final JsonWriter writer, final RequirementJson obj) {
-    ParameterChecks.checkNotNullParameter(writer, "writer");
+  public void toJson(final JsonWriter writer, final RequirementJson obj) throws IOException {
+    Intrinsics.checkNotNullParameter(writer, "writer");
     // A null object writes JSON null, matching what fromJson accepts.
     if (obj == null) {
       writer.nullValue();

@@ -7,14 +7,16 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
+
+import java.io.IOException;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
 
-import collections.Annotations;
+import kotlin.collections.SetsKt;
 
 import java.util.List;
 
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** The generated JsonAdapter for {@link UpdatesJson}. */
 public final class KotshiUpdatesJsonJsonAdapter
@@ -26,18 +28,18 @@ public final class KotshiUpdatesJsonJsonAdapter
   public KotshiUpdatesJsonJsonAdapter(final Moshi moshi) {
     super("KotshiJsonAdapter(UpdatesJson)");
     // The parameterized type keeps the FirmwareJson element type; a raw List.class would not.
-    JsonAdapter<List<FirmwareJson>> updatesAdapter = moshi.adapter(Types.newParameterizedType(List.class, FirmwareJson.class), Annotations.emptySet(), "updates");
-    ParameterChecks.checkNotNullExpressionValue(updatesAdapter, "adapter(...)");
+    JsonAdapter<List<FirmwareJson>> updatesAdapter = moshi.adapter(Types.newParameterizedType(List.class, FirmwareJson.class), SetsKt.emptySet(), "updates");
+    Intrinsics.checkNotNullExpressionValue(updatesAdapter, "adapter(...)");
     this.updatesAdapter = updatesAdapter;
     // With a single name, selectName returns 0 for "updates" and -1 for anything else.
     final JsonReader.Options options = JsonReader.Options.of("updates");
-    ParameterChecks.checkNotNullExpressionValue(options, "of(...)");
+    Intrinsics.checkNotNullExpressionValue(options, "of(...)");
     this.options = options;
   }
 
   @Override
-  public UpdatesJson fromJson(final JsonReader reader) {
-    ParameterChecks.checkNotNullParameter(reader, "reader");
+  public UpdatesJson fromJson(final JsonReader reader) throws IOException {
+    Intrinsics.checkNotNullParameter(reader, "reader");
     if (reader.peek() == JsonReader.Token.NULL) {
       return reader.nextNull();
     }
@@ -66,19 +68,19 @@ public final class KotshiUpdatesJsonJsonAdapter
     reader.endObject();
     StringBuilder missingProperties = null;
     if (updates == null) {
-      missingProperties = Util.missingProperty(missingProperties, "updates", null, 2, null);
+      missingProperties = Util.missingProperty(missingProperties, "updates");
     }
     if (missingProperties != null) {
       // The path is read after endObject, so it points past this object.
       throw new JsonDataException(missingProperties.append(" (at path ").append(reader.getPath()).append(')').toString());
     }
-    ParameterChecks.checkNotNull(updates);
+    Intrinsics.checkNotNull(updates);
     return new UpdatesJson(updates);
   }
 
   @Override
-  public void toJson(final JsonWriter writer, final UpdatesJson obj) {
-    ParameterChecks.checkNotNullParameter(writer, "writer");
+  public void toJson(final JsonWriter writer, final UpdatesJson obj) throws IOException {
+    Intrinsics.checkNotNullParameter(writer, "writer");
     if (obj == null) {
       writer.nullValue();
       return;
