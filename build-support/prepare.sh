@@ -1,21 +1,13 @@
 #!/usr/bin/env bash
-# Build step before compiling: prepare.sh <target dir> <flavor> <exclusion list>
-#  1. stages src/main/java without the files named in the exclusion list (build-support/excluded-sources.txt)
-#     (files that do not compile yet; the list shrinks as they join the build);
-#  2. writes BuildConfig (FLAVOR from the Maven property "flavor");
-#  3. runs Debian's aapt over src/main/res and every AAR's res/: R for the app and each AAR package,
+# Build step before compiling: prepare.sh <target dir> <flavor>
+#  1. writes BuildConfig (FLAVOR from the Maven property "flavor");
+#  2. runs Debian's aapt over src/main/res and every AAR's res/: R for the app and each AAR package,
 #     and target/resources.ap_ (with src/main/assets) that Robolectric reads through test_config.properties.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 target=$1
 flavor=$2
-excluded=$3
 aars="$root/aars/target/aars"
-
-staged="$target/staged-java"
-rm -rf "$staged"; mkdir -p "$staged"
-cp -r "$root/src/main/java/." "$staged/"
-{ grep -v -e "^#" -e "^\s*$" "$excluded" || true; } | while read -r f; do rm -f "$staged/$f"; done
 
 bc="$target/generated-sources/buildconfig/io/toio/android/update"
 mkdir -p "$bc"

@@ -474,11 +474,11 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
      * スマートフォンからconsole用のファームを削除します。
      */
     public void removeConsoleFirmware() {
-        List<FirmwareJson> list = ToioApplication.Companion.getCreator().getFirmwares();
+        List<FirmwareJson> list = ToioApplication.Companion.getToioRepository().getFirmwares();
         // Stops after the first match, so each call removes at most one console entry.
         for (FirmwareJson user : list) {
             if (Intrinsics.areEqual(user.getType(), ToioType.CONSOLE.getToioType())) {
-                ToioApplication.Companion.getCreator().remove(user);
+                ToioApplication.Companion.getToioRepository().remove(user);
                 break;
             }
         }

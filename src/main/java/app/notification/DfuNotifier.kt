@@ -40,7 +40,7 @@ class DfuNotifier : NotificationHost {
     }
 
     private fun configureForType() {
-        when (DeviceTypeProvider().current().type) {
+        when (DeviceTypeProvider().firmware.type) {
             ToioType.CORE_CUBE -> {
                 tapActionIntent = Intent(mContext, CubeUpdateActivity::class.java)
                 title = mContext.getString(R.string.notification_cube_title)
@@ -54,9 +54,9 @@ class DfuNotifier : NotificationHost {
                 // product_id_hash.
                 title = mContext.getString(
                     R.string.notification_cartridge_title,
-                    FirmwareMapper.getProductName(
+                    FirmwareMapper.INSTANCE.getProductName(
                         mContext,
-                        ToioApplication.getInstance().currentDevice().product_id_hash
+                        ToioApplication.toioRepository.firmwareInfo.product_id_hash
                     )
                 )
                 successMessage = mContext.getString(R.string.notification_console_success)
@@ -212,8 +212,7 @@ class DfuNotifier : NotificationHost {
             .notify(283, builder.build())
     }
 
-    override val notification: Notification
-        get() {
+    override fun getNotification(): Notification {
             tapActionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
             val flag =
                 if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
@@ -228,5 +227,5 @@ class DfuNotifier : NotificationHost {
                 .setProgress(0, 0, true)
                 .setColor(-0x777778)
             return builder.build()
-        }
+    }
 }

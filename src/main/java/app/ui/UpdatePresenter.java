@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 
 import analytics.AnalyticsReporter;
-import analytics.DfuErrorType;
+import dfu.DfuErrorType;
 
 import app.core.BasePresenter;
 
@@ -27,7 +27,7 @@ import app.version.AppVersionProvider;
  * Presenter for the update screen. initialize must run before any other method, or the getters
  * throw an uninitialized-property exception.
  */
-public final class UpdatePresenter extends BasePresenter {
+public final class UpdatePresenter extends BasePresenter<ConnectionControl> {
     public DfuController cubeUpdater;
     public UpdateManager targetList;
 
@@ -123,23 +123,21 @@ public final class UpdatePresenter extends BasePresenter {
         Intrinsics.checkNotNullParameter(description, "description");
 
         // A fresh store is created and initialized on every failure report.
-        new SettingsStore().init(context);
+        new SettingsStore().attach(context);
 
         final CubeFailure updateFailure = new CubeFailure(
-            AppInfo.Instance.getVersion(),
+            AppInfo.INSTANCE.getVersion(),
             cause,
             operationType,
             description,
-            null,
-            16,
-            null
+            ""
         );
 
         // The version-name lookup can throw, which would stop the second report below from being
         // sent.
         new AnalyticsReporter(context, new AnalyticsAppVersion(
             AppVersionProvider.Instance.getVersionName(context))
-        ).report(updateFailure);
+        ).reportFailure(updateFailure);
 
         new UpdateResultReporter(context).reportCubeFailure(updateFailure);
     }

@@ -12,12 +12,12 @@ import app.cartridge.update.CartridgeScanner;
 import app.core.BasePresenter;
 import app.core.BuildFlavor;
 import app.developer.DeveloperPreferences;
-import app.info.AppInfo;
+import info.AppInfo;
 import app.update.analytics.UpdateReporter;
 
 import logging.Logger;
 
-import g6.p0_2;
+import com.polidea.rxandroidble2.RxBleDevice;
 
 import io.toio.android.update.R;
 import io.toio.android.update.domain.model.ToioType;
@@ -75,7 +75,7 @@ public final class UpdatePresenter extends BasePresenter {
         var noticeMessage = context.getString(R.string.updatetargetlist_message_cube);
         ((UpdateView) getView()).showMessage(noticeMessage);
 
-        targetList.init(getViewContext());
+        targetList.init(context);
 
         if (targetList.getUpdateResult() == UpdateResult.NotUpdate) {
             startUpdate(this.toioType, true);
@@ -115,7 +115,7 @@ public final class UpdatePresenter extends BasePresenter {
             return;
 
         if (targetList.isBusy()) {
-            ((UpdateView) getView()).requestNotificationPermission(targetList.getDeviceName());
+            ((UpdateView) getView()).requestLocationAccess(targetList.getDeviceName());
             return;
         }
 
@@ -216,7 +216,7 @@ public final class UpdatePresenter extends BasePresenter {
         // blocks until step is raised again.
         if (!targetList.isConnected()) {
             this.step = UpdateStep.LocationChecked;
-            startActivityForResult2(enableBluetoothIntent, requestCode);
+            startActivityForResult(enableBluetoothIntent, requestCode);
         } else {
             this.step = UpdateStep.BlueToothSettingChecked;
 
@@ -263,13 +263,13 @@ public final class UpdatePresenter extends BasePresenter {
     public void startScan() {
         this.cube.init(context);
         this.cube.setScanCallback(new ScanCallback() {
-            public final void setBleDevice(final p0_2 bleDevice) {
+            public final void setBleDevice(final RxBleDevice bleDevice) {
                 this.bleDevice = bleDevice;
             }
-            public final p0_2 getBleDevice() {
+            public final RxBleDevice getBleDevice() {
                 return this.bleDevice;
             }
-            public p0_2 bleDevice;
+            public RxBleDevice bleDevice;
 
             @Override
             public void onScanFinished() {
@@ -290,7 +290,7 @@ public final class UpdatePresenter extends BasePresenter {
                 // parsed battery level.
                 final int batteryLevel = devPref.isBatteryWarningEnabled() ? devPref.getUpdateTimeout() : BatteryParser.parseBattery(battery);
                 final FirmwareVersionJson firmwareVersionJson = checker.getFirmwareVersion();
-                AppInfo.INSTANCE.setCubeVersion(version);
+                AppInfo.INSTANCE.setVersion(version);
                 new UpdateReporter(context).reportCube(version);
                 UpdateState versionState = checker.checkUpdate(version, firmwareVersionJson, batteryLevel);
 
@@ -301,7 +301,7 @@ public final class UpdatePresenter extends BasePresenter {
 
                 // Relies on onDeviceFound having stored the device first. A null name falls back
                 // to the DFU label.
-                var fetchedBleDeviceName = getBleDevice().a();
+                var fetchedBleDeviceName = getBleDevice().getName();
 
                 final String bleDeviceName = fetchedBleDeviceName == null ? context.getString(R.string.common_cube_dfu) : fetchedBleDeviceName;
                 final var versionTxt = checker.formatVersion(version);
@@ -333,16 +333,16 @@ public final class UpdatePresenter extends BasePresenter {
             }
 
             @Override
-            public void onDeviceFound(p0_2 device) {
+            public void onDeviceFound(RxBleDevice device) {
                 // this name marks a cube in DFU mode
-                if (!Objects.equals(device.a(), "toioBLCCb0A")) {
+                if (!Objects.equals(device.getName(), "toioBLCCb0A")) {
                     // The device is stored before connecting so that onCubeFound can read its
                     // name.
                     setBleDevice(device);
                     cube.connect(device);
                 }else {
                     new UpdateReporter(context).reportDfu();
-                    ((UpdateView) getView()).showResult(context.getString(R.string.common_cube_dfu), "", 0,"", device.d(), UpdateState.Dfu);
+                    ((UpdateView) getView()).showResult(context.getString(R.string.common_cube_dfu), "", 0,"", device.getMacAddress(), UpdateState.Dfu);
                 }
             }
         });
@@ -362,7 +362,7 @@ public final class UpdatePresenter extends BasePresenter {
      */
     public final void initialize(UpdateManager targetList, CubeController cube, CartridgeScanner cartridge) {
         this.setTargetList(targetList);
-        this.getTargetList().init(this.getContext());
+        this.getTargetList().init(context);
         this.cube = cube;
         this.cartridge = cartridge;
     }
@@ -373,13 +373,13 @@ public final class UpdatePresenter extends BasePresenter {
      */
     public final int getBatteryIconRes(int level) {
         if (level > 75) {
-            return getContext().getResources().getIdentifier("ic_battery_3", "drawable", getContext().getPackageName());
+            return context.getResources().getIdentifier("ic_battery_3", "drawable", context.getPackageName());
         } else if (level > 50) {
-            return getContext().getResources().getIdentifier("ic_battery_2", "drawable", getContext().getPackageName());
+            return context.getResources().getIdentifier("ic_battery_2", "drawable", context.getPackageName());
         } else if (level > 25) {
-            return getContext().getResources().getIdentifier("ic_battery_1", "drawable", getContext().getPackageName());
+            return context.getResources().getIdentifier("ic_battery_1", "drawable", context.getPackageName());
         } else {
-            return getContext().getResources().getIdentifier("ic_battery_0", "drawable", getContext().getPackageName());
+            return context.getResources().getIdentifier("ic_battery_0", "drawable", context.getPackageName());
         }
     }
 
@@ -394,10 +394,6 @@ public final class UpdatePresenter extends BasePresenter {
 
     public final UpdateStep getStep() {
         return step;
-    }
-
-    public final Context getContext() {
-        return context;
     }
 
 

@@ -3,7 +3,7 @@ package app.update;
 import app.core.MvpView;
 
 public interface UpdateView extends MvpView {
-  void requestNotificationPermission(String str);
+  void requestLocationAccess(String deviceName);
   void showBluetoothSetting(String deviceName);
   void requestLocationPermission(String deviceName);
   void requestBluetoothPermission(String cubeName);

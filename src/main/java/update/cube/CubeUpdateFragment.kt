@@ -16,15 +16,14 @@ import dfu.DfuUpdater
 import io.toio.android.update.R
 import logging.Logger
 
-class CubeUpdateFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateView {
+class CubePrepareFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateView {
     private lateinit var listener: DfuCallback
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private var isPaused = false
     private var bda: String = ""
     private var wasDestroyPreFragment = false
-    override val layoutId: Int
-        get() = R.layout.fragment_preparing_update
-    override fun getFragmentView(): UpdateView = this
+    override fun getLayoutId(): Int = R.layout.fragment_preparing_update
+    override fun createView(): UpdateView = this
     private lateinit var bluetoothReceiver: BluetoothStateReceiver
 
     override fun createPresenter(): UpdatePresenter {
@@ -115,8 +114,8 @@ class CubeUpdateFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         private const val ARG_MOCK = "CUBE_MOCK"
         private const val ARG_BDA = "CUBE_UPDATE_BDA"
 
-        fun newInstance(bda: String): CubeUpdateFragment {
-            val fragment = CubeUpdateFragment()
+        fun newInstance(bda: String): CubePrepareFragment {
+            val fragment = CubePrepareFragment()
             val arguments = Bundle()
             arguments.putSerializable(bdaKey, bda)
             fragment.arguments = arguments

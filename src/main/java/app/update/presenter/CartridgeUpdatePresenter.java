@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.analytics.AnalyticsReporter;
+import analytics.AnalyticsReporter;
 import app.cartridge.update.CartridgeScanner;
 import app.core.BasePresenter;
 import app.developer.DeveloperPreferences;
-import app.info.AppInfo;
+import info.AppInfo;
 import logging.Logger;
 import app.update.analytics.UpdateResultReporter;
 import app.update.analytics.UpdateTimer;
@@ -86,7 +86,7 @@ public final class CartridgeUpdatePresenter extends BasePresenter implements Car
     }
 
     @Override
-    public void reportFailure(String cause, String operationType, String description) {
+    public void updateError(String cause, String operationType, String description) {
         if (Intrinsics.areEqual(cause, "mock")) {
             Logger.log("update Error case mock");
             return;
@@ -96,7 +96,7 @@ public final class CartridgeUpdatePresenter extends BasePresenter implements Car
         settingsStore.attach(context);
         CartridgeFailure cardridgeFailure = new CartridgeFailure(
                 settingsStore.getDeviceId(),
-                AppInfo.INSTANCE.getAppId(),
+                AppInfo.INSTANCE.getVersion(),
                 cause,
                 operationType,
                 description);
@@ -113,7 +113,7 @@ public final class CartridgeUpdatePresenter extends BasePresenter implements Car
         settingsStore.attach(context);
         CartridgeSuccess cardridgeSuccess = new CartridgeSuccess(
                 settingsStore.getDeviceId(),
-                AppInfo.INSTANCE.getAppId()
+                AppInfo.INSTANCE.getVersion()
         );
         AnalyticsAppVersion analyticsAppVersion = new AnalyticsAppVersion(AppVersionProvider.Instance.getVersionName(context));
         AnalyticsReporter analytics = new AnalyticsReporter(context, analyticsAppVersion);

@@ -192,7 +192,7 @@ class FirmwareUpdateAdapter(context: Context, private val resource: Int, private
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var firmwareItemView = convertView
         if(firmwareItemView == null) {
-            firmwareItemView = inflater.inflate(resource, null)
+            firmwareItemView = inflater.inflate(resource, null)!!
         }
 
         val firmwareTargetItem = items[position]

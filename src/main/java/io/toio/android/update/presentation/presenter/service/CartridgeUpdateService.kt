@@ -11,7 +11,7 @@ import app.notification.DfuNotifier
 import app.notification.NotificationHost
 import logging.Logger
 import io.toio.android.update.ToioApplication
-import broadcast.LocalBroadcast
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Foreground service that drives a cartridge firmware update and follows it through local
@@ -42,7 +42,7 @@ class CartridgeUpdateService : Service() {
         Logger.log("create service")
 
         val di = applicationContext as ToioApplication
-        mCartridgeUpdate = di.creator.holder.update
+        mCartridgeUpdate = di.creator.cartridgePresenter.update
 
         val notification = DfuNotifier()
         notification.attach(applicationContext)
@@ -53,12 +53,12 @@ class CartridgeUpdateService : Service() {
         filter.addAction(ACTION_ABORT)
         filter.addAction(ACTION_SEND_PACKAGE)
         filter.addAction(ACTION_STOP_SERVICE)
-        LocalBroadcast.getInstance(applicationContext).registerReceiver(mLocalReceiver, filter)
+        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(mLocalReceiver, filter)
 
         mProgressReceiver = ProgressReceiver()
         val progressFilter = IntentFilter()
         progressFilter.addAction(ACTION_PROGRESS)
-        LocalBroadcast.getInstance(applicationContext).registerReceiver(mProgressReceiver, progressFilter)
+        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(mProgressReceiver, progressFilter)
     }
 
     override fun onDestroy() {
@@ -66,8 +66,8 @@ class CartridgeUpdateService : Service() {
 
         Logger.log("destroy service")
 
-        LocalBroadcast.getInstance(applicationContext).unregisterReceiver(mLocalReceiver)
-        LocalBroadcast.getInstance(applicationContext).unregisterReceiver(mProgressReceiver)
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(mLocalReceiver)
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(mProgressReceiver)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

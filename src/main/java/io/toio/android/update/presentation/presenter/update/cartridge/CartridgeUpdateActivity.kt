@@ -6,8 +6,8 @@ import android.view.MenuItem
 import android.view.WindowManager
 import app.core.BaseActivity
 import app.update.presenter.UpdateListener
-import app.update.target.UpdateTargetFragment
-import app.update.updated.UpdatedFragment
+import error.CubeErrorFragment
+import success.CubeSuccessFragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import io.toio.android.update.R
 import io.toio.android.update.ToioApplication
@@ -97,14 +97,14 @@ class CartridgeUpdateActivity : BaseActivity(), UpdateListener {
         val fragment = supportFragmentManager.findFragmentById(R.id.container)
 
         // 結果画面からの戻りは通知画面へ遷移する
-        if (fragment != null && (fragment is UpdatedFragment || fragment is UpdateTargetFragment)) {
-            ToioApplication.creator.updateResult = UpdateResult.NotUpdate
+        if (fragment != null && (fragment is CubeSuccessFragment || fragment is CubeErrorFragment)) {
+            ToioApplication.toioRepository.updateResult = UpdateResult.NotUpdate
             val intent = Intent(this, NotificationsActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
         } else {
             // Any other screen counts as Updated and falls back to the default back behaviour.
-            ToioApplication.creator.updateResult = UpdateResult.Updated
+            ToioApplication.toioRepository.updateResult = UpdateResult.Updated
             super.onBackPressed()
         }
     }
@@ -114,16 +114,16 @@ class CartridgeUpdateActivity : BaseActivity(), UpdateListener {
 
             val fragment = supportFragmentManager.findFragmentById(R.id.container)
             // onBackPressedと同じ処理
-            if (fragment != null && (fragment is UpdatedFragment || fragment is UpdateTargetFragment)) {
+            if (fragment != null && (fragment is CubeSuccessFragment || fragment is CubeErrorFragment)) {
 
-                        ToioApplication.creator.updateResult = UpdateResult.NotUpdate
+                        ToioApplication.toioRepository.updateResult = UpdateResult.NotUpdate
                         val intent = Intent(this, NotificationsActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(intent)
 
             } else {
 
-                ToioApplication.creator.updateResult = UpdateResult.Updated
+                ToioApplication.toioRepository.updateResult = UpdateResult.Updated
                 finish()
             }
             true
@@ -133,13 +133,13 @@ class CartridgeUpdateActivity : BaseActivity(), UpdateListener {
     }
 
     override fun onUpdateStarted(toioType: ToioType) {
-        replaceFragment(UpdateTargetFragment.newInstance(toioType), R.id.container)
+        replaceFragment(CubeErrorFragment.newInstance(toioType), R.id.container)
     }
 
     override fun onUpdateFinished(toioType: ToioType) {
         // Kept so onSaveInstanceState can restore the result screen after recreation.
         success = true
-        replaceFragment(UpdatedFragment.newInstance(toioType), R.id.container)
+        replaceFragment(CubeSuccessFragment.newInstance(toioType), R.id.container)
     }
 
     override fun onResume() {

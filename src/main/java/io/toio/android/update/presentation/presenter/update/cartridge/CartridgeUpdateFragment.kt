@@ -88,7 +88,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
 
         return CartridgeUpdatePresenter(viewContext(), mToioType).apply {
             val updateHolder: UpdateHolder by lazy {
-                (requireActivity().applicationContext as ToioApplication).appContainer.updateHolder
+                (requireActivity().applicationContext as ToioApplication).creator.cartridgePresenter
             }
             setCartridgeUpdate(updateHolder.update)
         }
@@ -114,8 +114,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_update_target
+    override fun getLayoutId() = R.layout.fragment_update_target
 
     // 指定部分を太字にする
 
@@ -196,8 +195,8 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
                     -1
                 )
                 if (state == BluetoothAdapter.STATE_OFF) {
-                    presenter.reportError(
-                        DfuStatus.ILLEGAL_BLUETOOTH_STATE.toString()
+                    presenter.updateError(
+                        DfuStatus.ILLEGAL_BLUETOOTH_STATE.toString(), "", ""
                     ) // 状態： BLEオフ
                     pendingError = true
                     startNotificationService(400)
@@ -244,7 +243,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
                     val description = intent.getStringExtra("description")
                     unregisterReceivers()
                     // All three extras must be present; each !! throws on a missing one.
-                    presenter.reportError(cause!!, operationType!!, description!!)
+                    presenter.updateError(cause!!, operationType!!, description!!)
                     pendingError = true
                     startNotificationService(400)
                     if (lifecycle.currentState == Lifecycle.State.RESUMED) {
@@ -286,8 +285,8 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
             // An ACL disconnect from any device is treated as an update error. The receiver stays
             // registered until DFU done or error.
             if (BluetoothDevice.ACTION_ACL_DISCONNECTED == action) {
-                presenter.reportError(
-                    DfuStatus.DISCONNECT.toString()
+                presenter.updateError(
+                    DfuStatus.DISCONNECT.toString(), "", ""
                 ) // 状態：切断
 
                 pendingError = true
@@ -339,7 +338,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
         }
     }
 
-    override fun viewContext(): Context {
+    fun viewContext(): Context {
         return requireActivity()
     }
 
@@ -403,7 +402,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
             val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
             // With the adapter off, the error is reported before any receiver is registered.
             if (!bluetoothAdapter.isEnabled()) {
-                presenter.reportError(DfuStatus.DISCONNECT.toString())
+                presenter.updateError(DfuStatus.DISCONNECT.toString(), "", "")
                 mListner.onUpdateStarted(mToioType)
             } else if (wasDestroyed) {
 
@@ -412,7 +411,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
                 if (success) {
                     mListner.onUpdateFinished(mToioType)
                 } else {
-                    presenter.reportError(DfuStatus.DISCONNECT.toString())
+                    presenter.updateError(DfuStatus.DISCONNECT.toString(), "", "")
                     mListner.onUpdateStarted(mToioType)
                     presenter.abort()
                 }

@@ -25,7 +25,7 @@ class CartridgeGuidePageFragment : Fragment() {
 
     private var animationView: LottieAnimationView? = null
 
-    private var pageContents: GuidePageContents? = null
+    private var pageContents: UpdateGuideStep? = null
     private var consoleLinkListener: ConsoleLinkListener? = null
     /**
      * Set in onAttach; reading it earlier throws IllegalStateException.
@@ -47,7 +47,7 @@ class CartridgeGuidePageFragment : Fragment() {
          * The page is stored as a Serializable argument so onCreate can restore it after the
          * fragment is recreated.
          */
-        fun newInstance(pageContents: GuidePageContents): CartridgeGuidePageFragment {
+        fun newInstance(pageContents: UpdateGuideStep): CartridgeGuidePageFragment {
             val fragment = CartridgeGuidePageFragment()
             val arguments = Bundle()
             arguments.putSerializable("page_contents", pageContents)
@@ -70,7 +70,7 @@ class CartridgeGuidePageFragment : Fragment() {
         arguments?.let {
             // Arguments must carry "page_contents", as newInstance sets; a missing value makes
             // this cast throw.
-            pageContents = it.getSerializable("page_contents") as GuidePageContents
+            pageContents = it.getSerializable("page_contents") as UpdateGuideStep
         }
     }
 
@@ -84,9 +84,9 @@ class CartridgeGuidePageFragment : Fragment() {
 
         pageContents?.let { page ->
             view.findViewById<TextView>(R.id.guide_text_view).apply {
-                contentDescription = page.contentDescription()
+                contentDescription = page.speakText
 
-                val text = page.text()
+                val text = page.text
                 val linkText = getString(R.string.updatetargetlist_message_console_link_text)
 
                 // createLinkText finds the link with indexOf, so it is only used when the text is
@@ -94,7 +94,7 @@ class CartridgeGuidePageFragment : Fragment() {
                 val contains = text.contains(linkText)
 
                 if (contains) {
-                    this.text = createLinkText(page.text())
+                    this.text = createLinkText(page.text)
                     movementMethod = LinkMovementMethod.getInstance()
                     isFocusable = false
                     // Without TalkBack the ClickableSpan handles taps, so this view-wide listener
@@ -105,7 +105,7 @@ class CartridgeGuidePageFragment : Fragment() {
                         }
                     }
                 } else {
-                    this.text = page.text()
+                    this.text = page.text
                 }
             }
         }
@@ -199,42 +199,42 @@ class CartridgeGuidePageFragment : Fragment() {
 
         if ("production" == BuildFlavor.MOCK.value) {
             // On this branch the step01 page is not replayed after its first run.
-            if (pageContents.animationRes() == R.raw.guide_console_step01) {
+            if (pageContents.rawResId == R.raw.guide_console_step01) {
                 return
             }
             // Trims 100 frames from the end, e.g. range 50..300 becomes 50..200.
-            pageContents.frameRange()?.let { view.setMinAndMaxFrame(it.minFrame(), it.maxFrame() - 100) }
+            pageContents.frameRange?.let { view.setMinAndMaxFrame(it.minFrame, it.maxFrame - 100) }
         } else {
-            pageContents.frameRange()
-                ?.let { view.setMinAndMaxFrame(it.minFrame(), it.maxFrame()) }
+            pageContents.frameRange
+                ?.let { view.setMinAndMaxFrame(it.minFrame, it.maxFrame) }
 
-            view.w()
+            view.playAnimation()
         }
     }
 
     private fun setGuideAnimation(view: LottieAnimationView) {
         pageContents?.let { page ->
-            view.setAnimation(page.animationRes())
+            view.setAnimation(page.rawResId)
         }
     }
 
     private fun startGuideAnimation(view: LottieAnimationView) {
-        view.i(animationListener)
+        view.addAnimatorListener(animationListener)
         // The first run always starts at frame 0; later runs use the page's own minimum frame.
         val pageContents = pageContents ?: return
-        pageContents.frameRange()?.let {
+        pageContents.frameRange?.let {
             view.requestFocusFromTouch()
-            view.setMinAndMaxFrame(0, it.maxFrame())
+            view.setMinAndMaxFrame(0, it.maxFrame)
         }
-        view.w()
+        view.playAnimation()
     }
 
     private fun stopGuideAnimation(view: LottieAnimationView) {
         // Detached first, so later end events no longer replay the page range.
-        view.x(animationListener)
-        view.k()
+        view.removeAnimatorListener(animationListener)
+        view.cancelAnimation()
 
         view.setMinAndMaxFrame(0, 0)
-        view.w()
+        view.playAnimation()
     }
 }

@@ -3,12 +3,12 @@ package io.toio.android.update.presentation.presenter.update.cartridgetargetlist
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Pages one CartridgeGuidePageFragment per guide step, in array order.
  */
-public final class CartridgePagerAdapter extends d0_2 {
+public final class CartridgePagerAdapter extends FragmentStatePagerAdapter {
     @NonNull
     private final FragmentManager fragmentManager;
     @NonNull
@@ -21,17 +21,17 @@ public final class CartridgePagerAdapter extends d0_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // The page count is the step count, so an empty array yields no pages.
         return pageContents.length;
     }
 
     @NonNull
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         // The position must lie in 0..length-1; any other value throws
         // ArrayIndexOutOfBoundsException.
         UpdateGuideStep step = pageContents[position];
-        return CartridgeGuidePageFragment.Companion.create(step);
+        return CartridgeGuidePageFragment.Companion.newInstance(step);
     }
 }

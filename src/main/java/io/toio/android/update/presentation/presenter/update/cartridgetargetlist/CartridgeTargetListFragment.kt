@@ -166,11 +166,11 @@ class CartridgeTargetListFragment :
     /**
      * Lazy, so mToioType is read on first access. That access must come after createPresenter.
      */
-    private val guidePages: Array<GuidePage> by lazy {
-        GuidePage.create(getViewContext(), mToioType, false)
+    private val guidePages: Array<UpdateGuideStep> by lazy {
+        UpdateGuideStep.Companion.getGuideSteps(getViewContext(), mToioType, false)
     }
-    private val alternateGuidePages: Array<GuidePage> by lazy {
-        GuidePage.create(getViewContext(), mToioType, true)
+    private val alternateGuidePages: Array<UpdateGuideStep> by lazy {
+        UpdateGuideStep.Companion.getGuideSteps(getViewContext(), mToioType, true)
     }
 
     /**
@@ -274,7 +274,7 @@ class CartridgeTargetListFragment :
         )
     }
 
-    override fun getViewContext(): Context {
+    fun getViewContext(): Context {
         return requireActivity()
     }
 
@@ -640,7 +640,7 @@ class CartridgeTargetListFragment :
 
         val result = presenter.targetStatus
         if (result == UpdateResult.Updated) {
-            ToioApplication.getInstance().updateResult = UpdateResult.NotUpdate
+            ToioApplication.toioRepository.updateResult = UpdateResult.NotUpdate
 
             showLocationPermissionError()
 
@@ -711,7 +711,7 @@ class CartridgeTargetListFragment :
         attachArrowLayoutListener(pageControl)
     }
 
-    private fun showGuide(guidePages: Array<GuidePage>, pageIndex: Int) {
+    private fun showGuide(guidePages: Array<UpdateGuideStep>, pageIndex: Int) {
         // Captured per showGuide call. It makes reaching the last page start a scan once. Leaving
         // the last page re-arms it.
         var allowAutomaticSlidingIn = true
@@ -725,7 +725,7 @@ class CartridgeTargetListFragment :
         val guideViewPager = this.rootView.findViewById<ViewPager>(R.id.guide_view_pager)
 
         try {
-            val adapter = GuidePagerAdapter(
+            val adapter = CartridgePagerAdapter(
                 childFragmentManager,
                 guidePages
             )
@@ -758,11 +758,11 @@ class CartridgeTargetListFragment :
                         R.anim.guide_page_slide_in_left
                     )
 
-                    // When the page is ready, the pager switches to the alternate set at
+                    // When the page's console link is tapped, the pager switches to the alternate set at
                     // nextIndex. The old listener is removed because showGuide has just added a
                     // new one, and the page control is rebound in alternate mode.
                     page.setConsoleLinkListener(object : ConsoleLinkListener {
-                        override fun onGuideSlideInReady() {
+                        override fun onConsoleLinkClicked() {
                             guideViewPager.startAnimation(animation)
                             showGuide(alternateGuidePages, nextIndex)
                             guideViewPager.removeOnPageChangeListener(pageChangeListener as OnPageChangeListener)
@@ -889,7 +889,7 @@ class CartridgeTargetListFragment :
 
         val result = UpdatePresenter()
         result.init(getViewContext(), mToioType)
-        val viewModelCreator = (requireActivity().applicationContext as ToioApplication).creator.targetListModule()
+        val viewModelCreator = (requireActivity().applicationContext as ToioApplication).creator.targetListPresenter
         result.attach(viewModelCreator.targetList, viewModelCreator.cartridge)
         return result
     }
@@ -909,7 +909,7 @@ class CartridgeTargetListFragment :
 
             unregisterBluetoothReceiver()
 
-            ToioApplication.getInstance().updateResult = UpdateResult.NotUpdate
+            ToioApplication.toioRepository.updateResult = UpdateResult.NotUpdate
 
             presenter.start(mToioType, true)
         }
@@ -918,7 +918,7 @@ class CartridgeTargetListFragment :
             listView.adapter = null
             targets.clear()
 
-            ToioApplication.getInstance().updateResult = UpdateResult.NotUpdate
+            ToioApplication.toioRepository.updateResult = UpdateResult.NotUpdate
 
             presenter.start(mToioType, true)
 
@@ -926,7 +926,7 @@ class CartridgeTargetListFragment :
                 View.VISIBLE
         }
 
-        ToioApplication.getInstance().resetResult()
+        ToioApplication.toioRepository.resetResult()
 
         val updateResult = UpdateResult.NotUpdate
         showScanPhase(ScanPhase.PRE_SCAN)
@@ -1040,7 +1040,9 @@ class CartridgeTargetListFragment :
             versionText,
             mToioType,
             bda,
-            mUpdateState
+            mUpdateState,
+            0,
+            ""
         )
 
         targets.add(targetItem)

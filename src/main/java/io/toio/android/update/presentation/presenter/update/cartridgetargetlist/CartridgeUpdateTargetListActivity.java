@@ -23,7 +23,7 @@ import app.update.UpdateState;
  * Hosts CartridgeTargetListFragment and forwards the location-settings result to whichever
  * fragment was registered last.
  */
-public final class CartridgeUpdateTargetListActivity extends BaseActivity implements CartridgeTargetListFragment.CartridgeUpdateListener {
+public final class CartridgeUpdateTargetListActivity extends BaseActivity implements CartridgeTargetListFragment.OnFragmentChangeCartridgeUpdateListener {
 
     /**
      * Holds the fragment currently waiting for the result; it is replaced every time a new
@@ -54,17 +54,17 @@ public final class CartridgeUpdateTargetListActivity extends BaseActivity implem
         setContentView(R.layout.container);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
-            supportActionBar.t(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         } else {
             new IllegalAccessException("Toolbar cannot be null");
         }
         setTitle(R.string.screen_title_update);
-        ToioType toioType = new DeviceTypeProvider().getDevice().getType();
+        ToioType toioType = new DeviceTypeProvider().getFirmware().getType();
         // The mock status passed in the intent is only read in the mock build flavor
         UpdateState updateState = "production".equals(BuildFlavor.MOCK.getValue())
                 ? (UpdateState) getIntent().getSerializableExtra("CONSOLE_MOCK_STATUS") : null;
-        CartridgeTargetListFragment create = CartridgeTargetListFragment.Companion.create(toioType, updateState);
+        CartridgeTargetListFragment create = CartridgeTargetListFragment.Companion.newInstance(toioType, updateState);
         // The fragment is registered before it is shown, so a result that arrives later reaches
         // the visible fragment.
         setLocationSettingResult(create);
@@ -82,7 +82,7 @@ public final class CartridgeUpdateTargetListActivity extends BaseActivity implem
     public void onGuideRequested() {
         // Always switches to the console guide, with no mock state, whatever device type opened
         // the screen.
-        CartridgeTargetListFragment create = CartridgeTargetListFragment.Companion.create(ToioType.CONSOLE, null);
+        CartridgeTargetListFragment create = CartridgeTargetListFragment.Companion.newInstance(ToioType.CONSOLE, null);
         setLocationSettingResult(create);
         replaceFragment(create, R.id.container);
     }

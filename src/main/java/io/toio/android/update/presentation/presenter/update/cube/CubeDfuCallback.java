@@ -14,16 +14,16 @@ import app.update.analytics.UpdateResultReporter;
 
 import logging.Logger;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.version.AppVersionProvider;
 
 import app.ui.DfuCallback;
 import app.ui.DfuProgressUi;
-import dfu.UpdateCallback;
+import app.ui.UpdateCallback;
 
-import tracking.AnalyticsReporter;
-import tracking.DfuErrorType;
+import analytics.AnalyticsReporter;
+import dfu.DfuErrorType;
 
 /**
  * Receives DFU events for one cube and passes the outcome to the DfuCallback. show() must run
@@ -44,20 +44,20 @@ public final class CubeDfuCallback implements DfuProgressUi {
      * Runs on the main looper because the listener swaps fragments.
      */
     private static final void notifySuccessOnMain(CubeDfuCallback this$0) {
-        ParameterChecks.checkParameterIsNotNull(this$0, "this$0");
+        Intrinsics.checkParameterIsNotNull(this$0, "this$0");
         DfuCallback listener = this$0.listener;
         if (listener == null) {
-            ParameterChecks.throwUninitialized("mListner");
+            Intrinsics.throwUninitializedPropertyAccessException("mListner");
             listener = null;
         }
         listener.onAbort();
     }
 
     private static final void updateProgressOnMain(CubeDfuCallback this$0, int progress) {
-        ParameterChecks.checkParameterIsNotNull(this$0, "this$0");
+        Intrinsics.checkParameterIsNotNull(this$0, "this$0");
         ProgressBar progressBar = this$0.progressBar;
         if (progressBar == null) {
-            ParameterChecks.throwUninitialized("mProgressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
             progressBar = null;
         }
         progressBar.setProgress(progress);
@@ -65,10 +65,10 @@ public final class CubeDfuCallback implements DfuProgressUi {
 
     @Override
     public void show(Context context, ProgressBar progressBar, DfuCallback listener, UpdateCallback updateRetry) {
-        ParameterChecks.checkParameterIsNotNull(context, "context");
-        ParameterChecks.checkParameterIsNotNull(progressBar, "progressBar");
-        ParameterChecks.checkParameterIsNotNull(listener, "listner");
-        ParameterChecks.checkParameterIsNotNull(updateRetry, "updateRetry");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(progressBar, "progressBar");
+        Intrinsics.checkParameterIsNotNull(listener, "listner");
+        Intrinsics.checkParameterIsNotNull(updateRetry, "updateRetry");
         this.context = context;
         this.progressBar = progressBar;
         this.listener = listener;
@@ -105,32 +105,32 @@ public final class CubeDfuCallback implements DfuProgressUi {
         Logger.log("onDfuCompleted: " + deviceAddress);
         // Resetting to TryOut gives the next update run its one retry again.
         this.state = CubeUpdateFragment.UpdateState.TryOut;
-        AppVersionProvider appVersionProvider = AppVersionProvider.INSTANCE;
+        AppVersionProvider appVersionProvider = AppVersionProvider.Instance;
         Context context = this.context;
         if (context == null) {
-            ParameterChecks.throwUninitialized("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context = null;
         }
         // Both reporters get the same CubeSuccess, built from the bda current at completion time,
         // and both run before the UI is told.
         AnalyticsAppVersion version = new AnalyticsAppVersion(appVersionProvider.getVersionName(context));
-        String currentBda = AppInfo.INSTANCE.getBda();
+        String currentBda = AppInfo.INSTANCE.getVersion();
         CubeSuccess success = new CubeSuccess(currentBda);
         Context context2 = this.context;
         if (context2 == null) {
-            ParameterChecks.throwUninitialized("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context2 = null;
         }
         new AnalyticsReporter(context2, version).reportSuccess(success);
         Context context3 = this.context;
         if (context3 == null) {
-            ParameterChecks.throwUninitialized("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context3 = null;
         }
         new UpdateResultReporter(context3).reportCubeSuccess(success);
         Context context4 = this.context;
         if (context4 == null) {
-            ParameterChecks.throwUninitialized("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context4 = null;
         }
         // Posted so onAbort runs on the main thread only after both reports are made.
@@ -159,43 +159,43 @@ public final class CubeDfuCallback implements DfuProgressUi {
         if (this.state == CubeUpdateFragment.UpdateState.TryOut) {
             UpdateCallback updateCallback = this.updateRetry;
             if (updateCallback == null) {
-                ParameterChecks.throwUninitialized("mUpdateRetry");
+                Intrinsics.throwUninitializedPropertyAccessException("mUpdateRetry");
                 updateCallback = null;
             }
-            updateCallback.retry();
+            updateCallback.onRetry();
             // After the retry, the next onError is reported as a failure instead of retrying
             // again.
             this.state = CubeUpdateFragment.UpdateState.Updating;
             return;
         }
-        AppVersionProvider appVersionProvider = AppVersionProvider.INSTANCE;
+        AppVersionProvider appVersionProvider = AppVersionProvider.Instance;
         Context context = this.context;
         if (context == null) {
-            ParameterChecks.throwUninitialized("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context = null;
         }
         AnalyticsAppVersion version = new AnalyticsAppVersion(appVersionProvider.getVersionName(context));
         Context context2 = this.context;
         if (context2 == null) {
-            ParameterChecks.throwUninitialized("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context2 = null;
         }
         AnalyticsReporter reporter = new AnalyticsReporter(context2, version);
         DfuErrorType errorType2 = DfuErrorType.DFU_LIBRARY_ERROR;
-        String currentBda = AppInfo.INSTANCE.getBda();
+        String currentBda = AppInfo.INSTANCE.getVersion();
         // The numeric error travels as decimal text, e.g. 4107 becomes "4107".
         String errorCode = String.valueOf(error);
-        CubeFailure failure = new CubeFailure(currentBda, errorType2, errorCode, message, null, 16, null);
+        CubeFailure failure = new CubeFailure(currentBda, errorType2, errorCode, message, "");
         reporter.reportFailure(failure);
         Context context3 = this.context;
         if (context3 == null) {
-            ParameterChecks.throwUninitialized("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context3 = null;
         }
         new UpdateResultReporter(context3).reportCubeFailure(failure);
         DfuCallback dfuCallback = this.listener;
         if (dfuCallback == null) {
-            ParameterChecks.throwUninitialized("mListner");
+            Intrinsics.throwUninitializedPropertyAccessException("mListner");
             dfuCallback = null;
         }
         // The error screen is only reached after both failure reports are made.
@@ -204,7 +204,7 @@ public final class CubeDfuCallback implements DfuProgressUi {
 
     @Override
     public void onFirmwareValidating(String deviceAddress) {
-        ParameterChecks.checkParameterIsNotNull(deviceAddress, "deviceAddress");
+        Intrinsics.checkParameterIsNotNull(deviceAddress, "deviceAddress");
         Logger.log("onFirmwareValidating deviceAddress:{" + deviceAddress);
     }
 
@@ -213,7 +213,7 @@ public final class CubeDfuCallback implements DfuProgressUi {
         Logger.log("onProgresschanged: " + progress);
         Context context = this.context;
         if (context == null) {
-            ParameterChecks.throwUninitialized("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context = null;
         }
         // Each value is posted separately, so updates reach the bar in the order they arrived.

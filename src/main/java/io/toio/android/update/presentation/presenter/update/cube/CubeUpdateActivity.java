@@ -22,20 +22,20 @@ import io.toio.android.update.presentation.presenter.notifications.Notifications
 import io.toio.android.update.presentation.presenter.service.UpdateResultNotificationService;
 import io.toio.android.update.presentation.presenter.update.targetlist.TargetListFragment;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.DfuCallback;
 
 import update.check.SettingsStore;
 import update.check.UpdateResult;
 
+import app.update.UpdateState;
+
 import error.CubeErrorFragment;
 
-import prepare.CubePrepareFragment;
+import update.cube.CubePrepareFragment;
 
 import success.CubeSuccessFragment;
-
-import status.CubeStatus;
 
 import java.io.Serializable;
 
@@ -70,7 +70,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
 
     @Override
     public void onStatus(String bda) {
-        ParameterChecks.checkParameterIsNotNull(bda, "bda");
+        Intrinsics.checkParameterIsNotNull(bda, "bda");
         if (this.isPaused) {
             return;
         }
@@ -85,7 +85,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         // been set in onCreate before any DFU result arrives.
         UpdateTimer updateTimer = this.updateTimer;
         if (updateTimer == null) {
-            ParameterChecks.throwUninitialized("mDevUpdateTime");
+            Intrinsics.throwUninitializedPropertyAccessException("mDevUpdateTime");
             updateTimer = null;
         }
         updateTimer.stop();
@@ -93,7 +93,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         // Set before the paused check so onResume can still show the error screen skipped below.
         this.hasError = true;
         AppInfo appInfo = AppInfo.INSTANCE;
-        appInfo.setBda(appInfo.getCurrentBda());
+        appInfo.setVersion(appInfo.getVersion());
         if (this.isPaused) {
             return;
         }
@@ -107,29 +107,29 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         // follows the same rule, so keep the two in step.
         Fragment f = this.getSupportFragmentManager().findFragmentById(R.id.container);
         if(f != null && (f instanceof CubeSuccessFragment || f instanceof CubeErrorFragment)) {
-            ToioApplication.Companion.getCreator().reportResult(UpdateResult.NotUpdate);
+            ToioApplication.Companion.getToioRepository().setUpdateResult(UpdateResult.NotUpdate);
             Intent intent = new Intent(this, NotificationsActivity.class);
             intent.addFlags(335544320);
             this.startActivity(intent);
             return;
         }
-        ToioApplication.Companion.getCreator().reportResult(UpdateResult.Updated);
+        ToioApplication.Companion.getToioRepository().setUpdateResult(UpdateResult.Updated);
         super.onBackPressed();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new SettingsStore().apply(this);
+        new SettingsStore().attach(this);
         String productName = this.getString(R.string.product_cube);
-        ParameterChecks.checkNotNullExpressionValue(productName, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(productName, "getString(...)");
         // Created before any fragment exists, because onDone and onAbort throw if the timer is
         // unset.
         this.updateTimer = new UpdateTimer(productName);
         this.updateTimer.setPreference(new DeveloperPreferences(this));
         UpdateTimer updateTimer = this.updateTimer;
         if(updateTimer == null) {
-            ParameterChecks.throwUninitialized("mDevUpdateTime");
+            Intrinsics.throwUninitializedPropertyAccessException("mDevUpdateTime");
             updateTimer = null;
         }
         updateTimer.start();
@@ -152,13 +152,13 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         // In this branch "success", "prepare" and "error" jump straight to that screen and
         // onCreate returns. Any other non-null value also returns, with nothing placed in the
         // container. A null value falls through to the normal flow.
-        if(ParameterChecks.areEqual("production", BuildFlavor.MOCK.getValue())) {
+        if(Intrinsics.areEqual("production", BuildFlavor.MOCK.getValue())) {
             String cubeApiResult = this.getIntent().getStringExtra(targetList.getCubeMockExtra());
             Bundle args = new Bundle();
             args.putString(targetList.getCubeMockExtra(), cubeApiResult);
             CubePrepareFragment.Companion prepare = CubePrepareFragment.Companion;
             args.putString(prepare.getBdaKey(), bda);
-            ParameterChecks.checkNotNull(bda);
+            Intrinsics.checkNotNull(bda);
             Fragment cubeUpdate = (Fragment)prepare.newInstance(bda);
             cubeUpdate.setArguments(args);
             if(cubeApiResult != null) {
@@ -199,15 +199,15 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
                 this.onDone();
             }
         }
-        else if(cubeState == CubeStatus.Dfu) {
+        else if(cubeState == UpdateState.Dfu) {
             CubeUpdateFragment.Companion updateFactory = CubeUpdateFragment.Companion;
-            ParameterChecks.checkNotNull(bda);
+            Intrinsics.checkNotNull(bda);
             this.replaceFragment(updateFactory.newInstance(bda), R.id.container);
             return;
         }
         else {
             CubePrepareFragment.Companion prepareFactory = CubePrepareFragment.Companion;
-            ParameterChecks.checkNotNull(bda);
+            Intrinsics.checkNotNull(bda);
             this.replaceFragment(prepareFactory.newInstance(bda), R.id.container);
             return;
         }
@@ -215,17 +215,17 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ParameterChecks.checkParameterIsNotNull(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         if (item.getItemId() == android.R.id.home) {
             Fragment f = this.getSupportFragmentManager().findFragmentById(R.id.container);
             if(f != null && (f instanceof CubeSuccessFragment || f instanceof CubeErrorFragment)) {
-                ToioApplication.Companion.getCreator().reportResult(UpdateResult.NotUpdate);
+                ToioApplication.Companion.getToioRepository().setUpdateResult(UpdateResult.NotUpdate);
                 Intent intent = new Intent(this, NotificationsActivity.class);
                 intent.addFlags(335544320);
                 this.startActivity(intent);
                 return true;
             }
-            ToioApplication.Companion.getCreator().reportResult(UpdateResult.Updated);
+            ToioApplication.Companion.getToioRepository().setUpdateResult(UpdateResult.Updated);
             this.finish();
             return true;
         }
@@ -256,7 +256,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        ParameterChecks.checkParameterIsNotNull(outState, "outState");
+        Intrinsics.checkParameterIsNotNull(outState, "outState");
         super.onSaveInstanceState(outState);
         // Kept so a success arriving after this call can still set the flag in the same bundle
         // (see onAbort).
@@ -268,7 +268,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
     public void onAbort() {
         UpdateTimer updateTimer = this.updateTimer;
         if (updateTimer == null) {
-            ParameterChecks.throwUninitialized("mDevUpdateTime");
+            Intrinsics.throwUninitializedPropertyAccessException("mDevUpdateTime");
             updateTimer = null;
         }
         // Success calls complete() while the error path calls stop(), so the timer tells the two

@@ -28,6 +28,7 @@ import app.ui.DfuCallback
 import app.ui.DfuProgressUi
 import app.ui.UpdateCallback
 import app.ui.UpdatePresenter
+import timber.log.Timber
 
 class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), ConnectionControl {
 
@@ -68,7 +69,7 @@ class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), C
     private val dfuListenerHolder: Lazy<ListenerHolder> = lazy {
         (requireActivity().applicationContext as ToioApplication)
             .creator
-            .provideListenerHolder()
+            .coreCubePresenter
     }
 
     val dfuListener: ListenerHolder
@@ -117,18 +118,18 @@ class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), C
 
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            db.a_2.f("action:%s", action!!)
+            Timber.i("action:%s", action!!)
 
             if (action == BluetoothDevice.ACTION_ACL_DISCONNECTED) {
-                db.a_2.f("acl disconnected")
+                Timber.i("acl disconnected")
             }
 
             if (action == BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED) {
                 val state =
                     intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_DISCONNECTING)
-                db.a_2.f("state:$state")
+                Timber.i("state:$state")
             } else if (action == BluetoothAdapter.ACTION_STATE_CHANGED) {
-                db.a_2.f("state changed")
+                Timber.i("state changed")
             }
         }
     }
@@ -141,7 +142,7 @@ class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), C
         val cubeTarget: UpdateTarget by lazy {
             (requireActivity().applicationContext as ToioApplication)
                 .creator
-                .provideUpdateTarget()
+                .cubePresenter
         }
         presenter.initialize(cubeTarget.targetList, cubeTarget.cube)
         return presenter
@@ -269,7 +270,7 @@ class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), C
             requireActivity().unregisterReceiver(bluetoothStateReceiver)
             requireActivity().unregisterReceiver(mBroadcastReceiver)
         } catch (e: IllegalArgumentException) {
-            db.a_2.d(e)
+            Timber.e(e)
         }
     }
 

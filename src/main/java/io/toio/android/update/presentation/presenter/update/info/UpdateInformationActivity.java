@@ -45,7 +45,7 @@ public final class UpdateInformationActivity extends BaseActivity implements Upd
         if (type == ToioType.CORE_CUBE) {
             intent = new Intent(this, UpdateTargetListActivity.class);
             if ("production".equals(BuildFlavor.MOCK.getValue())) {
-                intent.putExtra(TargetListFragment.cubeMockExtra, UpdateState.DoUpdate);
+                intent.putExtra(TargetListFragment.Companion.getCubeMockExtra(), UpdateState.DoUpdate);
             }
         } else {
             intent = new Intent(this, CartridgeUpdateTargetListActivity.class);

@@ -54,7 +54,7 @@ import app.update.target.FirmwareUpdateAdapter
 import app.developer.DeveloperPreferences
 import app.ble2.CubeController
 import app.cartridge.update.CartridgeScanner
-import check.ToioApplicationTargetList
+import update.check.UpdateManager
 import update.check.UpdateResult
 import update.check.UpdateStep
 import logging.Logger
@@ -154,13 +154,13 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         mToioType = this.arguments?.getSerializable(toioTypeKey) as ToioType
         return UpdatePresenter().apply {
             init(getViewContext(), mToioType)
-            // The lazy value is read by attach on the next line, so the application's creator is
+            // The lazy value is read by initialize on the next line, so the application's creator is
             // consulted while the presenter is created, and the activity must already be attached.
             val dependencies by lazy {
-                (requireActivity().applicationContext as ToioApplication).getCreator().getTargetListDependencies()
+                (requireActivity().applicationContext as ToioApplication).creator.targetListPresenter
             }
 
-            attach(dependencies.targetList, dependencies.cube, dependencies.cartridge)}
+            initialize(dependencies.targetList, dependencies.cube, dependencies.cartridge)}
     }
 
     override fun createView(): UpdateView {
@@ -177,7 +177,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         }
     }
 
-    override fun getViewContext(): Context {
+    fun getViewContext(): Context {
         return requireActivity()
     }
 
@@ -188,7 +188,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         mFirebaseAnalytics.logEvent("select_content", bundle)
 
         // The dialog targets parentFragment with batteryRequestCode, so each request code must
-        // stay distinct for onNegative and onNegativeRequest to route results.
+        // stay distinct for onNegative and onPositive to route results.
         val d = ConfirmDialog()
         d.setTargetFragment(parentFragment, batteryRequestCode)
         d.setMessage("")
@@ -209,7 +209,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
      * already have shown an error dialog. setAlwaysShow(true) asks for the settings dialog to be
      * shown when a change is needed.
      */
-    override fun checkLocationSettings() {
+    override fun showLocationError() {
         if (!isPlayServicesAvailable()) {
             return
         }
@@ -301,7 +301,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         rootView.findViewById<ConstraintLayout>(R.id.target_found_wrapper).visibility = View.GONE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.GONE
         rootView.findViewById<ListView>(R.id.target_list_item).visibility = View.GONE
-        target_list_rescanningText.text = getViewContext().getString(R.string.updatetargetlist_message_scanning, presenter.getTargetName())
+        target_list_rescanningText.text = getViewContext().getString(R.string.updatetargetlist_message_scanning, presenter.getDeviceName())
         rootView.findViewById<ConstraintLayout>(R.id.target_list_frame).visibility = View.VISIBLE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescanning).visibility = View.VISIBLE
     }
@@ -382,11 +382,11 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     }
 
     /**
-     * complete runs before the bluetooth check.
+     * setShouldShowRequestPermissionChecked runs before the bluetooth check.
      */
     override fun onComplete() {
-        presenter.complete()
-        presenter.checkBluetoothSetting()
+        presenter.setShouldShowRequestPermissionChecked()
+        presenter.bluetoothActivationCheck()
     }
 
     fun requestNotificationPermission() {
@@ -438,7 +438,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescanning).visibility = View.GONE
         rootView.findViewById<ConstraintLayout>(R.id.target_found_wrapper).visibility = View.GONE
         rootView.findViewById<ListView>(R.id.target_list_item).visibility = View.GONE
-        target_list_rescan.text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getTargetName())
+        target_list_rescan.text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getDeviceName())
         rootView.findViewById<ConstraintLayout>(R.id.target_list_frame).visibility = View.VISIBLE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.VISIBLE
     }
@@ -449,7 +449,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
      * added in TIRAMISU and S, so on older versions confirming does nothing. The three *Check
      * codes open this app's details screen, where a permanently denied permission can be granted.
      */
-    override fun onNegativeRequest(requestCode: Int, resultCode: Int) {
+    override fun onPositive(requestCode: Int, resultCode: Int) {
         Logger.debug("succeeded. requestCode: $requestCode; resultCode: $resultCode")
 
         if (requestCode == batteryRequestCode) {
@@ -494,7 +494,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         handler.post {
             showRescanText()
         }
-        (rootView.findViewById(R.id.target_found_name) as TextView).text = getViewContext().getString(R.string.updatetargetlist_find_item, presenter.getTargetName())
+        (rootView.findViewById(R.id.target_found_name) as TextView).text = getViewContext().getString(R.string.updatetargetlist_find_item, presenter.getDeviceName())
         rootView.findViewById<ConstraintLayout>(R.id.target_found_wrapper).visibility = View.VISIBLE
         rootView.findViewById<ListView>(R.id.target_list_item).visibility = View.VISIBLE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_frame).visibility = View.GONE
@@ -516,7 +516,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         }
         if (requestCode == notificationPermissionRequestCode) {
             if (grantResults[0] != PackageManager.PERMISSION_DENIED) {
-                presenter.start(mToioType, true)
+                presenter.startUpdate(mToioType, true)
                 Logger.debug("SYSTEM_NOTIFICATION_PERMISSION_REQUEST_CODE ")
 
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
@@ -526,7 +526,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             }
         } else if (requestCode == bluetoothPermissionRequestCode) {
             if (grantResults[0] != PackageManager.PERMISSION_DENIED) {
-                presenter.start(mToioType, true)
+                presenter.startUpdate(mToioType, true)
                 Logger.debug("SYSTEM_BLUETOOTH_PERMISSION_REQUEST_CODE ")
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 !shouldShowBluetoothRationale()
@@ -535,7 +535,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             }
         } else if (requestCode == locationPermissionRequestCode) {
             if (grantResults[0] != PackageManager.PERMISSION_DENIED) {
-                presenter.start(mToioType, true)
+                presenter.startUpdate(mToioType, true)
                 Logger.debug("SYSTEM_LOCATION_PERMISSION_REQUEST_CODE ")
             } else if (!shouldShowLocationRationale()) {
                 showLocationPermissionDialog()
@@ -556,18 +556,18 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         if (updateStep <= UpdateStep.LocationChecked) {
 
             showNotFound()
-        } else if (presenter.getTargetState() == UpdateResult.Updated ||
-            presenter.getTargetState() == UpdateResult.Retry
+        } else if (presenter.getUpdateResult() == UpdateResult.Updated ||
+            presenter.getUpdateResult() == UpdateResult.Retry
         ) {
-            ToioApplication.getInstance().setUpdateResult(UpdateResult.NotUpdate)
-            presenter.start(mToioType, true)
+            ToioApplication.toioRepository.updateResult = UpdateResult.NotUpdate
+            presenter.startUpdate(mToioType, true)
             if(presenter.getStep() == UpdateStep.LocationChecked ){
                 showNotFound()
             } else {
                 showNoUpdate()
             }
         } else {
-            (rootView.findViewById(R.id.target_list_rescanningText) as TextView).text = getViewContext().getString(R.string.updatetargetlist_message_scanning, presenter.getTargetName())
+            (rootView.findViewById(R.id.target_list_rescanningText) as TextView).text = getViewContext().getString(R.string.updatetargetlist_message_scanning, presenter.getDeviceName())
             rootView.findViewById<ConstraintLayout>(R.id.target_list_rescanning).visibility = View.VISIBLE
             rootView.findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.GONE
         }
@@ -578,7 +578,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
      * unregistering one that isn't registered. The list is cleared first, so at most one cube is
      * ever shown.
      */
-    override fun showCube(name: String, battery: String, targetRssi: Int, version: String, bda: String, status: UpdateState) {
+    override fun showResult(name: String, battery: String, targetRssi: Int, version: String, bda: String, status: UpdateState) {
         val filter = IntentFilter().also {
             it.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         }
@@ -619,7 +619,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
 
     /**
      * mFirebaseAnalytics is lateinit and almost every dialog and handler logs to it, so it is set
-     * first. listView is also lateinit; showCube and the rescan handlers need this method to have
+     * first. listView is also lateinit; showResult and the rescan handlers need this method to have
      * run.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -629,9 +629,9 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         (rootView.findViewById(R.id.rescan_text_view) as TextView).setOnClickListener(::onRescanTextClick)
         // These views are looked up through the activity, so they must already be in its view
         // hierarchy.
-        if (ToioApplication.getInstance().getUpdateResult() == UpdateResult.Updated) {
+        if (ToioApplication.toioRepository.updateResult == UpdateResult.Updated) {
             requireActivity().findViewById<ConstraintLayout>(R.id.target_list_rescanning).visibility = View.GONE
-            (requireActivity().findViewById(R.id.target_list_rescanText) as TextView).text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getTargetName())
+            (requireActivity().findViewById(R.id.target_list_rescanText) as TextView).text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getDeviceName())
             requireActivity().findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.VISIBLE
         }
         listView = rootView.findViewById(R.id.target_list_item)
@@ -695,8 +695,8 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     private fun onRescanClick(view: View?) {
         listView.adapter = null
         targetItems.clear()
-        ToioApplication.getInstance().setUpdateResult(UpdateResult.NotUpdate)
-        presenter.start(mToioType, true)
+        ToioApplication.toioRepository.updateResult = UpdateResult.NotUpdate
+        presenter.startUpdate(mToioType, true)
         rootView.findViewById<ConstraintLayout>(R.id.target_found_wrapper).visibility = View.GONE
     }
 
@@ -708,8 +708,8 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         listView.adapter = null
         targetItems.clear()
         unregisterBluetoothReceiver()
-        ToioApplication.getInstance().setUpdateResult(UpdateResult.NotUpdate)
-        presenter.start(mToioType, true)
+        ToioApplication.toioRepository.updateResult = UpdateResult.NotUpdate
+        presenter.startUpdate(mToioType, true)
         rootView.findViewById<ConstraintLayout>(R.id.target_list_frame).visibility = View.VISIBLE
     }
 
@@ -722,7 +722,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     private fun onLocationSettingsResult(task: Task<LocationSettingsResponse>) {
         try {
             task.getResult(ApiException::class.java)
-            presenter.checkBluetoothSetting()
+            presenter.bluetoothActivationCheck()
             logStatus(RequestCode.FIRST_CODE)
         } catch (exception: ApiException) {
             if (exception.statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
@@ -751,7 +751,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
 
     /**
      * Shows the one-item list and wires the update button. The status argument is the unmodified
-     * value from showCube. In the mock flavor it can differ from the state drawn in the row, and
+     * value from showResult. In the mock flavor it can differ from the state drawn in the row, and
      * it alone decides whether a click starts an update.
      */
     private fun showTargetList(adapter: FirmwareUpdateAdapter, status: UpdateState) {
@@ -763,7 +763,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             if (clickedView != null && clickedView.id == R.id.update_execute_button) {
                 // The second argument is true when bluetooth or location is off. The step is read
                 // again after start because start can change it.
-                presenter.start(mToioType, !presenter.isBluetoothEnabled() || !isLocationEnabled())
+                presenter.startUpdate(mToioType, !presenter.isBluetoothEnabled() || !isLocationEnabled())
 
                 val updateStep = presenter.getStep()
 
@@ -814,14 +814,14 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             }
         }
         requireActivity().findViewById<ConstraintLayout>(R.id.target_list_rescanning).visibility = View.GONE
-        (requireActivity().findViewById(R.id.target_list_rescanText) as TextView).text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getTargetName())
+        (requireActivity().findViewById(R.id.target_list_rescanText) as TextView).text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getDeviceName())
         requireActivity().findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.VISIBLE
         showTargetFound()
     }
 
     private fun showNotFoundState() {
         val target_list_rescan = rootView.findViewById(R.id.target_list_rescanText) as TextView
-        target_list_rescan.text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getTargetName())
+        target_list_rescan.text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getDeviceName())
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.VISIBLE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescanning).visibility = View.GONE
     }
@@ -834,7 +834,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
          val toioTypeIntentExtra = "TOIOTYPE_INTENT_EXTRA"
          val cubeMockStatus = "CUBE_MOCK_STATUS"
         /**
-         * mockStatus may be null; in the mock flavor showCube then shows the scanning state.
+         * mockStatus may be null; in the mock flavor showResult then shows the scanning state.
          */
         fun newInstance(toioType: ToioType, mockStatus: UpdateState? ): TargetListFragment {
             return TargetListFragment().also {
@@ -887,7 +887,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     interface CartridgeUpdateListener
 
     class TargetListDependencies(
-        val targetList: ToioApplicationTargetList,
+        val targetList: UpdateManager,
         val cube: CubeController,
         val cartridge: CartridgeScanner,
     )

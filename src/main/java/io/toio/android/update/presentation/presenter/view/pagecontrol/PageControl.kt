@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import color.GradientColorGenerator
 import io.toio.android.update.R
-import app.json.AttrIds
 import util.toBitmap
 import kotlin.math.abs
 import kotlin.math.ceil
@@ -71,7 +70,7 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
     }
 
     private fun readAttributes(context: Context, attrs: AttributeSet?) {
-        val typedArray = context.obtainStyledAttributes(attrs, AttrIds.PcStyle)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageControl)
 
         // read the dot dimensions in pixels from the styled attributes
         selectedSize = typedArray.getDimensionPixelSize(1, 60)
