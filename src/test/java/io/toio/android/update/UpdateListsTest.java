@@ -1,0 +1,134 @@
+package io.toio.android.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import androidx.viewpager.widget.ViewPager;
+
+import device.DeviceTypeProvider;
+
+import firmware.FirmwareRepository;
+
+import io.toio.android.update.presentation.presenter.update.cartridgetargetlist.CartridgeUpdateTargetListActivity;
+import io.toio.android.update.presentation.presenter.update.targetlist.UpdateTargetListActivity;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateListsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final TestScheduler time = new TestScheduler();
+
+    @Before
+    public void grantPermissionsWithBluetoothOff() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        setBluetooth(false);
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> time);
+    }
+
+    @After
+    public void resetRx() {
+        RxJavaPlugins.reset();
+    }
+
+    private void setBluetooth(boolean on) {
+        shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(on);
+    }
+
+    /** What the firmware list records when the user picks entry i of the shipped catalogue. */
+    private void choose(int i) {
+        ToioApplication.toioRepository.setFirmwareInfo(ToioApplication.toioRepository.getFirmwares().get(i));
+        new DeviceTypeProvider().setFirmware(new FirmwareRepository(context).getFirmwares().get(i));
+    }
+
+    @Test
+    public void cubeListAsksToTurnBluetoothOnAndShowsRescanWhenNoCubeAnswers() {
+        choose(0);
+        UpdateTargetListActivity list = Robolectric.setupActivity(UpdateTargetListActivity.class);
+        Intent request = shadowOf(list).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+
+        setBluetooth(true);
+        UpdateTargetListActivity scanning = Robolectric.setupActivity(UpdateTargetListActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        time.advanceTimeBy(15, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, scanning.findViewById(R.id.target_list_rescan).getVisibility());
+    }
+
+    /** A tap on a guide arrow, then the frames that settle the pager's scroll. */
+    private static void tap(CartridgeUpdateTargetListActivity guide, ViewPager pager, int area) {
+        guide.findViewById(area).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void consoleGuidePagesPageForwardAndBackAndTheLastOneStartsTheChecks() {
+        ShadowChoreographer.setPaused(true);
+        choose(1);
+        CartridgeUpdateTargetListActivity guide = Robolectric.setupActivity(CartridgeUpdateTargetListActivity.class);
+        ViewPager pager = guide.findViewById(R.id.guide_view_pager);
+        int pages = pager.getAdapter().getCount();
+
+        tap(guide, pager, R.id.guide_right_tap_area);
+        assertEquals(1, pager.getCurrentItem());
+        tap(guide, pager, R.id.guide_left_tap_area);
+        assertEquals(0, pager.getCurrentItem());
+
+        for (int i = 1; i < pages; i++) {
+            tap(guide, pager, R.id.guide_right_tap_area);
+        }
+        assertEquals(pages - 1, pager.getCurrentItem());
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(guide).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theConsoleLinkOfTheCartridgeGuideSwitchesToTheConsoleGuide() {
+        ShadowChoreographer.setPaused(true);
+        choose(2);
+        CartridgeUpdateTargetListActivity guide = Robolectric.setupActivity(CartridgeUpdateTargetListActivity.class);
+        ViewPager pager = guide.findViewById(R.id.guide_view_pager);
+        int cartridgePages = pager.getAdapter().getCount();
+        tap(guide, pager, R.id.guide_right_tap_area);
+        tap(guide, pager, R.id.guide_right_tap_area);
+
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        TextView text = page.requireView().findViewById(R.id.guide_text_view);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNotEquals(cartridgePages, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+    }
+}
