@@ -2,12 +2,14 @@ package io.toio.android.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -15,6 +17,8 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import androidx.viewpager.widget.ViewPager;
@@ -91,6 +95,21 @@ public class UpdateListsTest {
         pager.computeScroll();
         pager.computeScroll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void aMissingBluetoothPermissionShowsItsDialogWhoseButtonAsksForIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        choose(0);
+        UpdateTargetListActivity list = Robolectric.setupActivity(UpdateTargetListActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment screen = list.getSupportFragmentManager().findFragmentById(R.id.container);
+        DialogFragment dialog = (DialogFragment) screen.getChildFragmentManager().findFragmentByTag("bluetooth check");
+        assertTrue(dialog.getDialog().isShowing());
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.BLUETOOTH_SCAN, shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
