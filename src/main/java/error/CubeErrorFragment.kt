@@ -1,44 +1,16 @@
 package error
 
-import android.os.Bundle
-import android.view.View
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.fragment.app.Fragment
 import io.toio.android.update.R
 import io.toio.android.update.domain.model.ToioType
+import success.UpdateResultFragment
 
 /**
- * The screen shown when an update has failed. Back and Up are handled by the host.
+ * The screen shown when an update has failed.
  */
-class CubeErrorFragment : Fragment(R.layout.fragment_update_result) {
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        val type = requireArguments().getSerializable(typeKey) as ToioType
-        view.findViewById<ImageView>(R.id.update_result_image).setImageResource(
-            when (type) {
-                ToioType.CORE_CUBE -> R.drawable.ic_cube
-                ToioType.CONSOLE -> R.drawable.ic_console
-                ToioType.CARTRIDGE -> R.drawable.ic_cartridge
-            }
-        )
-        view.findViewById<TextView>(R.id.update_result_text).setText(
-            when (type) {
-                ToioType.CORE_CUBE -> R.string.update_failure_cube
-                ToioType.CONSOLE -> R.string.update_failure_console
-                ToioType.CARTRIDGE -> R.string.update_failure_cartridge
-            }
-        )
-    }
-
+class CubeErrorFragment : UpdateResultFragment(
+    R.string.update_failure_cube, R.string.update_failure_console, R.string.update_failure_cartridge
+) {
     companion object {
-        private const val typeKey = "UPDATE_RESULT_TYPE"
-
-        fun newInstance(type: ToioType): CubeErrorFragment {
-            return CubeErrorFragment().apply {
-                arguments = Bundle().apply { putSerializable(typeKey, type) }
-            }
-        }
+        fun newInstance(type: ToioType) = CubeErrorFragment().apply { setType(type) }
     }
 }
