@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -97,6 +98,17 @@ public class UpdateListsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** The page dot drawn at the selected size. */
+    private static int widestDot(ViewGroup dots) {
+        int widest = 0;
+        for (int i = 1; i < dots.getChildCount(); i++) {
+            if (dots.getChildAt(i).getLayoutParams().width > dots.getChildAt(widest).getLayoutParams().width) {
+                widest = i;
+            }
+        }
+        return widest;
+    }
+
     @Test
     public void aMissingBluetoothPermissionShowsItsDialogWhoseButtonAsksForIt() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -113,7 +125,7 @@ public class UpdateListsTest {
     }
 
     @Test
-    public void consoleGuidePagesPageForwardAndBackAndTheLastOneStartsTheChecks() {
+    public void consoleGuidePagesAndTheirDotsFollowTheTapsAndTheLastPageStartsTheChecks() {
         ShadowChoreographer.setPaused(true);
         choose(1);
         CartridgeUpdateTargetListActivity guide = Robolectric.setupActivity(CartridgeUpdateTargetListActivity.class);
@@ -122,8 +134,10 @@ public class UpdateListsTest {
 
         tap(guide, pager, R.id.guide_right_tap_area);
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, widestDot(guide.findViewById(R.id.page_control)));
         tap(guide, pager, R.id.guide_left_tap_area);
         assertEquals(0, pager.getCurrentItem());
+        assertEquals(0, widestDot(guide.findViewById(R.id.page_control)));
 
         for (int i = 1; i < pages; i++) {
             tap(guide, pager, R.id.guide_right_tap_area);
