@@ -2,6 +2,7 @@ package io.toio.android.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -31,6 +35,8 @@ import firmware.FirmwareRepository;
 import io.toio.android.update.presentation.presenter.update.cartridgetargetlist.CartridgeUpdateTargetListActivity;
 import io.toio.android.update.presentation.presenter.update.targetlist.UpdateTargetListActivity;
 
+import standin.PlayServicesStandIn;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +94,45 @@ public class UpdateListsTest {
         time.advanceTimeBy(15, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, scanning.findViewById(R.id.target_list_rescan).getVisibility());
+    }
+
+    /** A phone with Play services whose location setting is off. */
+    private void playServicesWithLocationOff() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = PlayServicesStandIn.PACKAGE;
+        shadowOf(context.getPackageManager()).installPackage(playServices);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    }
+
+    /** The resolution that Play services returned was started, and it opens the location settings. */
+    private static void assertLocationResolutionStarted(android.app.Activity list) {
+        assertNotNull(shadowOf(list).getLastIntentSenderRequest());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
+    }
+
+    /** Android 11 and lower need the location setting on, so the lists check it there. */
+    @Test
+    @Config(sdk = 30)
+    public void withLocationOffTheCubeListStartsTheLocationResolution() {
+        playServicesWithLocationOff();
+        choose(0);
+        UpdateTargetListActivity list = Robolectric.setupActivity(UpdateTargetListActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertLocationResolutionStarted(list);
+    }
+
+    @Test
+    @Config(sdk = 30)
+    public void withLocationOffTheConsoleListStartsTheLocationResolutionAfterItsGuide() {
+        ShadowChoreographer.setPaused(true);
+        playServicesWithLocationOff();
+        choose(1);
+        CartridgeUpdateTargetListActivity guide = Robolectric.setupActivity(CartridgeUpdateTargetListActivity.class);
+        ViewPager pager = guide.findViewById(R.id.guide_view_pager);
+        for (int i = 1; i < pager.getAdapter().getCount(); i++) {
+            tap(guide, pager, R.id.guide_right_tap_area);
+        }
+        assertLocationResolutionStarted(guide);
     }
 
     /** A tap on a guide arrow, then the frames that settle the pager's scroll. */
