@@ -30,7 +30,6 @@ public class CubeStandIn extends BlePeer {
     private final int battery;
     private final BootloaderStandIn bootloader;
     private BluetoothGattCharacteristic config;
-    private byte[] led;
 
     public CubeStandIn(String address, String name, String version, int battery) {
         super(address, name);
@@ -41,11 +40,6 @@ public class CubeStandIn extends BlePeer {
 
     public BootloaderStandIn bootloader() {
         return bootloader;
-    }
-
-    /** The last LED pattern written, or null. */
-    public byte[] led() {
-        return led;
     }
 
     @Override
@@ -83,7 +77,6 @@ public class CubeStandIn extends BlePeer {
     @Override
     protected void written(BluetoothGattCharacteristic characteristic, byte[] value) {
         if (characteristic.getUuid().equals(UUID.fromString(LED))) {
-            led = value;
             return;
         }
         int command = value[0] & 0xFF;

@@ -1,23 +1,19 @@
 /*
  * The app's start on Robolectric, its host (not a test; the plain `mvn test` does not run it):
  * mvn -B -ntp test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
- * Robolectric creates the application that the manifest names, as Android does. The phone has
- * Bluetooth on and Play services installed. This starts the manifest's launcher activity with the
- * launcher's intent, lets the main looper run a few seconds and prints each visible text of the
- * screen; where that screen opened another of the app's screens, the system's part is played: that
- * one starts, and is printed, in turn.
+ * Robolectric creates the application that the manifest names, as Android does. The phone is
+ * ready (Phone) and a cube that needs the shipped update is in range. This starts the manifest's
+ * launcher activity with the launcher's intent, lets the main looper run a few seconds and prints
+ * each visible text of the screen; where that screen opened another of the app's screens, the
+ * system's part is played: that one starts, and is printed, in turn.
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,18 +32,14 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = PlayServicesStandIn.PACKAGE;
-        shadowOf(app.getPackageManager()).installPackage(playServices);
+        Phone.ready();
+        new CubeStandIn("D0:00:00:00:00:10", "Cube 10", "2.3.0", 80).inRange();
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Phone.run(Duration.ofSeconds(5));
             System.out.println("== " + screen.getSimpleName());
             print(activity.getWindow().getDecorView());
             intent = shadowOf(activity).getNextStartedActivity();

@@ -1,27 +1,47 @@
 package io.toio.android.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import io.toio.android.update.presentation.presenter.notifications.NotificationsActivity;
+import io.toio.android.update.presentation.presenter.service.UpdateResultNotificationService;
+import io.toio.android.update.presentation.presenter.update.cube.CubeUpdateActivity;
 import io.toio.android.update.presentation.presenter.update.targetlist.UpdateTargetListActivity;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import no.nordicsemi.android.dfu.ToioCoreCubeDfuService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.CubeStandIn;
 import standin.Phone;
+
+import error.CubeErrorFragment;
+
+import success.CubeSuccessFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CubeUpdateTest {
@@ -52,12 +72,92 @@ public class CubeUpdateTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Runs the started DFU service as Android runs it: created, its intent handled on its worker thread. */
+    private static void runDfuService(Intent started) {
+        Robolectric.buildIntentService(ToioCoreCubeDfuService.class, started).create().startCommand(0, 1);
+    }
+
+    private static Fragment screen(CubeUpdateActivity update) {
+        return update.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static byte[] shippedApplication() throws IOException {
+        try (ZipInputStream zip = new ZipInputStream(RuntimeEnvironment.getApplication().getAssets().open("firmware/cube.zip"))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                if (entry.getName().equals("application.bin")) {
+                    return zip.readAllBytes();
+                }
+            }
+        }
+        throw new AssertionError("no application.bin");
+    }
+
+    /** The row's update button opens the update screen, which switches the cube and starts the DFU service. */
+    private static ActivityController<CubeUpdateActivity> startUpdate() {
+        UpdateTargetListActivity list = openCubeList();
+        checkedRow(list).findViewById(R.id.update_execute_button).performClick();
+        return Robolectric.buildActivity(CubeUpdateActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+    }
+
+    private static Intent nextStartedService() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(Phone.runUntil(() -> app.peekNextStartedService() != null, Duration.ofSeconds(60)));
+        return app.getNextStartedService();
+    }
+
+    @Test
+    public void theUpdateSwitchesTheCubeToItsBootloaderSendsTheShippedImageAndShowsSuccess() throws IOException {
+        CubeStandIn cube = new CubeStandIn(CUBE, "Cube 10", "2.3.0", 80);
+        cube.inRange();
+        CubeUpdateActivity update = startUpdate().get();
+        runDfuService(nextStartedService());
+        assertTrue(Phone.runUntil(() -> screen(update) instanceof CubeSuccessFragment, Duration.ofSeconds(60)));
+        assertArrayEquals(shippedApplication(), cube.bootloader().image());
+    }
+
+    @Test
+    public void aRefusedTransferIsRetriedOnceThenShowsTheErrorScreen() {
+        CubeStandIn cube = new CubeStandIn(CUBE, "Cube 10", "2.3.0", 80);
+        cube.bootloader().refuse();
+        cube.inRange();
+        CubeUpdateActivity update = startUpdate().get();
+        runDfuService(nextStartedService());
+        Intent retry = nextStartedService();
+        assertFalse(screen(update) instanceof CubeErrorFragment);
+        runDfuService(retry);
+        assertTrue(Phone.runUntil(() -> screen(update) instanceof CubeErrorFragment, Duration.ofSeconds(60)));
+    }
+
+    @Test
+    public void aResultWhileTheScreenIsPausedIsNotifiedAndNotifiedAgainWhenTheTaskIsRemoved() {
+        new CubeStandIn(CUBE, "Cube 10", "2.3.0", 80).inRange();
+        ActivityController<CubeUpdateActivity> update = startUpdate();
+        Intent dfu = nextStartedService();
+        update.pause();
+        runDfuService(dfu);
+        UpdateResultNotificationService service = Robolectric.buildService(UpdateResultNotificationService.class, nextStartedService())
+                .create().startCommand(0, 1).get();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(300));
+        service.onTaskRemoved(new Intent());
+        assertNotNull(shadowOf(notifications).getNotification(310));
+    }
+
     @Test
     public void theCheckShowsAnOlderCubeWithItsVersionAndBatteryAndOffersTheUpdate() {
         new CubeStandIn(CUBE, "Cube 10", "2.3.0", 80).inRange();
         View row = checkedRow(openCubeList());
         assertEquals("Cube 10", text(row, R.id.firmware_name));
-
+        assertEquals("v02.0003", text(row, R.id.firmware_version));
+        assertEquals("80%", text(row, R.id.firmware_battery_value));
         assertTrue(row.findViewById(R.id.update_execute_button).isEnabled());
+    }
+
+    @Test
+    public void aCubeWithAnEmptyBatteryShowsTheErrorRowWhateverItsVersion() {
+        new CubeStandIn(CUBE, "Cube 10", "2.4.0", 0).inRange();
+        View row = checkedRow(openCubeList());
+        assertEquals(View.GONE, row.findViewById(R.id.update_button_area).getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.updatetargetlist_update_error_cube), text(row, R.id.cube_status_text));
     }
 }
