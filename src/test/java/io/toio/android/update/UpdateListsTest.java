@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -35,7 +34,7 @@ import firmware.FirmwareRepository;
 import io.toio.android.update.presentation.presenter.update.cartridgetargetlist.CartridgeUpdateTargetListActivity;
 import io.toio.android.update.presentation.presenter.update.targetlist.UpdateTargetListActivity;
 
-import standin.PlayServicesStandIn;
+import standin.Phone;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -98,9 +97,7 @@ public class UpdateListsTest {
 
     /** A phone with Play services whose location setting is off. */
     private void playServicesWithLocationOff() {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = PlayServicesStandIn.PACKAGE;
-        shadowOf(context.getPackageManager()).installPackage(playServices);
+        Phone.ready();
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
     }
 
