@@ -20,6 +20,9 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.List;
@@ -106,10 +109,16 @@ public abstract class BlePeer {
         });
     }
 
-    /** The peer ends the connection, as a device that restarts does. */
+    /** The peer ends the connection, as a device that restarts does; the phone announces the lost link. */
     protected void dropLink() {
         BluetoothGatt connection = gatt;
-        later(() -> shadowOf(connection).notifyDisconnection(address));
+        Context phone = RuntimeEnvironment.getApplication();
+        later(() -> {
+            shadowOf(connection).notifyDisconnection(address);
+            Intent lost = new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, connection.getDevice());
+            new Handler(Looper.getMainLooper()).post(() -> phone.sendBroadcast(lost));
+        });
     }
 
     protected static BluetoothGattCharacteristic characteristic(BluetoothGattService service, String uuid, int properties) {
