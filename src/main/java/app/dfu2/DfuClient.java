@@ -36,6 +36,8 @@ public class DfuClient extends BaseClient {
             (byte) 0x62, (byte) 0x45, (byte) 0x1f, (byte) 0x36, (byte) 0x01, (byte) 0x00, (byte) 0x0e, (byte) 0x44
     };
     public ChunkStream block;
+    /** The packet whose body is being sent; sent again when the device's CRC does not match. */
+    private PacketCodec.Packet packet;
     PacketManager packetManager;
     public PakReader operation;
     public MultiChunkPacket span;
@@ -117,7 +119,7 @@ public class DfuClient extends BaseClient {
 
     public boolean sendCurrentBlock() {
         state = State.STATE_SEND_BLOCK_DATA;
-        return sendCommand(block);
+        return sendCommand(packet);
     }
 
     // The header goes to the control characteristic; a body, if present, follows in 20-byte packets.
@@ -144,6 +146,7 @@ public class DfuClient extends BaseClient {
         // which restarts the CRC. Only the first data packet is queued here, and the rest follow
         // from write completions.
         if(body != null && result) {
+            packet = encoded;
             packetManager = new PacketManager(encoded.getType(), body, 20);
             result = sendDataPacket();
         }

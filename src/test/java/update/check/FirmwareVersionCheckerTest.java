@@ -67,6 +67,7 @@ public class FirmwareVersionCheckerTest {
     public void advertVersionBytesParse() {
         assertEquals(new ToioVersion(2, 5, 1), checker.parseFullVersion(new byte[]{0x01, 0x00, 0x05, 0x20}));
         assertEquals(new ToioVersion(1, 0x234, 0), checker.parseLeadingVersion(new byte[]{0x34, 0x12}));
+        assertEquals(new ToioVersion(1, 0x234, 0), checker.parseTrailingVersion(new byte[]{0, 0, 0x34, 0x12}));
         assertEquals(new ToioVersion(1, 0x234, 0), checker.parseProductVersion("cartridge", new byte[]{0x34, 0x12}, 2));
         assertEquals("v02.0005", checker.formatVersion("2.5"));
     }
