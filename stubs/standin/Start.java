@@ -2,10 +2,10 @@
  * The app's start on Robolectric, its host (not a test; the plain `mvn test` does not run it):
  * mvn -B -ntp test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  * Robolectric creates the application that the manifest names, as Android does. The phone is
- * ready (Phone) and a cube that needs the shipped update is in range. This starts the manifest's
- * launcher activity with the launcher's intent, lets the main looper run a few seconds and prints
- * each visible text of the screen; where that screen opened another of the app's screens, the
- * system's part is played: that one starts, and is printed, in turn.
+ * ready (Phone); a cube and a console that need the shipped updates are in range. This starts the
+ * manifest's launcher activity with the launcher's intent, lets the main looper run a few seconds
+ * and prints each visible text of the screen; where that screen opened another of the app's
+ * screens, the system's part is played: that one starts, and is printed, in turn.
  */
 package standin;
 
@@ -34,6 +34,7 @@ public class Start {
         Context app = RuntimeEnvironment.getApplication();
         Phone.ready();
         new CubeStandIn("D0:00:00:00:00:10", "Cube 10", "2.3.0", 80).inRange();
+        ConsoleStandIn.console("C0:00:00:00:00:20", "Console", 1, 2, 0).inRange();
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
