@@ -189,13 +189,18 @@ public class ConsoleUpdateTest {
         assertSame(block, console.blocks().get(4096L));
     }
 
-    @Test
-    public void aCrcMismatchEndsOnTheFailureScreenAndPausedPostsTheFailure() {
+    /** The update of an older console that fails as it is told to. */
+    private ActivityController<CartridgeUpdateActivity> failingUpdate(ConsoleStandIn.Fault fault, boolean paused) {
         ConsoleStandIn console = ConsoleStandIn.console(CONSOLE, "Console", 1, 2, 0);
-        console.fail(ConsoleStandIn.Fault.CRC);
+        console.fail(fault);
         console.inRange();
         CartridgeUpdateTargetListActivity list = openList(CONSOLE_ROW);
-        ActivityController<CartridgeUpdateActivity> screen = update(list, checkedRow(list), true);
+        return update(list, checkedRow(list), paused);
+    }
+
+    @Test
+    public void aCrcMismatchEndsOnTheFailureScreenAndPausedPostsTheFailure() {
+        ActivityController<CartridgeUpdateActivity> screen = failingUpdate(ConsoleStandIn.Fault.CRC, true);
         assertEquals(context.getString(R.string.notification_console_failure),
                 resultNotification(400).extras.getString(Notification.EXTRA_TEXT));
         screen.resume();
@@ -204,11 +209,7 @@ public class ConsoleUpdateTest {
 
     @Test
     public void aDroppedLinkEndsOnTheFailureScreen() {
-        ConsoleStandIn console = ConsoleStandIn.console(CONSOLE, "Console", 1, 2, 0);
-        console.fail(ConsoleStandIn.Fault.LINK);
-        console.inRange();
-        CartridgeUpdateTargetListActivity list = openList(CONSOLE_ROW);
-        ActivityController<CartridgeUpdateActivity> screen = update(list, checkedRow(list), false);
+        ActivityController<CartridgeUpdateActivity> screen = failingUpdate(ConsoleStandIn.Fault.LINK, false);
         assertTrue(Phone.runUntil(() -> shows(screen, CubeErrorFragment.class), Duration.ofSeconds(30)));
     }
 }
