@@ -75,11 +75,7 @@ public class ConsoleUpdateTest {
                 shadowOf(firmwares).getNextStartedActivity()).setup().get();
         ViewPager pager = list.findViewById(R.id.guide_view_pager);
         for (int i = 1; i < pager.getAdapter().getCount(); i++) {
-            list.findViewById(R.id.guide_right_tap_area).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            pager.computeScroll();
-            pager.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            UpdateListsTest.tap(list, pager, R.id.guide_right_tap_area);
         }
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, null);

@@ -133,7 +133,7 @@ public class UpdateListsTest {
     }
 
     /** A tap on a guide arrow, then the frames that settle the pager's scroll. */
-    private static void tap(CartridgeUpdateTargetListActivity guide, ViewPager pager, int area) {
+    static void tap(CartridgeUpdateTargetListActivity guide, ViewPager pager, int area) {
         guide.findViewById(area).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pager.computeScroll();
