@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -49,8 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateListsTest {
@@ -107,10 +108,10 @@ public class UpdateListsTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
     }
 
-    /** Android 11 and lower need the location setting on, so the lists check it there. */
+    /** Android 11 and lower need the location setting on, so the lists check it there: the app sees Android 11. */
     @Test
-    @Config(sdk = 30)
     public void withLocationOffTheCubeListStartsTheLocationResolution() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
         playServicesWithLocationOff();
         choose(0);
         UpdateTargetListActivity list = Robolectric.setupActivity(UpdateTargetListActivity.class);
@@ -119,8 +120,8 @@ public class UpdateListsTest {
     }
 
     @Test
-    @Config(sdk = 30)
     public void withLocationOffTheConsoleListStartsTheLocationResolutionAfterItsGuide() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
         ShadowChoreographer.setPaused(true);
         playServicesWithLocationOff();
         choose(1);
