@@ -77,6 +77,18 @@ public class ShakeDetector implements SensorEventListener {
         return accelerometer != null;
     }
 
+    /**
+     * Stops shake detection, so the sensor and this listener are released. Before start, or once
+     * stopped, it does nothing.
+     */
+    public void stop() {
+        if (accelerometer != null) {
+            sensorManager.unregisterListener(this, accelerometer);
+            accelerometer = null;
+            sensorManager = null;
+        }
+    }
+
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         boolean isOverThreshold = isOverThreshold(sensorEvent);

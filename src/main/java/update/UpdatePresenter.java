@@ -414,7 +414,9 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
             @Override
             public void onError(@NonNull Throwable t) {
                 Intrinsics.checkNotNullParameter(t, "t");
-                getView().showError();
+                if (getView().isViewAttached()) {
+                    getView().showError();
+                }
             }
 
             @Override

@@ -19,6 +19,7 @@ import logging.Logger;
 
 import com.polidea.rxandroidble2.RxBleDevice;
 
+import io.toio.android.update.BuildConfig;
 import io.toio.android.update.R;
 import io.toio.android.update.domain.model.ToioType;
 import io.toio.android.update.infra.repository.datasource.local.entity.FirmwareVersionJson;
@@ -205,9 +206,8 @@ public final class UpdatePresenter extends BasePresenter {
             }
         }
 
-        // When these two strings match, the Bluetooth checks are skipped and scanning starts at
-        // once.
-        if (Objects.equals("production", BuildFlavor.MOCK.getValue())) {
+        // In the mock flavor the Bluetooth checks are skipped and scanning starts at once.
+        if (Objects.equals(BuildConfig.FLAVOR, BuildFlavor.MOCK.getValue())) {
             startScan();
             return;
         }

@@ -111,7 +111,7 @@ public final class FirmwareVersionChecker {
             return UpdateState.DoneUpdate;
         }
 
-        if (updateVersion.getMinor() <= version.getMinor()) {
+        if (updateVersion.getMajor() == version.getMajor() && updateVersion.getMinor() <= version.getMinor()) {
             return UpdateState.DoneUpdate;
         }
 
@@ -172,7 +172,7 @@ public final class FirmwareVersionChecker {
             return true;
         }
 
-        newerMinor = requireVersion.getMinor() > version.getMinor();
+        newerMinor = requireVersion.getMajor() == version.getMajor() && requireVersion.getMinor() > version.getMinor();
         return newerMinor;
     }
 

@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,13 @@ import shake.ShakeDetector;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeToDeveloperSettingsTest {
     @Test
-    public void aLongShakeOnAScreenOpensTheDeveloperSettingsOnce() {
+    public void aLongShakeOnAScreenOpensTheDeveloperSettingsOnceAndStopReleasesTheSensor() {
         CheckSumErrorActivity activity = Robolectric.setupActivity(CheckSumErrorActivity.class);
         SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensorManager).addSensor(accelerometer);
-        new ShakeDetector(activity).start(sensorManager);
+        ShakeDetector detector = new ShakeDetector(activity);
+        detector.start(sensorManager);
 
         // one second of strong movement, a sample every 20 ms
         for (int i = 0; i < 50; i++) {
@@ -44,5 +46,7 @@ public class ShakeToDeveloperSettingsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DevelopModeSettingActivity.class.getName(), started.getComponent().getClassName());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        detector.stop();
+        assertFalse(shadowOf(sensorManager).hasListener(detector));
     }
 }

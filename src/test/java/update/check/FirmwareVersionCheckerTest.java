@@ -47,9 +47,11 @@ public class FirmwareVersionCheckerTest {
         assertTrue(checker.needsRequiredUpdate(new ToioVersion(1, 2, 0), 0, required));
         assertFalse(checker.needsRequiredUpdate(new ToioVersion(1, 3, 0), 0, required));
         assertTrue(checker.needsRequiredUpdate(new ToioVersion(1, 3, 0), 1, required));
+        assertFalse(checker.needsRequiredUpdate(new ToioVersion(2, 0, 0), 0, required));
         assertEquals(UpdateState.RequireConsoleUpdate, checker.checkCartridgeStatus(older, checker.getFirmwareVersion(), "cartridge", true, true));
         assertEquals(UpdateState.DoUpdate, checker.checkCartridgeStatus(older, cartridge.getVersion(), "cartridge", true, false));
         assertEquals(UpdateState.DoneUpdate, checker.checkCartridgeStatus(new ToioVersion(1, 2, 0), cartridge.getVersion(), "cartridge", true, false));
+        assertEquals(UpdateState.DoUpdate, checker.checkCartridgeStatus(new ToioVersion(0, 5, 0), cartridge.getVersion(), "cartridge", true, false));
         assertEquals(UpdateState.Error, checker.checkCartridgeStatus(new ToioVersion(0, 0, 0), cartridge.getVersion(), "cartridge", true, false));
     }
 

@@ -98,7 +98,9 @@ public final class FirmwareInfoAssetReader {
                      while (line != null) {
                         try {
                            line = reader.readLine();
-                           text = text + line;
+                           if (line != null) {
+                              text = text + line;
+                           }
                         } catch (IllegalStateException e) {
                            // An IllegalStateException while reading stops the loop and keeps the
                            // text read so far.

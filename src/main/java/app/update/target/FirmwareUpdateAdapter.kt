@@ -30,8 +30,9 @@ class FirmwareUpdateAdapter(context: Context, private val resource: Int, private
     }
 
     /**
-     * Each branch sets only the views it names. A row recycled through convertView keeps whatever
-     * an earlier state left on the other views, such as a hidden button area or battery views.
+     * The button area, version and status text are first put back as a new row has them, so a row
+     * recycled through convertView keeps nothing an earlier state hid or showed. Each branch then
+     * sets only the views it names.
      */
     fun bindUpdateState(targetStatus : UpdateState,
                         firmwareItemView : View,
@@ -40,6 +41,9 @@ class FirmwareUpdateAdapter(context: Context, private val resource: Int, private
 
         val updateButton = firmwareItemView.findViewById<Button>(R.id.update_execute_button)
         val updateButtonArea = firmwareItemView.findViewById<LinearLayout>(R.id.update_button_area)
+        updateButtonArea.visibility = View.VISIBLE
+        firmwareItemView.findViewById<TextView>(R.id.firmware_version).visibility = View.VISIBLE
+        firmwareItemView.findViewById<TextView>(R.id.cube_status_text).visibility = View.GONE
 
         when(targetStatus)
         {
@@ -215,8 +219,10 @@ class FirmwareUpdateAdapter(context: Context, private val resource: Int, private
             val initialBatteryValue = firmwareItemView?.findViewById<TextView>(R.id.firmware_battery_value)
             // The battery value gets a percent sign appended, so 85 becomes "85%".
             initialBatteryValue?.text = firmwareTargetItem.batteryValue.toString() + "%"
+            initialBatteryValue?.visibility = View.VISIBLE
             val updateBatteryIcon = firmwareItemView?.findViewById<ImageView>(R.id.update_battery)
             updateBatteryIcon?.setImageResource(firmwareTargetItem.batteryIcon)
+            updateBatteryIcon?.visibility = View.VISIBLE
         }else{
             //hiding the battery values in case of console and cartridge
             val initialBatteryValue = firmwareItemView?.findViewById<TextView>(R.id.firmware_battery_value)

@@ -28,6 +28,7 @@ import io.toio.android.update.presentation.presenter.notifications.Notifications
 import io.toio.android.update.presentation.presenter.service.CartridgeUpdateService;
 import io.toio.android.update.presentation.presenter.service.UpdateResultNotificationService;
 import io.toio.android.update.presentation.presenter.update.cartridge.CartridgeUpdateActivity;
+import io.toio.android.update.presentation.presenter.update.cartridge.CartridgeUpdateFragment;
 import io.toio.android.update.presentation.presenter.update.cartridgetargetlist.CartridgeUpdateTargetListActivity;
 
 import java.io.InputStream;
@@ -183,6 +184,15 @@ public class ConsoleUpdateTest {
         again.resume();
         assertTrue(shows(again, CubeSuccessFragment.class));
         assertSame(block, console.blocks().get(4096L));
+    }
+
+    @Test
+    public void leavingTheUpdateScreenBeforeTheEndUnregistersItsBluetoothReceivers() {
+        ConsoleStandIn.console(CONSOLE, "Console", 1, 2, 0).inRange();
+        CartridgeUpdateTargetListActivity list = openList(CONSOLE_ROW);
+        update(list, checkedRow(list), false).pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.getBroadcastReceiver().getClass().getEnclosingClass() == CartridgeUpdateFragment.class));
     }
 
     /** The update of an older console that fails as it is told to. */

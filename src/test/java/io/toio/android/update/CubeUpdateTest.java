@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.update.UpdateState;
+import app.update.target.FirmwareTargetItem;
+import app.update.target.FirmwareUpdateAdapter;
+
+import io.toio.android.update.domain.model.ToioType;
 import io.toio.android.update.presentation.presenter.notifications.NotificationsActivity;
 import io.toio.android.update.presentation.presenter.service.UpdateResultNotificationService;
 import io.toio.android.update.presentation.presenter.update.cube.CubeUpdateActivity;
@@ -22,6 +28,9 @@ import io.toio.android.update.presentation.presenter.update.targetlist.UpdateTar
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -129,6 +138,17 @@ public class CubeUpdateTest {
     }
 
     @Test
+    public void theScreenRecreatedDuringTheTransferStaysOnItAndShowsItsSuccess() {
+        new CubeStandIn(CUBE, "Cube 10", "2.3.0", 80).inRange();
+        ActivityController<CubeUpdateActivity> update = startUpdate();
+        Intent dfu = nextStartedService();
+        update.recreate();
+        assertFalse(screen(update.get()) instanceof CubeErrorFragment);
+        runDfuService(dfu);
+        assertTrue(Phone.runUntil(() -> screen(update.get()) instanceof CubeSuccessFragment, Duration.ofSeconds(60)));
+    }
+
+    @Test
     public void aResultWhileTheScreenIsPausedIsNotifiedAndNotifiedAgainWhenTheTaskIsRemoved() {
         new CubeStandIn(CUBE, "Cube 10", "2.3.0", 80).inRange();
         ActivityController<CubeUpdateActivity> update = startUpdate();
@@ -159,5 +179,20 @@ public class CubeUpdateTest {
         View row = checkedRow(openCubeList());
         assertEquals(View.GONE, row.findViewById(R.id.update_button_area).getVisibility());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.updatetargetlist_update_error_cube), text(row, R.id.cube_status_text));
+    }
+
+    @Test
+    public void aRowRecycledFromAConsoleErrorShowsTheCubeUpdateVersionAndBattery() {
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        List<FirmwareTargetItem> items = new ArrayList<>(Collections.singletonList(new FirmwareTargetItem(R.drawable.ic_console_small,
+                "Console", "v01.0002", ToioType.CONSOLE, CUBE, UpdateState.Error, 0, "")));
+        FirmwareUpdateAdapter rows = new FirmwareUpdateAdapter(RuntimeEnvironment.getApplication(), R.layout.list_update_item, items);
+        View row = rows.getView(0, null, list);
+        items.set(0, new FirmwareTargetItem(R.drawable.ic_cube_small, "Cube 10", "v02.0003", ToioType.CORE_CUBE, CUBE, UpdateState.DoUpdate, 0, "80"));
+        assertSame(row, rows.getView(0, row, list));
+        for (int shown : new int[]{R.id.update_button_area, R.id.firmware_version, R.id.firmware_battery_value, R.id.update_battery}) {
+            assertEquals(View.VISIBLE, row.findViewById(shown).getVisibility());
+        }
+        assertEquals(View.GONE, row.findViewById(R.id.cube_status_text).getVisibility());
     }
 }

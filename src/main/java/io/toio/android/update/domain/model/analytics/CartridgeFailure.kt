@@ -14,7 +14,7 @@ data class CartridgeFailure(
      * blank values here.
      */
     fun toTextString(): String {
-        return "productID: ${productId}"+
+        return "productID: ${productId} \n"+
                 "firmwareVersion:  ${firmwareVersion} \n"+
                 "ConsolueUpdateFailureCause: ${cause}　\n"+
                 "operationType: ${operationType} \n"+

@@ -44,7 +44,9 @@ public final class DevelopModeInformationActivity  extends AppCompatActivity {
                     // before parsing.
                     while (str != null) {
                         str = br.readLine();
-                        json += str;
+                        if (str != null) {
+                            json += str;
+                        }
                     }
                 } catch (java.lang.IllegalStateException e) {
                     Logger.logWarning(e.toString());

@@ -25,6 +25,7 @@ import shake.ShakeDetector
 class NotificationsActivity : BaseActivity(), NotificationsContract.NotificationListener {
 
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
+    private var shakeDetector: ShakeDetector? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,9 +43,14 @@ class NotificationsActivity : BaseActivity(), NotificationsContract.Notification
     private fun setupSensors() {
         if ("production" == BuildFlavor.DEVELOP.value) {
             val sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
-            val shakeDetector = ShakeDetector(this)
-            shakeDetector.start(sensorManager)
+            shakeDetector = ShakeDetector(this)
+            shakeDetector?.start(sensorManager)
         }
+    }
+
+    override fun onDestroy() {
+        shakeDetector?.stop()
+        super.onDestroy()
     }
 
     /**

@@ -27,6 +27,7 @@ import logging.Logger
 import app.update.presenter.CartridgeUpdatePresenter
 import app.update.presenter.CartridgeUpdateView
 import app.update.presenter.UpdateListener
+import io.toio.android.update.BuildConfig
 import io.toio.android.update.R
 import io.toio.android.update.ToioApplication
 import io.toio.android.update.domain.model.ToioType
@@ -320,9 +321,9 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
     }
 
     fun unregisterReceivers() {
-        // The receivers are registered from onViewCreated, so without a view there is nothing to
-        // unregister.
-        if (view == null) {
+        // The receivers are registered from onViewCreated, so until then there is nothing to
+        // unregister. onDestroy runs after the view is gone, so the view cannot tell.
+        if (actionReceiver == null) {
             return
         }
 
@@ -391,7 +392,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
             success = savedInstanceState.getBoolean(SUCCESS_KEY)
         }
 
-        val isProd = "production" == BuildFlavor.MOCK.value
+        val isProd = BuildConfig.FLAVOR == BuildFlavor.MOCK.value
 
         // Bluetoothの状態確認を行わずに受信を開始する
         if (isProd) {

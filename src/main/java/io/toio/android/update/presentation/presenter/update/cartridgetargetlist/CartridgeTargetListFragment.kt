@@ -531,13 +531,14 @@ class CartridgeTargetListFragment :
     }
 
     /**
-     * Reacts to any DialogFragment destroyed in the activity's fragment manager. Child managers
-     * are excluded because registration passes recursive = false.
+     * Reacts to the first DialogFragment destroyed in the activity's fragment manager, then
+     * unregisters itself. Child managers are excluded because registration passes recursive = false.
      */
     private inner class DialogDestroyedCallback(private val subscribe: Boolean) : FragmentManager.FragmentLifecycleCallbacks() {
         override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
             if (subscribe && f is DialogFragment) {
                 logResult(ResultCodes.unavailableCode)
+                fm.unregisterFragmentLifecycleCallbacks(this)
             }
         }
     }

@@ -14,6 +14,7 @@ import app.core.BuildFlavor;
 
 import device.DeviceTypeProvider;
 
+import io.toio.android.update.BuildConfig;
 import io.toio.android.update.R;
 import io.toio.android.update.domain.model.ToioType;
 
@@ -62,7 +63,7 @@ public final class CartridgeUpdateTargetListActivity extends BaseActivity implem
         setTitle(R.string.screen_title_update);
         ToioType toioType = new DeviceTypeProvider().getFirmware().getType();
         // The mock status passed in the intent is only read in the mock build flavor
-        UpdateState updateState = "production".equals(BuildFlavor.MOCK.getValue())
+        UpdateState updateState = BuildConfig.FLAVOR.equals(BuildFlavor.MOCK.getValue())
                 ? (UpdateState) getIntent().getSerializableExtra("CONSOLE_MOCK_STATUS") : null;
         CartridgeTargetListFragment create = CartridgeTargetListFragment.Companion.newInstance(toioType, updateState);
         // The fragment is registered before it is shown, so a result that arrives later reaches

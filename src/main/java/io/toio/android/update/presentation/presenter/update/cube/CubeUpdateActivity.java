@@ -46,14 +46,17 @@ import java.io.Serializable;
  */
 public final class CubeUpdateActivity extends BaseActivity implements DfuCallback {
     private final String successKey;
+    private final String errorKey;
     private UpdateTimer updateTimer;
     private boolean hasError;
     private boolean hasSuccess;
     private boolean isPaused;
+    private String pausedBda;
     private Bundle savedState;
 
     public CubeUpdateActivity() {
         this.successKey = "IS_SUCCESS";
+        this.errorKey = "IS_ERROR";
     }
 
     /**
@@ -71,11 +74,11 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
     @Override
     public void onStatus(String bda) {
         Intrinsics.checkParameterIsNotNull(bda, "bda");
+        // While paused the swap is skipped and the address kept, so onResume shows this screen.
         if (this.isPaused) {
+            this.pausedBda = bda;
             return;
         }
-        // While paused the swap is skipped and no flag records it, so onResume does not bring this
-        // screen back.
         this.replaceFragment(CubeUpdateFragment.Companion.newInstance(bda), R.id.container);
     }
 
@@ -92,6 +95,10 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         this.showNotification(0x190);
         // Set before the paused check so onResume can still show the error screen skipped below.
         this.hasError = true;
+        BaseBundle bundle = this.savedState;
+        if (bundle != null) {
+            bundle.putBoolean(this.errorKey, true);
+        }
         AppInfo appInfo = AppInfo.INSTANCE;
         appInfo.setVersion(appInfo.getVersion());
         if (this.isPaused) {
@@ -187,15 +194,17 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
             }
         }
 
-        // On recreation only the saved success flag picks the screen: true gives success, false
-        // gives error. A recreated activity never returns to prepare or update. isPaused is still
-        // false here, so no notification is posted.
+        // On recreation the saved flags pick the screen: success, else error. With neither, a
+        // restored update screen stays, as the transfer goes on in its service, while any other
+        // screen gives error, as the prepare step ends at a pause. isPaused is still false here, so
+        // no notification is posted.
         if(savedInstanceState != null) {
             boolean isSuccess = savedInstanceState.getBoolean(this.successKey);
             if(isSuccess) {
                 this.onAbort();
             }
-            else {
+            else if(savedInstanceState.getBoolean(this.errorKey)
+                    || !(this.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CubeUpdateFragment)) {
                 this.onDone();
             }
         }
@@ -251,6 +260,11 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         }
         if(this.hasSuccess) {
             this.replaceFragment(CubeSuccessFragment.Companion.newInstance(ToioType.CORE_CUBE), R.id.container);
+            return;
+        }
+        if(this.pausedBda != null) {
+            this.replaceFragment(CubeUpdateFragment.Companion.newInstance(this.pausedBda), R.id.container);
+            this.pausedBda = null;
         }
     }
 
@@ -258,10 +272,11 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
     protected void onSaveInstanceState(Bundle outState) {
         Intrinsics.checkParameterIsNotNull(outState, "outState");
         super.onSaveInstanceState(outState);
-        // Kept so a success arriving after this call can still set the flag in the same bundle
-        // (see onAbort).
+        // Kept so a result arriving after this call can still set its flag in the same bundle
+        // (see onAbort and onDone).
         this.savedState = outState;
         outState.putBoolean(this.successKey, this.hasSuccess);
+        outState.putBoolean(this.errorKey, this.hasError);
     }
 
     @Override

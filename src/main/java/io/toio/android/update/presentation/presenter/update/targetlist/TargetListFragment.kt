@@ -672,9 +672,9 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         val status = ConnectionResult.SUCCESS == statusCode
         if (!status) {
             // 3 is the request code given to the Play services error dialog. When that dialog is
-            // shown, a lifecycle callback is registered on each call. It logs for every
+            // shown, a lifecycle callback is registered on each call. It logs for the first
             // DialogFragment resumed directly in the activity's fragment manager, not only this
-            // one.
+            // one, and then unregisters itself.
             if (googleApiAvailability.isUserResolvableError(statusCode) && googleApiAvailability.showErrorDialogFragment(
                     requireActivity(), statusCode, 3
                 )
@@ -863,6 +863,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
             if (logOnDialog && f is DialogFragment) {
                 logStatus(RequestCode.THIRD_CODE)
+                fm.unregisterFragmentLifecycleCallbacks(this)
             }
         }
     }
