@@ -124,6 +124,10 @@ public final class DfuUpdater implements DfuController {
     }
 
     public void startScan() {
+        // An earlier scan still running ends here, so its time-out cannot end this one.
+        if (scanSubscription != null) {
+            scanSubscription.dispose();
+        }
         RxBleClient rxBleClient = this.rxBleClient;
         if (rxBleClient == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mRxBleClient");

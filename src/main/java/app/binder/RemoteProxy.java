@@ -41,7 +41,7 @@ class RemoteProxy implements IInterface {
             remote.transact(transaction, data, reply, 0);
             // Rethrows an exception the remote side wrote into the reply.
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {

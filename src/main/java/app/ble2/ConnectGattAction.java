@@ -46,13 +46,16 @@ final class ConnectGattAction extends Lambda implements Function1 {
         Consumer readyConsumer = (v) -> onGattReady.invoke(v);
         Function1 onGattError = GattErrorLogger.INSTANCE;
         queued.subscribe(readyConsumer, (v) -> onGattError.invoke(v));
-        // Emission is delayed 300 ms on a newly started thread. This delay is the only spacing
-        // between the queued operation and the next step.
+        // Emission is delayed 300 ms on a newly started thread, which quits once it has emitted.
+        // This delay is the only spacing between the queued operation and the next step.
         return Observable.create(e -> {
             // Hands the connection on after a short delay, from a dedicated thread
             HandlerThread handlerThread = new HandlerThread("getBatteryAndFWVersionThread");
             handlerThread.start();
-            (new Handler(handlerThread.getLooper())).postDelayed(() -> emitConnection(e, connection), 300L);
+            (new Handler(handlerThread.getLooper())).postDelayed(() -> {
+                emitConnection(e, connection);
+                handlerThread.quitSafely();
+            }, 300L);
         });
     }
 

@@ -125,8 +125,9 @@ public final class GattCallback extends BluetoothGattCallback {
                         DfuClient dfuClient = client;
                         boolean result = dfuClient.sendOperationComplete(dfuClient.packetManager.getType());
                         // Cleared after a match, so a repeated CRC response reports an error
-                        // instead of completing twice.
+                        // instead of completing twice. The next packet gets its own retries.
                         client.packetManager = null;
+                        retryCount = 0;
                         if (!result) {
                             Logger.error("op complete error");
                         }
@@ -134,8 +135,8 @@ public final class GattCallback extends BluetoothGattCallback {
                     } else {
                         String message = String.format("crc value error: $%x, $%x vs $%x, $%x", client.packetManager.getOffset(), client.packetManager.getCrc(), info.valueFirst, info.valueSecond);
                         Logger.error(message);
-                        // retryCount counts every mismatch this callback has seen. Once it reaches
-                        // 5, the next mismatch throws instead of resending.
+                        // retryCount counts the mismatches since the last match. Once it reaches 5,
+                        // the next mismatch throws instead of resending.
                         if (retryCount >= 5) {
                             throw new RetryLimitException();
                         }
@@ -319,7 +320,8 @@ public final class GattCallback extends BluetoothGattCallback {
                     return false;
                 }
                 // The found broadcast goes out only after both the descriptor and notification
-                // steps were attempted.
+                // steps were attempted. The transfer it starts is timed from here.
+                startTime = System.currentTimeMillis();
                 Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_CLIENT_FOUND");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                 return true;

@@ -16,7 +16,7 @@ public class CommandQueue {
     private LinkedBlockingDeque commandQueue = new LinkedBlockingDeque();
     private Thread thread;
     private Semaphore commandLock = new Semaphore(1);
-    private boolean executing;
+    private volatile boolean executing;
     private Command currentCommand = null;
 
 

@@ -115,7 +115,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
     }
 
     /**
-     * Any existing gatt is disconnected and refreshed before the new connection replaces it.
+     * Any existing gatt is disconnected, refreshed and closed before the new connection replaces it.
      * autoConnect is false. Returns false when connectGatt yields null.
      */
     public boolean connect(BluetoothDevice device, Context applicationContext) {
@@ -123,6 +123,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
         if (this.gatt != null) {
             this.gatt.disconnect();
             refreshGatt(this.gatt);
+            this.gatt.close();
         }
         this.gatt = device.connectGatt(applicationContext, false, this);
         Logger.info("MGATT Client CONNECT ========================");
@@ -131,25 +132,29 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
     }
 
     /**
-     * The state becomes DISCONNECTED at once. The real disconnect, refresh and close run later on
-     * the caller's Looper: after 3000 ms if still connecting, otherwise immediately. The task
-     * finally leaves the state at DISCONNECTING.
+     * The state becomes DISCONNECTED at once. The real disconnect, refresh and close of the gatt
+     * open now run later on the caller's Looper: after 3000 ms if still connecting, otherwise
+     * immediately. Unless a new connection has replaced it meanwhile, the task finally leaves the
+     * state at DISCONNECTING.
      */
     public void disconnect() {
         if (this.connectionState != ConnectionState.STATE_DISCONNECTED) {
+            final BluetoothGatt gatt = this.gatt;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (GattCallbackDispatcher.this.gatt != null) {
+                    if (gatt != null) {
                         Logger.info("MGATT Client DISCONNECT =======================");
-                        GattCallbackDispatcher.this.gatt.disconnect();
-                        GattCallbackDispatcher.this.refreshGatt(GattCallbackDispatcher.this.gatt);
+                        gatt.disconnect();
+                        GattCallbackDispatcher.this.refreshGatt(gatt);
                         try {
-                            GattCallbackDispatcher.this.gatt.close();
+                            gatt.close();
                         } catch (Throwable e) {
                             Logger.errorWithCause(e, "failed to BluetoothGatt.close()");
                         }
-                        GattCallbackDispatcher.this.gatt = null;
-                        GattCallbackDispatcher.this.connectionState = ConnectionState.STATE_DISCONNECTING;
+                        if (GattCallbackDispatcher.this.gatt == gatt) {
+                            GattCallbackDispatcher.this.gatt = null;
+                            GattCallbackDispatcher.this.connectionState = ConnectionState.STATE_DISCONNECTING;
+                        }
                     }
                 }
             }, this.connectionState == ConnectionState.STATE_CONNECTING ? 3000 : 0);
@@ -227,8 +232,8 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
     public void onConnectionStateChange(BluetoothGatt gatt, int executionStatus, int newState) {
         Logger.debug(String.format("[%s] connection state changed to %d state %d", new Object[]{gatt.getDevice().getAddress(), Integer.valueOf(newState), Integer.valueOf(executionStatus)}));
         // A non-zero status reports an error but still falls through to forwarding and service
-        // discovery below.
-        if (executionStatus != 0) {
+        // discovery below, unless the link is lost: a disconnect, whatever its status, closes.
+        if (executionStatus != 0 && newState != BluetoothGatt.STATE_DISCONNECTED) {
             notifyError("error.connection_state", executionStatus);
         } else if (newState == BluetoothGatt.STATE_CONNECTED) {
             this.connectionState = ConnectionState.STATE_CONNECTED;
@@ -249,6 +254,10 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
                 this.gatt = null;
             }
             this.connectionState = ConnectionState.STATE_DISCONNECTED;
+            // The callbacks still hear of the lost link, as GattCallback reports a timeout (8).
+            for (BluetoothGattCallback cb : (List<BluetoothGattCallback>) this.callbacks) {
+                cb.onConnectionStateChange(gatt, executionStatus, newState);
+            }
             return;
         } else {
             Logger.warn("unknown state");

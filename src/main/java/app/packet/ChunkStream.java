@@ -1,6 +1,7 @@
 package app.packet;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 
 import app.codec.Compressor;
@@ -119,7 +120,7 @@ public class ChunkStream implements PacketCodec.Packet {
 
             data = in.readBytes((int) (chunkLength));
         } catch (IOException e) {
-            //処理なし
+            throw new UncheckedIOException(e);
         }
         header = new byte[13];
         header[0] =

@@ -1,6 +1,7 @@
 package app.packet;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +101,7 @@ public class MultiChunkPacket implements PacketCodec.Packet {
 
 
             if(header.magic != 1146245936){
-                return;
+                throw new IllegalArgumentException("Invalid entry magic: " + header.magic);
             }
 
             int length = in.readInt();
@@ -123,7 +124,7 @@ public class MultiChunkPacket implements PacketCodec.Packet {
                 chunks.add(stream);
             }
         } catch (IOException e) {
-            //処理なし
+            throw new UncheckedIOException(e);
         }
 
         this.header = new byte[6];

@@ -1,6 +1,7 @@
 package app.packet;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import app.dfu.DataReader;
 import app.dfu2.PacketCodec;
@@ -79,6 +80,7 @@ public class ResponsePacket implements PacketCodec.Packet {
 
             this.version = this.data[12];
         } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
 
         this.header = new byte[6];

@@ -32,6 +32,7 @@ public class PakHeader {
             timestamp = reader.readInt();
             valid = true;
         } catch (IOException e) {
+            valid = false;
             Timber.e(tag, "read error");
         }
     }

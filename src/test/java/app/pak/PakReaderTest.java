@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.junit.Test;
 
@@ -21,8 +23,12 @@ import app.packet.MultiChunkPacket;
 public class PakReaderTest {
     private static final byte[] PRODUCT_ID = {0x31, (byte) 0xb6, (byte) 0x9d, 0x3c, 0x1a};
 
-    /** A package with one region holding one 5000-byte chunk. */
     private static DataReader buildPackage(int magic) throws IOException {
+        return buildPackage(magic, Integer.MAX_VALUE);
+    }
+
+    /** A package with one region holding one 5000-byte chunk (5116 bytes), cut after length bytes. */
+    private static DataReader buildPackage(int magic, int length) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(magic); // pak header: magic, version, count, flags, timestamp
@@ -46,8 +52,9 @@ public class PakReaderTest {
         out.writeLong(0x2000);
         out.writeLong(5000);
         out.write(new byte[5000]);
+        int size = Math.min(length, bytes.size());
         DataReader reader = new DataReader();
-        reader.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), bytes.size());
+        reader.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray(), 0, size)), size);
         return reader;
     }
 
@@ -74,6 +81,15 @@ public class PakReaderTest {
         assertEquals(2, chunk.getChunkCount());
         assertNull(region.nextChunk());
         assertNull(pak.nextEntry());
+    }
+
+    @Test
+    public void aPackageCutShortIsAReadErrorWhereverItEnds() throws IOException {
+        // in the summary's body, the region's payload and the chunk's data
+        for (int length : new int[]{50, 95, 5016}) {
+            DataReader cut = buildPackage(0x52535031, length);
+            assertThrows(UncheckedIOException.class, () -> new PakReader().read(cut));
+        }
     }
 
     @Test
