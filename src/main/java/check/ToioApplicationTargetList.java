@@ -22,10 +22,8 @@ import update.check.UpdateManager;
 import update.check.UpdateResult;
 
 /**
- * The phone-side state the update lists check before scanning, with the names the list presenters
- * give it: isReady is a too-low phone battery, isUpdateNeeded a missing notification permission,
- * isUpdateAvailable a missing Bluetooth permission, isBusy a missing location permission and
- * isConnected Bluetooth being on. Names and id come from the firmware the user chose.
+ * The phone-side state the update lists check before scanning. Names and id come from the
+ * firmware the user chose.
  */
 public final class ToioApplicationTargetList implements UpdateManager {
     private Context context;
@@ -36,7 +34,7 @@ public final class ToioApplicationTargetList implements UpdateManager {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isPhoneBatteryLow() {
         // The system's own low-battery state (the sticky battery broadcast); none counts as not low.
         Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         boolean low = battery != null && battery.getBooleanExtra(BatteryManager.EXTRA_BATTERY_LOW, false);
@@ -44,23 +42,23 @@ public final class ToioApplicationTargetList implements UpdateManager {
     }
 
     @Override
-    public boolean isUpdateNeeded() {
+    public boolean isNotificationPermissionMissing() {
         return Build.VERSION.SDK_INT >= 33 && !isGranted(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @Override
-    public boolean isUpdateAvailable() {
+    public boolean isBluetoothPermissionMissing() {
         return Build.VERSION.SDK_INT >= 31
                 && !(isGranted(Manifest.permission.BLUETOOTH_SCAN) && isGranted(Manifest.permission.BLUETOOTH_CONNECT));
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isLocationPermissionMissing() {
         return !isGranted(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isBluetoothEnabled() {
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
         return adapter != null && adapter.isEnabled();
@@ -72,7 +70,7 @@ public final class ToioApplicationTargetList implements UpdateManager {
     }
 
     @Override
-    public String getLatestVersion() {
+    public String getProductName() {
         return FirmwareMapper.INSTANCE.getProductName(context, getDeviceId());
     }
 

@@ -224,7 +224,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
      * 1. Exact the battery power
      */
     public void checkBattery() {
-        if (getTargetList().isReady()) {
+        if (getTargetList().isPhoneBatteryLow()) {
             getView().showBatteryWarning();
         } else {
             Logger.log("battery Check ok");
@@ -254,7 +254,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
         }
 
         UpdateStep nextStep;
-        if (!getTargetList().isConnected()) {
+        if (!getTargetList().isBluetoothEnabled()) {
             nextStep = UpdateStep.LocationChecked;
         } else {
             if (manualRequest) {
@@ -289,7 +289,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
             }
         }
 
-        if (getTargetList().isUpdateAvailable()) {
+        if (getTargetList().isBluetoothPermissionMissing()) {
             getView().showBluetoothPermissionMessage(getContext2().getString(R.string.common_display_console));
         } else {
             Logger.log("bluetoothPermission Check ok");
@@ -313,7 +313,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
             return;
         }
         // 3.2.1
-        if (getTargetList().isBusy()) {
+        if (getTargetList().isLocationPermissionMissing()) {
             getView().showLocationPermissionMessage(getContext2().getString(R.string.common_display_console));
         } else {
             Logger.log("locationPermission Check ok");
@@ -330,7 +330,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
         if (this.state.compareTo(UpdateStep.BatteryChecked) < 0) {
             return;
         }
-        if (getTargetList().isUpdateNeeded()) {
+        if (getTargetList().isNotificationPermissionMissing()) {
             getView().showNotificationPermissionMessage(getContext2().getString(R.string.common_display_console));
         } else {
             Logger.log("notificationPermission Check ok");
@@ -433,7 +433,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
                     Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
                     getView().showFindingItem(name);
                     if(Intrinsics.areEqual("production", BuildFlavor.MOCK.getValue())) {
-                        getView().showUpdateTarget(toioVersion, macAddress, getTargetList().getLatestVersion(), status);
+                        getView().showUpdateTarget(toioVersion, macAddress, getTargetList().getProductName(), status);
                     } else {
                         // 2. 品番の表示
                         String str;
@@ -444,7 +444,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
                                 str = getContext2().getString(R.string.product_unknown_cartridge);
                             }
                         } else {
-                            str = getTargetList().getLatestVersion();
+                            str = getTargetList().getProductName();
                         }
                         getView().showUpdateTarget(toioVersion, macAddress, str, status);
                     }
@@ -469,7 +469,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
      * @return 有効状態
      */
     public boolean isBluetoothEnabled() {
-        return getTargetList().isConnected();
+        return getTargetList().isBluetoothEnabled();
     }
 
     /**

@@ -8,7 +8,7 @@ import update.check.UpdateManager;
 import update.check.UpdateResult;
 
 /**
- * Reports a manager that is always connected but never ready, busy or needing an update.
+ * Reports Bluetooth always on, no permission missing and the phone battery never low.
  */
 public final class MockUpdateConfig implements UpdateManager {
     private Context mContext;
@@ -24,32 +24,32 @@ public final class MockUpdateConfig implements UpdateManager {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isBluetoothEnabled() {
         return true;
     }
 
     @Override
-    public boolean isUpdateNeeded() {
+    public boolean isNotificationPermissionMissing() {
         return false;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isPhoneBatteryLow() {
         return false;
     }
 
     @Override
-    public boolean isUpdateAvailable() {
+    public boolean isBluetoothPermissionMissing() {
         return false;
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isLocationPermissionMissing() {
         return false;
     }
 
     @Override
-    public String getLatestVersion() {
+    public String getProductName() {
         // Needs init first and cube info already held by ToioApplication. The product id hash is
         // mapped through FirmwareMapper to a product name.
         return FirmwareMapper.INSTANCE.getProductName(mContext, ToioApplication.Companion.getToioRepository().getFirmwareInfo().getProduct_id_hash());

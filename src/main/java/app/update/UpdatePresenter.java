@@ -93,11 +93,11 @@ public final class UpdatePresenter extends BasePresenter {
     }
 
     /**
-     * When isReady is true, step stays None and every later check returns early. Step only
+     * When the phone battery is low, step stays None and every later check returns early. Step only
      * advances from None, so calling this again never moves it back.
      */
     public void checkBatteryLevel() {
-        if (targetList.isReady()) {
+        if (targetList.isPhoneBatteryLow()) {
             ((UpdateView) getView()).showLowBattery();
         } else {
             Logger.info("battery Check ok");
@@ -115,7 +115,7 @@ public final class UpdatePresenter extends BasePresenter {
         if (this.step.compareTo(UpdateStep.BatteryChecked) < 0)
             return;
 
-        if (targetList.isBusy()) {
+        if (targetList.isLocationPermissionMissing()) {
             ((UpdateView) getView()).requestLocationAccess(targetList.getDeviceName());
             return;
         }
@@ -133,7 +133,7 @@ public final class UpdatePresenter extends BasePresenter {
         if (this.step.compareTo(UpdateStep.BatteryChecked) < 0)
             return;
 
-        if (targetList.isUpdateNeeded()) {
+        if (targetList.isNotificationPermissionMissing()) {
             ((UpdateView) getView()).showBluetoothSetting(targetList.getDeviceName());
             return;
         }
@@ -155,7 +155,7 @@ public final class UpdatePresenter extends BasePresenter {
             return;
         }
 
-        if (targetList.isUpdateAvailable()) {
+        if (targetList.isBluetoothPermissionMissing()) {
             ((UpdateView) getView()).requestBluetoothPermission(targetList.getDeviceName());
             return;
         }
@@ -214,7 +214,7 @@ public final class UpdatePresenter extends BasePresenter {
 
         // Step drops back to LocationChecked before the enable request is launched, so this check
         // blocks until step is raised again.
-        if (!targetList.isConnected()) {
+        if (!targetList.isBluetoothEnabled()) {
             this.step = UpdateStep.LocationChecked;
             startActivityForResult(enableBluetoothIntent, requestCode);
         } else {
@@ -439,10 +439,10 @@ public final class UpdatePresenter extends BasePresenter {
     }
 
     /**
-     * This is the same isConnected test that bluetoothActivationCheck uses.
+     * This is the same isBluetoothEnabled test that bluetoothActivationCheck uses.
      */
     public boolean isBluetoothEnabled() {
-        return targetList.isConnected();
+        return targetList.isBluetoothEnabled();
     }
 
 }

@@ -7,12 +7,12 @@ import android.content.Context;
  */
 public interface UpdateManager {
     void init(Context appContext);
-    String getLatestVersion();
-    boolean isConnected();
-    boolean isUpdateNeeded();
-    boolean isUpdateAvailable();
-    boolean isBusy();
-    boolean isReady();
+    String getProductName();
+    boolean isBluetoothEnabled();
+    boolean isNotificationPermissionMissing();
+    boolean isBluetoothPermissionMissing();
+    boolean isLocationPermissionMissing();
+    boolean isPhoneBatteryLow();
     UpdateResult getUpdateResult();
     String getDeviceName();
     String getDeviceId();
