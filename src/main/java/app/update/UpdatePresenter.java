@@ -108,10 +108,10 @@ public final class UpdatePresenter extends BasePresenter {
     }
 
     /**
-     * Used below API 31. It moves BatteryChecked to LocationChecked, which GPSActivationCheckL10
+     * Used below API 31. It moves BatteryChecked to LocationChecked, which checkLocationSettings
      * requires.
      */
-    public void checkNotificationPermissionL10() {
+    public void checkLocationPermission() {
         if (this.step.compareTo(UpdateStep.BatteryChecked) < 0)
             return;
 
@@ -147,7 +147,7 @@ public final class UpdatePresenter extends BasePresenter {
     /**
      * On API 31 and 32 no notification step exists, so BatteryChecked is enough there.
      */
-    public void checkLocationPermission() {
+    public void checkBluetoothPermission() {
         if (Build.VERSION.SDK_INT >= 33) {
             if (this.step.compareTo(UpdateStep.NotificationPermissionChecked) < 0)
                 return;
@@ -173,7 +173,7 @@ public final class UpdatePresenter extends BasePresenter {
     /**
      * Unlike the other checks, success sets step without testing its current value.
      */
-    public void GPSActivationCheckL10() {
+    public void checkLocationSettings() {
         if (this.step.compareTo(UpdateStep.LocationChecked) < 0)
             return;
 
@@ -240,10 +240,10 @@ public final class UpdatePresenter extends BasePresenter {
                 checkNotificationPermission();
             }
 
-            checkLocationPermission();
+            checkBluetoothPermission();
         } else {
-            checkNotificationPermissionL10();
-            GPSActivationCheckL10();
+            checkLocationPermission();
+            checkLocationSettings();
         }
 
         bluetoothActivationCheck();
