@@ -134,7 +134,7 @@ public final class UpdatePresenter extends BasePresenter {
             return;
 
         if (targetList.isNotificationPermissionMissing()) {
-            ((UpdateView) getView()).showBluetoothSetting(targetList.getDeviceName());
+            ((UpdateView) getView()).requestNotificationAccess(targetList.getDeviceName());
             return;
         }
 

@@ -4,7 +4,7 @@ import app.core.MvpView;
 
 public interface UpdateView extends MvpView {
   void requestLocationAccess(String deviceName);
-  void showBluetoothSetting(String deviceName);
+  void requestNotificationAccess(String deviceName);
   void requestLocationPermission(String deviceName);
   void requestBluetoothPermission(String cubeName);
   boolean shouldShowRationale();

@@ -400,7 +400,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
      * Shows the notification prompt under notificationDialogRequestCode. Confirming it leads to
      * requestNotificationPermission.
      */
-    override fun showBluetoothSetting(targetName: String) {
+    override fun requestNotificationAccess(targetName: String) {
         val bundle = Bundle().apply {
             putString("Notification_access", "false")
         }
