@@ -178,14 +178,14 @@ public final class UpdatePresenter extends BasePresenter {
             return;
 
         if (!((UpdateView) getView()).isLocationEnabled()) {
-            // The permission request is shown only with airplane mode on and no rationale due;
-            // every other case gets the location error.
+            // The location-off dialog is shown only with airplane mode on and Wi-Fi off; every
+            // other case asks to enable location.
             if (isAirplaneModeOn(context) && !((UpdateView) getView()).shouldShowRationale()) {
-                ((UpdateView) getView()).requestLocationPermission(targetList.getDeviceName());
+                ((UpdateView) getView()).showLocationError(targetList.getDeviceName());
                 return;
             }
 
-            ((UpdateView) getView()).showLocationError();
+            ((UpdateView) getView()).requestLocationEnable();
         } else {
             Logger.info("location Setting Check ok");
             this.step = UpdateStep.ShouldShowRequestPermissionChecked;

@@ -5,12 +5,12 @@ import app.core.MvpView;
 public interface UpdateView extends MvpView {
   void requestLocationAccess(String deviceName);
   void requestNotificationAccess(String deviceName);
-  void requestLocationPermission(String deviceName);
+  void showLocationError(String deviceName);
   void requestBluetoothPermission(String cubeName);
   boolean shouldShowRationale();
   boolean isLocationEnabled();
   boolean isAttached();
-  void showLocationError();
+  void requestLocationEnable();
   void showLowBattery();
   void showNoUpdate();
   void showProgress();

@@ -209,7 +209,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
      * already have shown an error dialog. setAlwaysShow(true) asks for the settings dialog to be
      * shown when a change is needed.
      */
-    override fun showLocationError() {
+    override fun requestLocationEnable() {
         if (!isPlayServicesAvailable()) {
             return
         }
@@ -239,7 +239,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
 
     }
 
-    override fun requestLocationPermission(targetName: String) {
+    override fun showLocationError(targetName: String) {
         val d = ConfirmDialog()
         val bundle = Bundle().apply {
             putString("GPS", "false")
