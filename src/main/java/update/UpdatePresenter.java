@@ -365,7 +365,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
         if (!getView().isLocationEnabled()) {
 
             // 3.2.3
-            if (isAirplaneModeOn(getContext2()) && !getView().isAirplaneModeOn()) {
+            if (isAirplaneModeOn(getContext2()) && !getView().isWifiEnabled()) {
                 getView().showLocationError(getContext2().getString(R.string.common_display_console));
                 return;
             }

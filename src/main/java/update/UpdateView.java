@@ -85,10 +85,10 @@ public interface UpdateView extends MvpView {
     boolean isLocationEnabled();
 
     /**
-     * AirplainModeの有効化状態
+     * Wi-Fiの有効状態
      * @return 有効状態
      */
-    boolean isAirplaneModeOn();
+    boolean isWifiEnabled();
 
     /**
      * View有効状態

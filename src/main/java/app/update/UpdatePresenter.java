@@ -180,7 +180,7 @@ public final class UpdatePresenter extends BasePresenter {
         if (!((UpdateView) getView()).isLocationEnabled()) {
             // The location-off dialog is shown only with airplane mode on and Wi-Fi off; every
             // other case asks to enable location.
-            if (isAirplaneModeOn(context) && !((UpdateView) getView()).shouldShowRationale()) {
+            if (isAirplaneModeOn(context) && !((UpdateView) getView()).isWifiEnabled()) {
                 ((UpdateView) getView()).showLocationError(targetList.getDeviceName());
                 return;
             }

@@ -7,7 +7,7 @@ public interface UpdateView extends MvpView {
   void requestNotificationAccess(String deviceName);
   void showLocationError(String deviceName);
   void requestBluetoothPermission(String cubeName);
-  boolean shouldShowRationale();
+  boolean isWifiEnabled();
   boolean isLocationEnabled();
   boolean isAttached();
   void requestLocationEnable();

@@ -1157,7 +1157,7 @@ class CartridgeTargetListFragment :
         showScanPhase(ScanPhase.SCANNING)
     }
 
-    override fun isAirplaneModeOn(): Boolean {
+    override fun isWifiEnabled(): Boolean {
         val context = requireActivity().applicationContext
         val wifi = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
 

@@ -415,7 +415,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         d.show(childFragmentManager, "notification check")
     }
 
-    override fun shouldShowRationale(): Boolean {
+    override fun isWifiEnabled(): Boolean {
         return (requireActivity().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled
     }
 
