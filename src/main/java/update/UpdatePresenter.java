@@ -193,7 +193,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
      */
     public final void handleUpdateStatus() {
         if (getTargetList().getUpdateResult() == UpdateResult.NotUpdate) {
-            getView().showLocationPermissionError();
+            getView().showScanning();
         } else {
             getView().showError();
         }
@@ -258,7 +258,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
             nextStep = UpdateStep.LocationChecked;
         } else {
             if (manualRequest) {
-                getView().showLocationPermissionError();
+                getView().showScanning();
             }
             nextStep = UpdateStep.BlueToothSettingChecked;
         }

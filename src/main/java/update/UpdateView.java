@@ -63,9 +63,9 @@ public interface UpdateView extends MvpView {
     void showError();
 
     /**
-     * Location権限エラーを表示
+     * スキャン中を表示
      */
-    void showLocationPermissionError();
+    void showScanning();
 
     /**
      * Locaion有効状態エラーを表示

@@ -251,7 +251,7 @@ public final class UpdatePresenter extends BasePresenter {
 
     public void handleNotUpdate() {
         if (this.getTargetList().getUpdateResult() == UpdateResult.NotUpdate) {
-            ((UpdateView) this.getView()).showNoUpdate();
+            ((UpdateView) this.getView()).showScanning();
             this.startScan();
         }
     }

@@ -12,7 +12,7 @@ public interface UpdateView extends MvpView {
   boolean isAttached();
   void requestLocationEnable();
   void showLowBattery();
-  void showNoUpdate();
+  void showScanning();
   void showProgress();
   void showMessage(String message);
   /**

@@ -643,7 +643,7 @@ class CartridgeTargetListFragment :
         if (result == UpdateResult.Updated) {
             ToioApplication.toioRepository.updateResult = UpdateResult.NotUpdate
 
-            showLocationPermissionError()
+            showScanning()
 
             presenter.start(mToioType, true)
 
@@ -1007,7 +1007,7 @@ class CartridgeTargetListFragment :
 
             when (consoleStatus) {
                 null -> {
-                    showLocationPermissionError()
+                    showScanning()
 
                     return
                 }
@@ -1153,7 +1153,7 @@ class CartridgeTargetListFragment :
         dialog.show(childFragmentManager, "battery check")
     }
 
-    override fun showLocationPermissionError() {
+    override fun showScanning() {
         showScanPhase(ScanPhase.SCANNING)
     }
 

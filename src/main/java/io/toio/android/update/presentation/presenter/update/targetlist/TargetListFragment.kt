@@ -296,7 +296,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     /**
      * Shows the scanning state with the target's name and hides the found list and rescan views.
      */
-    override fun showNoUpdate() {
+    override fun showScanning() {
         val target_list_rescanningText = rootView.findViewById(R.id.target_list_rescanningText) as TextView
         rootView.findViewById<ConstraintLayout>(R.id.target_found_wrapper).visibility = View.GONE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.GONE
@@ -564,7 +564,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             if(presenter.getStep() == UpdateStep.LocationChecked ){
                 showNotFound()
             } else {
-                showNoUpdate()
+                showScanning()
             }
         } else {
             (rootView.findViewById(R.id.target_list_rescanningText) as TextView).text = getViewContext().getString(R.string.updatetargetlist_message_scanning, presenter.getDeviceName())
@@ -594,7 +594,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             val mockStatus = this.arguments?.getSerializable(cubeMockStatus) as UpdateState?
 
             if (mockStatus == null) {
-                showNoUpdate()
+                showScanning()
                 return
             } else if (mockStatus == UpdateState.DifferentCartridge) {
                 showNotFound()
