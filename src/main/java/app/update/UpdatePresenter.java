@@ -274,7 +274,7 @@ public final class UpdatePresenter extends BasePresenter {
             @Override
             public void onScanFinished() {
                 if (((UpdateView) getView()).isAttached()) {
-                    ((UpdateView) getView()).showProgress();
+                    ((UpdateView) getView()).showScanFinished();
                 }
             }
 

@@ -13,7 +13,7 @@ public interface UpdateView extends MvpView {
   void requestLocationEnable();
   void showLowBattery();
   void showScanning();
-  void showProgress();
+  void showScanFinished();
   void showMessage(String message);
   /**
    * batteryDrawable is a drawable resource id; a DFU cube gets 0 and an empty battery text.

@@ -170,7 +170,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     /**
      * Posting keeps the view changes on the main thread whatever thread calls this.
      */
-    override fun showProgress() {
+    override fun showScanFinished() {
         val handler = Handler(getViewContext().mainLooper)
         handler.post {
             showNotFoundState()
