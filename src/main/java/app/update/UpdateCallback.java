@@ -1,8 +1,8 @@
 package app.update;
 
 /**
- * Notified through onComplete when an update finishes.
+ * Notified when the location-settings resolution the list started (request 5555) returns RESULT_OK.
  */
 public interface UpdateCallback {
-  void onComplete();
+  void onLocationSettingsResolved();
 }

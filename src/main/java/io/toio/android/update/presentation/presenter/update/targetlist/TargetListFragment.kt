@@ -384,7 +384,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     /**
      * setShouldShowRequestPermissionChecked runs before the bluetooth check.
      */
-    override fun onComplete() {
+    override fun onLocationSettingsResolved() {
         presenter.setShouldShowRequestPermissionChecked()
         presenter.bluetoothActivationCheck()
     }

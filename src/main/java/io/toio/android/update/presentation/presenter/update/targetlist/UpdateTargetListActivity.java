@@ -30,7 +30,7 @@ public final class UpdateTargetListActivity extends BaseActivity implements Targ
         if (requestCode == 5555 && resultCode == -1) {
             UpdateCallback updateCallback = locationSettingResult;
             if (updateCallback != null) {
-                updateCallback.onComplete();
+                updateCallback.onLocationSettingsResolved();
             }
         }
     }
