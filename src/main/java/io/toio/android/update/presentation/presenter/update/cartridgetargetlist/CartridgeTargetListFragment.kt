@@ -118,8 +118,7 @@ class CartridgeTargetListFragment :
     private var guideResetPending = true
 
     /**
-     * Values passed to logResult. enabledCode is also the priority of the location request in
-     * requestLocationEnable.
+     * Values passed to logResult.
      */
     @Retention(AnnotationRetention.RUNTIME)
     annotation class ResultCodes {
@@ -971,7 +970,7 @@ class CartridgeTargetListFragment :
         // Task completion listeners run on the main thread, so onLocationSettingsResult may touch
         // views and start activities.
         val mLocationRequest = LocationRequest.create()
-            .setPriority(ResultCodes.enabledCode)
+            .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
         val builder = LocationSettingsRequest.Builder().setAlwaysShow(true).addLocationRequest(mLocationRequest)
         val client = LocationServices.getSettingsClient(requireActivity())

@@ -215,7 +215,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         }
         val request = LocationSettingsRequest.Builder()
             .setAlwaysShow(true)
-            .addLocationRequest(LocationRequest.create().setPriority(RequestCode.FIRST_CODE))
+            .addLocationRequest(LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY))
             .build()
         LocationServices.getSettingsClient(requireActivity()).checkLocationSettings(request)
             .addOnCompleteListener(
@@ -479,7 +479,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
                     Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                     locationSettingsRequestCode
                 )
-                logStatus(RequestCode.SECOND_CODE)
+                logStatus(ResultCodes.disabledCode)
             }
         }
     }
@@ -655,9 +655,9 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     /**
      * Logs only while resumed and not finishing.
      */
-    private fun logStatus(requestCode: Int) {
+    private fun logStatus(result: Int) {
         if (!paused && !requireActivity().isFinishing) {
-            Logger.info(requestCode.toString())
+            Logger.info(result.toString())
         }
     }
 
@@ -681,7 +681,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             ) {
                 requireActivity().supportFragmentManager.registerFragmentLifecycleCallbacks(DialogFragmentCallback(true), false)
             } else {
-                logStatus(RequestCode.THIRD_CODE)
+                logStatus(ResultCodes.unavailableCode)
             }
         }
         return status
@@ -723,7 +723,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         try {
             task.getResult(ApiException::class.java)
             presenter.bluetoothActivationCheck()
-            logStatus(RequestCode.FIRST_CODE)
+            logStatus(ResultCodes.enabledCode)
         } catch (exception: ApiException) {
             if (exception.statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                 try {
@@ -745,7 +745,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
                 Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                 locationSettingsRequestCode
             )
-            logStatus(RequestCode.SECOND_CODE)
+            logStatus(ResultCodes.disabledCode)
         }
     }
 
@@ -849,12 +849,12 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     }
 
     @Retention(AnnotationRetention.RUNTIME)
-    annotation class RequestCode
+    annotation class ResultCodes
     {
         companion object {
-            val FIRST_CODE = 100
-            val SECOND_CODE = 103
-            val THIRD_CODE = 104
+            val enabledCode = 100
+            val disabledCode = 103
+            val unavailableCode = 104
         }
     }
 
@@ -862,7 +862,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
 
         override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
             if (logOnDialog && f is DialogFragment) {
-                logStatus(RequestCode.THIRD_CODE)
+                logStatus(ResultCodes.unavailableCode)
                 fm.unregisterFragmentLifecycleCallbacks(this)
             }
         }
