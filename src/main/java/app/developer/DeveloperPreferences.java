@@ -102,7 +102,7 @@ public final class DeveloperPreferences implements DeveloperStorage {
         return (DeveloperModeAdvertise) fromJson;
     }
 
-    public int getUpdateTimeout() {
+    public int getDebugBatteryLevel() {
         // Returns 100 when force_update is set, else 10.
         return this.preferences.getBoolean("force_update", false) ? 100 : 10;
     }

@@ -286,9 +286,9 @@ public final class UpdatePresenter extends BasePresenter {
 
                 final FirmwareVersionChecker checker = new FirmwareVersionChecker();
                 final DeveloperPreferences devPref = new DeveloperPreferences(context);
-                // With the battery warning developer option on, getUpdateTimeout replaces the
+                // With the battery warning developer option on, getDebugBatteryLevel replaces the
                 // parsed battery level.
-                final int batteryLevel = devPref.isBatteryWarningEnabled() ? devPref.getUpdateTimeout() : BatteryParser.parseBattery(battery);
+                final int batteryLevel = devPref.isBatteryWarningEnabled() ? devPref.getDebugBatteryLevel() : BatteryParser.parseBattery(battery);
                 final FirmwareVersionJson firmwareVersionJson = checker.getFirmwareVersion();
                 AppInfo.INSTANCE.setVersion(version);
                 new UpdateReporter(context).reportCube(version);
