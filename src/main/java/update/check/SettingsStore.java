@@ -21,7 +21,7 @@ public final class SettingsStore {
     /**
      * The product name of the chosen firmware.
      */
-    public final String getConfig() {
+    public final String getProductName() {
         return new FirmwarePreferences(this.context).getUpdateInfo().getName();
     }
 

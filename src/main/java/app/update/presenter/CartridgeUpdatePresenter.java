@@ -80,7 +80,7 @@ public final class CartridgeUpdatePresenter extends BasePresenter implements Car
     {
         SettingsStore settingsStore = new SettingsStore();
         settingsStore.attach(context);
-        mDevUpdateTime = new UpdateTimer(settingsStore.getConfig());
+        mDevUpdateTime = new UpdateTimer(settingsStore.getProductName());
         mDevUpdateTime.setPreference(new DeveloperPreferences(context));
         mDevUpdateTime.start();
     }
