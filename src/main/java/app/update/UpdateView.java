@@ -18,5 +18,5 @@ public interface UpdateView extends MvpView {
   /**
    * batteryDrawable is a drawable resource id; a DFU cube gets 0 and an empty battery text.
    */
-  void showResult(String deviceName, String cubeBatteryTxt, int batteryDrawable, String resultTxt, String cubeBda, UpdateState updateResultError);
+  void showResult(String deviceName, String cubeBatteryTxt, int batteryDrawable, String versionText, String cubeBda, UpdateState status);
 }

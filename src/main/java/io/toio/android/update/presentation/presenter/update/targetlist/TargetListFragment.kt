@@ -578,7 +578,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
      * unregistering one that isn't registered. The list is cleared first, so at most one cube is
      * ever shown.
      */
-    override fun showResult(name: String, battery: String, targetRssi: Int, version: String, bda: String, status: UpdateState) {
+    override fun showResult(name: String, battery: String, batteryIcon: Int, version: String, bda: String, status: UpdateState) {
         val filter = IntentFilter().also {
             it.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         }
@@ -604,7 +604,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             }
         }
 
-        targetItems.add(FirmwareTargetItem(R.drawable.ic_cube_small, name, version, ToioType.CORE_CUBE, bda, updateState, targetRssi, battery))
+        targetItems.add(FirmwareTargetItem(R.drawable.ic_cube_small, name, version, ToioType.CORE_CUBE, bda, updateState, batteryIcon, battery))
 
         val adapter = FirmwareUpdateAdapter(getViewContext(), R.layout.list_update_item, targetItems)
         val handler = Handler(getViewContext().mainLooper)
