@@ -69,9 +69,9 @@ public interface UpdateView extends MvpView {
 
     /**
      * Locaion有効状態エラーを表示
-     * @param muessage メッセージ
+     * @param targetName アップデート対象名
      */
-    void showLocationError(@NonNull String muessage);
+    void showLocationError(@NonNull String targetName);
 
     /**
      * バッテリーの残容量メッセージを表示
