@@ -297,11 +297,11 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
      * Shows the scanning state with the target's name and hides the found list and rescan views.
      */
     override fun showScanning() {
-        val target_list_rescanningText = rootView.findViewById(R.id.target_list_rescanningText) as TextView
+        val rescanningText = rootView.findViewById(R.id.target_list_rescanningText) as TextView
         rootView.findViewById<ConstraintLayout>(R.id.target_found_wrapper).visibility = View.GONE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.GONE
         rootView.findViewById<ListView>(R.id.target_list_item).visibility = View.GONE
-        target_list_rescanningText.text = getViewContext().getString(R.string.updatetargetlist_message_scanning, presenter.getDeviceName())
+        rescanningText.text = getViewContext().getString(R.string.updatetargetlist_message_scanning, presenter.getDeviceName())
         rootView.findViewById<ConstraintLayout>(R.id.target_list_frame).visibility = View.VISIBLE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescanning).visibility = View.VISIBLE
     }
@@ -434,11 +434,11 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
      * views.
      */
     fun showNotFound() {
-        val target_list_rescan = rootView.findViewById(R.id.target_list_rescanText) as TextView
+        val rescanText = rootView.findViewById(R.id.target_list_rescanText) as TextView
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescanning).visibility = View.GONE
         rootView.findViewById<ConstraintLayout>(R.id.target_found_wrapper).visibility = View.GONE
         rootView.findViewById<ListView>(R.id.target_list_item).visibility = View.GONE
-        target_list_rescan.text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getDeviceName())
+        rescanText.text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getDeviceName())
         rootView.findViewById<ConstraintLayout>(R.id.target_list_frame).visibility = View.VISIBLE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.VISIBLE
     }
@@ -820,8 +820,8 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     }
 
     private fun showNotFoundState() {
-        val target_list_rescan = rootView.findViewById(R.id.target_list_rescanText) as TextView
-        target_list_rescan.text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getDeviceName())
+        val rescanText = rootView.findViewById(R.id.target_list_rescanText) as TextView
+        rescanText.text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getDeviceName())
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.VISIBLE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescanning).visibility = View.GONE
     }
