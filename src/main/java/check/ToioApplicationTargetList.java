@@ -43,12 +43,12 @@ public final class ToioApplicationTargetList implements UpdateManager {
 
     @Override
     public boolean isNotificationPermissionMissing() {
-        return Build.VERSION.SDK_INT >= 33 && !isGranted(Manifest.permission.POST_NOTIFICATIONS);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !isGranted(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @Override
     public boolean isBluetoothPermissionMissing() {
-        return Build.VERSION.SDK_INT >= 31
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && !(isGranted(Manifest.permission.BLUETOOTH_SCAN) && isGranted(Manifest.permission.BLUETOOTH_CONNECT));
     }
 

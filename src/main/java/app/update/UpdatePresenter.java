@@ -148,7 +148,7 @@ public final class UpdatePresenter extends BasePresenter {
      * On API 31 and 32 no notification step exists, so BatteryChecked is enough there.
      */
     public void checkBluetoothPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (this.step.compareTo(UpdateStep.NotificationPermissionChecked) < 0)
                 return;
         } else if (this.step.compareTo(UpdateStep.BatteryChecked) < 0) {
@@ -161,7 +161,7 @@ public final class UpdatePresenter extends BasePresenter {
         }
 
         Logger.info("bluetoothPermission Check ok");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (this.step == UpdateStep.NotificationPermissionChecked) {
                 this.step = UpdateStep.BlueToothPermissionChecked;
             }
@@ -197,7 +197,7 @@ public final class UpdatePresenter extends BasePresenter {
      * permission check.
      */
     public void bluetoothActivationCheck() {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             if (this.step.compareTo(UpdateStep.ShouldShowRequestPermissionChecked) < 0)
                 return;
         } else {
@@ -235,8 +235,8 @@ public final class UpdatePresenter extends BasePresenter {
         this.autoStart = autoStart;
 
         checkBatteryLevel();
-        if (Build.VERSION.SDK_INT >= 31) {
-            if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 checkNotificationPermission();
             }
 
