@@ -36,7 +36,7 @@ import update.check.UpdateStep;
  * Each check returns early until step reaches its prerequisite, so startUpdate can call them in
  * order and the chain halts at the first check that does not advance step.
  */
-public final class UpdatePresenter extends BasePresenter {
+public final class UpdatePresenter extends BasePresenter<UpdateView> {
     public enum ScanState {
         NONE,
         SCANNING,
@@ -74,7 +74,7 @@ public final class UpdatePresenter extends BasePresenter {
         super.onViewCreated();
 
         var noticeMessage = context.getString(R.string.updatetargetlist_message_cube);
-        ((UpdateView) getView()).showMessage(noticeMessage);
+        getView().showMessage(noticeMessage);
 
         targetList.init(context);
 
@@ -98,7 +98,7 @@ public final class UpdatePresenter extends BasePresenter {
      */
     public void checkBatteryLevel() {
         if (targetList.isPhoneBatteryLow()) {
-            ((UpdateView) getView()).showLowBattery();
+            getView().showLowBattery();
         } else {
             Logger.info("battery Check ok");
             if (this.step == UpdateStep.None) {
@@ -116,7 +116,7 @@ public final class UpdatePresenter extends BasePresenter {
             return;
 
         if (targetList.isLocationPermissionMissing()) {
-            ((UpdateView) getView()).requestLocationAccess(targetList.getDeviceName());
+            getView().requestLocationAccess(targetList.getDeviceName());
             return;
         }
 
@@ -134,7 +134,7 @@ public final class UpdatePresenter extends BasePresenter {
             return;
 
         if (targetList.isNotificationPermissionMissing()) {
-            ((UpdateView) getView()).requestNotificationAccess(targetList.getDeviceName());
+            getView().requestNotificationAccess(targetList.getDeviceName());
             return;
         }
 
@@ -156,7 +156,7 @@ public final class UpdatePresenter extends BasePresenter {
         }
 
         if (targetList.isBluetoothPermissionMissing()) {
-            ((UpdateView) getView()).requestBluetoothPermission(targetList.getDeviceName());
+            getView().requestBluetoothPermission(targetList.getDeviceName());
             return;
         }
 
@@ -177,15 +177,15 @@ public final class UpdatePresenter extends BasePresenter {
         if (this.step.compareTo(UpdateStep.LocationChecked) < 0)
             return;
 
-        if (!((UpdateView) getView()).isLocationEnabled()) {
+        if (!getView().isLocationEnabled()) {
             // The location-off dialog is shown only with airplane mode on and Wi-Fi off; every
             // other case asks to enable location.
-            if (isAirplaneModeOn(context) && !((UpdateView) getView()).isWifiEnabled()) {
-                ((UpdateView) getView()).showLocationError(targetList.getDeviceName());
+            if (isAirplaneModeOn(context) && !getView().isWifiEnabled()) {
+                getView().showLocationError(targetList.getDeviceName());
                 return;
             }
 
-            ((UpdateView) getView()).requestLocationEnable();
+            getView().requestLocationEnable();
         } else {
             Logger.info("location Setting Check ok");
             this.step = UpdateStep.ShouldShowRequestPermissionChecked;
@@ -251,7 +251,7 @@ public final class UpdatePresenter extends BasePresenter {
 
     public void handleNotUpdate() {
         if (this.getTargetList().getUpdateResult() == UpdateResult.NotUpdate) {
-            ((UpdateView) this.getView()).showScanning();
+            this.getView().showScanning();
             this.startScan();
         }
     }
@@ -273,8 +273,8 @@ public final class UpdatePresenter extends BasePresenter {
 
             @Override
             public void onScanFinished() {
-                if (((UpdateView) getView()).isAttached()) {
-                    ((UpdateView) getView()).showScanFinished();
+                if (getView().isAttached()) {
+                    getView().showScanFinished();
                 }
             }
 
@@ -314,7 +314,7 @@ public final class UpdatePresenter extends BasePresenter {
                 // isAttached.
                 if (batteryLevel == 0) {
                     mHandler.post(() -> {
-                        ((UpdateView) getView()).showResult(bleDeviceName, String.valueOf(batteryLevel), batteryIcon, versionTxt, cubeBda, UpdateState.Error);
+                        getView().showResult(bleDeviceName, String.valueOf(batteryLevel), batteryIcon, versionTxt, cubeBda, UpdateState.Error);
                     });
                 } else {
                     setScanState(ScanState.SCANNED);
@@ -325,8 +325,8 @@ public final class UpdatePresenter extends BasePresenter {
                     // The result appears after 1000 ms, and only if the view is still attached by
                     // then.
                     mHandler.postDelayed(() -> {
-                        if (((UpdateView) getView()).isAttached()) {
-                            ((UpdateView) getView()).showResult(bleDeviceName, String.valueOf(batteryLevel), batteryIcon, versionTxt, cubeBda, resultState);
+                        if (getView().isAttached()) {
+                            getView().showResult(bleDeviceName, String.valueOf(batteryLevel), batteryIcon, versionTxt, cubeBda, resultState);
                         }
                     }, 1000);
                 }
@@ -342,7 +342,7 @@ public final class UpdatePresenter extends BasePresenter {
                     cube.connect(device);
                 }else {
                     new UpdateReporter(context).reportDfu();
-                    ((UpdateView) getView()).showResult(context.getString(R.string.common_cube_dfu), "", 0,"", device.getMacAddress(), UpdateState.Dfu);
+                    getView().showResult(context.getString(R.string.common_cube_dfu), "", 0,"", device.getMacAddress(), UpdateState.Dfu);
                 }
             }
         });

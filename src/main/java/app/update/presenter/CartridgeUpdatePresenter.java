@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import update.check.SettingsStore;
 
-public final class CartridgeUpdatePresenter extends BasePresenter implements CartridgeUpdateErrorHandler {
+public final class CartridgeUpdatePresenter extends BasePresenter<CartridgeUpdateView> implements CartridgeUpdateErrorHandler {
 
     private final Context context;
     private final ToioType toioType;
@@ -43,8 +43,7 @@ public final class CartridgeUpdatePresenter extends BasePresenter implements Car
 
     public void requestUpdate() {
         new SettingsStore().attach(context);
-        CartridgeUpdateView view = (CartridgeUpdateView) getView();
-        view.startUpdate(toioType);
+        getView().startUpdate(toioType);
     }
 
     @Override
