@@ -30,21 +30,18 @@ public final class UpdateTimer {
         // The mm:ss format drops whole hours. For example, 3,725,000 ms (1h 2m 5s) prints as
         // 02:05.
         String elapsedText = elapsedFormat.format(Long.valueOf(elapsed));
-        Intrinsics.checkNotNull(elapsedText);
         saveLog(elapsedText, isSuccess);
         Logger.log("update time " + elapsedText);
     }
 
-    private final void saveLog(String str, boolean z) {
+    private final void saveLog(String elapsedText, boolean isSuccess) {
         // The timestamp uses the device's default zone, unlike the UTC-formatted duration.
         String currentDateTime = new SimpleDateFormat("MM/dd HH:mm:ss", Locale.US).format(new Date());
-        Intrinsics.checkNotNull(currentDateTime);
-        DeveloperUpdateInfo updateInfo = new DeveloperUpdateInfo(currentDateTime, this.target, str, z);
+        DeveloperUpdateInfo updateInfo = new DeveloperUpdateInfo(currentDateTime, this.target, elapsedText, isSuccess);
         DeveloperStorage preference = this.preference;
         // setPreference must run before stop or complete, otherwise this throws.
         if (preference == null) {
             Intrinsics.throwUninitializedPropertyAccessException("prefarence");
-            preference = null;
         }
         preference.saveUpdateInfo(updateInfo);
     }
