@@ -10,7 +10,6 @@ import app.developer.DeveloperPreferences;
 
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -44,13 +43,13 @@ public final class UpdateReporter {
         // Only the first two parts are used and patch is always 0. For example, "2.3.1" becomes
         // 2.3.0. Fewer than two parts throws IndexOutOfBoundsException, and non-numeric parts
         // throw NumberFormatException.
-        List str = StringsKt.split(version, new String[]{"."}, false, 0);
-        this.client.saveAdvertise(new DeveloperModeAdvertise(new AdvertiseFormat("-"), "Cube", new ToioVersion(Integer.parseInt((String) str.get(0)), Integer.parseInt((String) str.get(1)), 0), (ToioVersion) null, 8, (DefaultConstructorMarker) null));
+        List parts = StringsKt.split(version, new String[]{"."}, false, 0);
+        this.client.saveAdvertise(new DeveloperModeAdvertise(new AdvertiseFormat("-"), "Cube", new ToioVersion(Integer.parseInt((String) parts.get(0)), Integer.parseInt((String) parts.get(1)), 0), null, 8, null));
     }
 
     public final void reportDfu() {
         // Mask 12 (8 + 4) defaults both version arguments, the third and fourth, instead of using
         // the passed nulls.
-        this.client.saveAdvertise(new DeveloperModeAdvertise(new AdvertiseFormat("-"), "Dfu", (ToioVersion) null, (ToioVersion) null, 12, (DefaultConstructorMarker) null));
+        this.client.saveAdvertise(new DeveloperModeAdvertise(new AdvertiseFormat("-"), "Dfu", null, null, 12, null));
     }
 }

@@ -29,23 +29,23 @@ public final class UpdateResultReporter {
         Intrinsics.checkNotNullParameter(cube, "cube");
         // Cube results are always tagged CORE_CUBE. The cartridge reports take the type from the
         // caller instead.
-        this.tracker.saveUpdateResult(new DeveloperUpdateResult(ToioType.CORE_CUBE, (CartridgeSuccess) null, (CartridgeFailure) null, cube, (CubeFailure) null));
+        this.tracker.saveUpdateResult(new DeveloperUpdateResult(ToioType.CORE_CUBE, null, null, cube, null));
     }
 
     public final void reportCubeFailure(CubeFailure cube) {
         Intrinsics.checkNotNullParameter(cube, "cube");
-        this.tracker.saveUpdateResult(new DeveloperUpdateResult(ToioType.CORE_CUBE, (CartridgeSuccess) null, (CartridgeFailure) null, (CubeSuccess) null, cube));
+        this.tracker.saveUpdateResult(new DeveloperUpdateResult(ToioType.CORE_CUBE, null, null, null, cube));
     }
 
     public final void reportCartridgeSuccess(ToioType toioType, CartridgeSuccess cartridge) {
         Intrinsics.checkNotNullParameter(toioType, "toioType");
         Intrinsics.checkNotNullParameter(cartridge, "cartridge");
-        this.tracker.saveUpdateResult(new DeveloperUpdateResult(toioType, cartridge, (CartridgeFailure) null, (CubeSuccess) null, (CubeFailure) null));
+        this.tracker.saveUpdateResult(new DeveloperUpdateResult(toioType, cartridge, null, null, null));
     }
 
     public final void reportCartridgeFailure(ToioType toioType, CartridgeFailure cartridge) {
         Intrinsics.checkNotNullParameter(toioType, "toioType");
         Intrinsics.checkNotNullParameter(cartridge, "cartridge");
-        this.tracker.saveUpdateResult(new DeveloperUpdateResult(toioType, (CartridgeSuccess) null, cartridge, (CubeSuccess) null, (CubeFailure) null));
+        this.tracker.saveUpdateResult(new DeveloperUpdateResult(toioType, null, cartridge, null, null));
     }
 }
