@@ -53,8 +53,8 @@ class FirmwareUpdateAdapter(context: Context, private val resource: Int, private
                 updateButton.background = itemContext.getDrawable(R.drawable.primary_button)
                 // The label depends on the item's own type. The when over toioType covers all
                 // three types, so it always yields a label.
-                val lastItem = items[position]
-                val deviceTypeString = when(lastItem.toioType)
+                val item = items[position]
+                val deviceTypeString = when(item.toioType)
                 {
                     ToioType.CORE_CUBE -> itemContext.getString(R.string.common_cube_update)
                     ToioType.CONSOLE -> itemContext.getString(R.string.common_console_update)
@@ -70,10 +70,10 @@ class FirmwareUpdateAdapter(context: Context, private val resource: Int, private
                 updateButton.isEnabled = true
                 applyButtonTheme(updateButton, R.style.toioUpdateButtonTheme)
                 updateButton.background = itemContext.getDrawable(R.drawable.primary_button)
-                val lastItem = items[position]
+                val item = items[position]
                 // Only cartridges are relabelled here. Other types keep whatever text the button
                 // already had.
-                if(lastItem.toioType == ToioType.CARTRIDGE)
+                if(item.toioType == ToioType.CARTRIDGE)
                 {
                     updateButton.text = itemContext.getString(R.string.common_cartridge_update)
                 }
@@ -218,7 +218,7 @@ class FirmwareUpdateAdapter(context: Context, private val resource: Int, private
             //setting the battery values in case of cube
             val initialBatteryValue = firmwareItemView?.findViewById<TextView>(R.id.firmware_battery_value)
             // The battery value gets a percent sign appended, so 85 becomes "85%".
-            initialBatteryValue?.text = firmwareTargetItem.batteryValue.toString() + "%"
+            initialBatteryValue?.text = firmwareTargetItem.batteryValue + "%"
             initialBatteryValue?.visibility = View.VISIBLE
             val updateBatteryIcon = firmwareItemView?.findViewById<ImageView>(R.id.update_battery)
             updateBatteryIcon?.setImageResource(firmwareTargetItem.batteryIcon)
