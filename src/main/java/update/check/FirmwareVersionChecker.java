@@ -6,7 +6,6 @@ import io.toio.android.update.domain.model.ToioVersion;
 import io.toio.android.update.infra.repository.datasource.local.entity.FirmwareVersionJson;
 import io.toio.android.update.infra.repository.datasource.local.entity.RequirementJson;
 
-import java.util.Arrays;
 import java.util.List;
 
 import app.update.UpdateState;
@@ -22,16 +21,15 @@ public final class FirmwareVersionChecker {
      * gives DoneUpdate, a battery under 50 gives LowBattery, and anything else gives DoUpdate.
      */
     public final UpdateState checkUpdate(String cubeVersion, FirmwareVersionJson newVersion, int battery) {
-        UpdateState updateState = UpdateState.Error;
-        if (updateState == validateVersion(cubeVersion)) {
-            return updateState;
+        if (UpdateState.Error == validateVersion(cubeVersion)) {
+            return UpdateState.Error;
         }
         List versions = StringsKt.split(cubeVersion, new String[]{"."}, false, 0);
 
         // The battery check runs before any version comparison, so -1 yields Error even for an
         // up-to-date cube.
         if (battery == -1) {
-            return updateState;
+            return UpdateState.Error;
         }
 
         // validateVersion has passed, so both parts parse. Extra parts such as a patch are
@@ -66,16 +64,16 @@ public final class FirmwareVersionChecker {
     public final ToioVersion parseLeadingVersion(byte[] leadingVersionData) {
         // The & 255 and & 15 masks undo byte sign extension. For example, bytes {0x34, 0x12} give
         // major 1 and minor 0x234 = 564.
-        int parsedInt = ((leadingVersionData[1] & 15) << 8) | (leadingVersionData[0] & 255);
+        int minor = ((leadingVersionData[1] & 15) << 8) | (leadingVersionData[0] & 255);
         int major = (leadingVersionData[1] & 240) >> 4;
-        return new ToioVersion(major, parsedInt, 0);
+        return new ToioVersion(major, minor, 0);
     }
 
     // same layout as the leading version, read from bytes 2 and 3
     public final ToioVersion parseTrailingVersion(byte[] trailingVersionData) {
-        int parsedInt = ((trailingVersionData[3] & 15) << 8) | (trailingVersionData[2] & 255);
+        int minor = ((trailingVersionData[3] & 15) << 8) | (trailingVersionData[2] & 255);
         int major = (trailingVersionData[3] & 240) >> 4;
-        return new ToioVersion(major, parsedInt, 0);
+        return new ToioVersion(major, minor, 0);
     }
 
     // bytes 2-3 hold major and minor, bytes 0-1 the patch
@@ -141,11 +139,9 @@ public final class FirmwareVersionChecker {
             format = "v00.0000";
         } else {
             List parts = StringsKt.split(version, new String[]{"."}, false, 0);
-            Object[] args = new Object[]{Integer.parseInt((String)parts.get(0))};
             // "2.5" formats as "v02.0005". Padding only widens, so "2.12345" gives "v02.12345".
-            String majorText = String.format("%02d", Arrays.copyOf(args, args.length));
-            args = new Object[]{Integer.parseInt((String)parts.get(1))};
-            String minorText = String.format("%04d", Arrays.copyOf(args, args.length));
+            String majorText = String.format("%02d", Integer.parseInt((String)parts.get(0)));
+            String minorText = String.format("%04d", Integer.parseInt((String)parts.get(1)));
             format = "v" + majorText + "." + minorText;
         }
         return format;
@@ -156,7 +152,6 @@ public final class FirmwareVersionChecker {
         // A missing requirement throws NullPointerException here. A type other than console only
         // logs a warning.
         Intrinsics.checkNotNull(requirement);
-        boolean newerMinor;
         if (!Intrinsics.areEqual(requirement.getType(), ToioType.CONSOLE.getToioType())) {
             Logger.w("requirement type is not Console!!");
         }
@@ -172,8 +167,7 @@ public final class FirmwareVersionChecker {
             return true;
         }
 
-        newerMinor = requireVersion.getMajor() == version.getMajor() && requireVersion.getMinor() > version.getMinor();
-        return newerMinor;
+        return requireVersion.getMajor() == version.getMajor() && requireVersion.getMinor() > version.getMinor();
     }
 
     public final boolean isSupportedType(int consoleDeviceType) {
