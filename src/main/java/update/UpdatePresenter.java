@@ -430,23 +430,22 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
                     AppInfo.INSTANCE.setVersion("v" + toioVersion.getMajor() + "." + toioVersion.getMinor());
 
                     String name = getContext2().getString(R.string.updatetargetlist_find_item, getTargetList().getDeviceName());
-                    Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
                     getView().showFindingItem(name);
                     if(Intrinsics.areEqual("production", BuildFlavor.MOCK.getValue())) {
                         getView().showUpdateTarget(toioVersion, macAddress, getTargetList().getProductName(), status);
                     } else {
                         // 2. 品番の表示
-                        String str;
+                        String productName;
                         if (getToioType() == ToioType.CARTRIDGE) {
-                            str = FirmwareMapper.INSTANCE.getProductName(getContext2(), productId);
+                            productName = FirmwareMapper.INSTANCE.getProductName(getContext2(), productId);
                             // 判定不能なケースの品番は未知の品番とする
-                            if (Intrinsics.areEqual(str, getContext2().getString(R.string.product_31b69d3c1a))) {
-                                str = getContext2().getString(R.string.product_unknown_cartridge);
+                            if (Intrinsics.areEqual(productName, getContext2().getString(R.string.product_31b69d3c1a))) {
+                                productName = getContext2().getString(R.string.product_unknown_cartridge);
                             }
                         } else {
-                            str = getTargetList().getProductName();
+                            productName = getTargetList().getProductName();
                         }
-                        getView().showUpdateTarget(toioVersion, macAddress, str, status);
+                        getView().showUpdateTarget(toioVersion, macAddress, productName, status);
                     }
                 }
 
@@ -478,9 +477,9 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
     public void removeConsoleFirmware() {
         List<FirmwareJson> list = ToioApplication.Companion.getToioRepository().getFirmwares();
         // Stops after the first match, so each call removes at most one console entry.
-        for (FirmwareJson user : list) {
-            if (Intrinsics.areEqual(user.getType(), ToioType.CONSOLE.getToioType())) {
-                ToioApplication.Companion.getToioRepository().remove(user);
+        for (FirmwareJson firmware : list) {
+            if (Intrinsics.areEqual(firmware.getType(), ToioType.CONSOLE.getToioType())) {
+                ToioApplication.Companion.getToioRepository().remove(firmware);
                 break;
             }
         }
