@@ -127,16 +127,8 @@ public final class FirmwareTargetItem {
 
     @Override
     public String toString() {
-        int firmwareIcon = this.firmwareIcon;
-        String name = this.name;
-        String version = this.version;
-        ToioType toioType = this.toioType;
-        String bdAddress = this.bdAddress;
-        UpdateState targetStatus = this.targetStatus;
-        int batteryIcon = this.batteryIcon;
-        String batteryValue = this.batteryValue;
         // The text uses the labels FirmwareUpdateTargetListItem and bdadress rather than the Java
         // names, so searching logs for the class or field name will not match.
-        return "FirmwareUpdateTargetListItem(firmwareIcon=" + firmwareIcon + ", name=" + name + ", version=" + version + ", toioType=" + toioType + ", bdadress=" + bdAddress + ", targetStatus=" + targetStatus + ", batteryIcon=" + batteryIcon + ", batteryValue=" + batteryValue + ")";
+        return "FirmwareUpdateTargetListItem(firmwareIcon=" + this.firmwareIcon + ", name=" + this.name + ", version=" + this.version + ", toioType=" + this.toioType + ", bdadress=" + this.bdAddress + ", targetStatus=" + this.targetStatus + ", batteryIcon=" + this.batteryIcon + ", batteryValue=" + this.batteryValue + ")";
     }
 }
