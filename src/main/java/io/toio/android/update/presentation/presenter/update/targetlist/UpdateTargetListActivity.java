@@ -26,8 +26,8 @@ public final class UpdateTargetListActivity extends BaseActivity implements Targ
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 5555 with RESULT_OK (-1) resumes the checks.
-        if (requestCode == 5555 && resultCode == -1) {
+        // Only request 5555 with RESULT_OK resumes the checks.
+        if (requestCode == 5555 && resultCode == RESULT_OK) {
             UpdateCallback updateCallback = locationSettingResult;
             if (updateCallback != null) {
                 updateCallback.onLocationSettingsResolved();
