@@ -45,7 +45,7 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
     private var collapsedStart = 0
     private var collapsedEnd = 0
     private lateinit var mGradientColorGenerator: GradientColorGenerator
-    private var isRtl = false
+    private var isAlternativePage = false
     private var maxVisibleDots = 0
     private var pageCount = 0
 
@@ -96,8 +96,8 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
     val dotSpace: Int get() = dotMargin * 2
     val dotMinSize: Int get() = minDotSize
 
-    fun bind(viewPager: ViewPager?, maxVisibleDots: Int, pageCount: Int, isRtl: Boolean) {
-        // Dot indices that widen in RTL, and the 1-based page range whose labels collapse under
+    fun bind(viewPager: ViewPager?, maxVisibleDots: Int, pageCount: Int, isAlternativePage: Boolean) {
+        // Dot indices that widen in alternative mode, and the 1-based page range whose labels collapse under
         // collapsedStart. Both are fixed here, not read from attributes.
         mIndicatorTargetPages = listOf(2,3,4)
         collapsedStart = 3
@@ -105,7 +105,7 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
         // Starts shifted by one dot slot: the dot plus both margins.
         translationX = (minDotSize + dotMargin * 2).toFloat()
         this.viewPager = viewPager
-        this.isRtl = isRtl
+        this.isAlternativePage = isAlternativePage
         this.maxVisibleDots = maxVisibleDots
         this.pageCount = pageCount
 
@@ -215,10 +215,10 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
         var dotPadding = (minDotPadding + paddingDelta * (1 - offsetPos)).toInt()
         dotPadding = max(dotPadding, minDotPadding)
 
-        if(!isRtl || !mIndicatorTargetPages.contains(destination)) {
+        if(!isAlternativePage || !mIndicatorTargetPages.contains(destination)) {
             setDotSize(dot, dotSize)
         } else {
-            // In RTL only, dots at indices 2 to 4 also widen by the share of (expandedSize -
+            // In alternative mode only, dots at indices 2 to 4 also widen by the share of (expandedSize -
             // selectedSize) matching their growth. A dot at selectedSize is expandedSize wide, and
             // one at minDotSize stays square.
             val scaledExandedSize = (expandedSize - selectedSize) * ((dotSize.toDouble() - minDotSize) / (selectedSize.toDouble() - minDotSize))
@@ -277,8 +277,8 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
         val dy = ((minDotSize + dotMargin * 2) * (this@PageControl.pageCount - maxVisibleDots) / 2).toFloat()
         val fdy = ((expandedSize - selectedSize) / 2).toFloat()
 
-        return if (isRtl) {
-            // In RTL the row rests at 0 and slides in from dy plus half the extra width of an
+        return if (isAlternativePage) {
+            // In alternative mode the row rests at 0 and slides in from dy plus half the extra width of an
             // expanded dot.
             view.translationX = 0f
 
@@ -293,8 +293,8 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
     }
 
     private fun createScaleAnimation(view: View): Animation {
-        return if (isRtl) {
-            // In RTL the hidden dots are shown and scale in from nothing. Otherwise they are
+        return if (isAlternativePage) {
+            // In alternative mode the hidden dots are shown and scale in from nothing. Otherwise they are
             // marked INVISIBLE and given a scale-out.
             view.visibility = VISIBLE
 
@@ -333,8 +333,8 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
                 //shrink the image of every other dot
                 setImageSize(dot, 0)
             } else {
-                if(isRtl) {
-                    //enlarge current position in RTL mode
+                if(isAlternativePage) {
+                    //enlarge current position in alternative mode
                     animationSet.addAnimation(createGrowAnimation(dot, selectedSize, expandedSize))
                 }
             }
@@ -348,9 +348,9 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
         }
     }
 
-    fun setViewPager(viewPager: ViewPager, isRtl: Boolean) {
+    fun setViewPager(viewPager: ViewPager, isAlternativePage: Boolean) {
         this.viewPager = viewPager
-        this.isRtl = isRtl
+        this.isAlternativePage = isAlternativePage
         val oldPosition = viewPager.currentItem
         viewPager.adapter?.let {
             // bind must have run first, since the labels and animation read pageCount and the
@@ -366,8 +366,8 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
     private fun updateLabels() {
         (0 until pageCount).forEach {
             val position = it + 1
-            val label = if(isRtl) {
-                // RTL with collapsedStart 3 and collapsedEnd 5: pages 1 and 2 keep their numbers,
+            val label = if(isAlternativePage) {
+                // Alternative mode with collapsedStart 3 and collapsedEnd 5: pages 1 and 2 keep their numbers,
                 // pages 3 to 5 read "3-1", "3-2", "3-3", and pages 6 and 7 become "4" and "5".
                 if(position < collapsedStart) {
                     position.toString()
