@@ -121,14 +121,14 @@ public final class UpdateGuideStep implements Serializable {
         }
 
         @NonNull
-        public final UpdateGuideStep[] getGuideSteps(@NonNull Context context, @NonNull ToioType toioType, boolean isFirm) {
-            // When isFirm is true, the 7-step sequence is used; when false, the 5-step "New"
+        public final UpdateGuideStep[] getGuideSteps(@NonNull Context context, @NonNull ToioType toioType, boolean isAlternative) {
+            // When isAlternative is true, the 7-step sequence is used; when false, the 5-step "New"
             // sequence is used.
             switch (toioType) {
                 case CONSOLE:
-                    return isFirm ? consoleSteps(context) : consoleStepsNew(context);
+                    return isAlternative ? consoleSteps(context) : consoleStepsNew(context);
                 case CARTRIDGE:
-                    return isFirm ? cartridgeSteps(context) : cartridgeStepsNew(context);
+                    return isAlternative ? cartridgeSteps(context) : cartridgeStepsNew(context);
                 // Any other type raises a checked Exception that is not declared.
                 default:
                     throw sneakyThrow(new Exception("not supported"));
