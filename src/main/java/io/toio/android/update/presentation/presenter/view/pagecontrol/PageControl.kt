@@ -73,14 +73,14 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageControl)
 
         // read the dot dimensions in pixels from the styled attributes
-        selectedSize = typedArray.getDimensionPixelSize(1, 60)
+        selectedSize = typedArray.getDimensionPixelSize(R.styleable.PageControl_pageDotSizeSelected, 60)
         // Not styleable: 31 dp converted to pixels and truncated.
         expandedSize = (context.resources.displayMetrics.density * 31).toInt()
-        minDotSize = typedArray.getDimensionPixelSize(0, 15)
+        minDotSize = typedArray.getDimensionPixelSize(R.styleable.PageControl_pageDotSize, 15)
         // divide dotMargin / 2 because we'll apply left / right margin respectively
-        dotMargin = typedArray.getDimensionPixelSize(2, 6) / 2
-        maxDotSize = typedArray.getDimensionPixelSize(4, 60)
-        minDotPadding = typedArray.getDimensionPixelSize(3, 0)
+        dotMargin = typedArray.getDimensionPixelSize(R.styleable.PageControl_pageDotSpacing, 6) / 2
+        maxDotSize = typedArray.getDimensionPixelSize(R.styleable.PageControl_pageLabelSizeSelected, 60)
+        minDotPadding = typedArray.getDimensionPixelSize(R.styleable.PageControl_pageLabelSize, 0)
 
         // calculate scale offsets
         dotSizeDelta = selectedSize - minDotSize
