@@ -481,14 +481,14 @@ class CartridgeTargetListFragment :
     }
 
     /**
-     * All four panels are set to 4 (View.INVISIBLE) first, so exactly one is visible afterwards.
+     * All four panels are set to View.INVISIBLE first, so exactly one is visible afterwards.
      * target_found_name_area is only ever shown here.
      */
     private fun showScanPhase(phase: ScanPhase) {
-        rootView.findViewById<View>(R.id.target_list_before_scan).visibility = 4
-        rootView.findViewById<View>(R.id.target_list_scanning).visibility = 4
-        rootView.findViewById<View>(R.id.target_list_target_found).visibility = 4
-        rootView.findViewById<View>(R.id.target_list_timeout).visibility = 4
+        rootView.findViewById<View>(R.id.target_list_before_scan).visibility = View.INVISIBLE
+        rootView.findViewById<View>(R.id.target_list_scanning).visibility = View.INVISIBLE
+        rootView.findViewById<View>(R.id.target_list_target_found).visibility = View.INVISIBLE
+        rootView.findViewById<View>(R.id.target_list_timeout).visibility = View.INVISIBLE
 
         when (phase) {
             ScanPhase.PRE_SCAN -> rootView.findViewById<View>(R.id.target_list_before_scan).visibility = View.VISIBLE
