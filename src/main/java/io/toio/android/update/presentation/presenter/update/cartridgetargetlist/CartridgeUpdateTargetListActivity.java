@@ -41,7 +41,7 @@ public final class CartridgeUpdateTargetListActivity extends BaseActivity implem
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 5555 with RESULT_OK (-1) triggers the callback; cancelled or other results
         // are ignored.
-        if (requestCode == 5555 && resultCode == -1) {
+        if (requestCode == 5555 && resultCode == RESULT_OK) {
             ActionCallback actionCallback = locationSettingResult;
             if (actionCallback != null) {
                 actionCallback.onDone();
