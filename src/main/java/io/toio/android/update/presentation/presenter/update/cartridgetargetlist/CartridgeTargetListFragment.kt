@@ -401,10 +401,9 @@ class CartridgeTargetListFragment :
         )
     }
 
-    private fun onTargetListReady(da: FirmwareUpdateAdapter, updateState: UpdateState) {
+    private fun onTargetListReady(adapter: FirmwareUpdateAdapter, updateState: UpdateState) {
         showScanPhase(ScanPhase.TARGET_FOUND)
-        val listView = listView
-        listView.adapter = da
+        listView.adapter = adapter
         listView.setOnItemClickListener { parent, view, position, id ->
             onTargetItemClick(
                 updateState,
