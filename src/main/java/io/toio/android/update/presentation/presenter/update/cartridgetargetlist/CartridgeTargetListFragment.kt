@@ -927,7 +927,6 @@ class CartridgeTargetListFragment :
 
         ToioApplication.toioRepository.resetResult()
 
-        val updateResult = UpdateResult.NotUpdate
         showScanPhase(ScanPhase.PRE_SCAN)
 
         // Must be set before any callback uses listView. It is lateinit.
