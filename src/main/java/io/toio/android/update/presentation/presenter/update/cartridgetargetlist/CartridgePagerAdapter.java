@@ -31,7 +31,6 @@ public final class CartridgePagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // The position must lie in 0..length-1; any other value throws
         // ArrayIndexOutOfBoundsException.
-        UpdateGuideStep step = pageContents[position];
-        return CartridgeGuidePageFragment.Companion.newInstance(step);
+        return CartridgeGuidePageFragment.Companion.newInstance(pageContents[position]);
     }
 }
