@@ -65,11 +65,11 @@ public final class CartridgeUpdateTargetListActivity extends BaseActivity implem
         // The mock status passed in the intent is only read in the mock build flavor
         UpdateState updateState = BuildConfig.FLAVOR.equals(BuildFlavor.MOCK.getValue())
                 ? (UpdateState) getIntent().getSerializableExtra("CONSOLE_MOCK_STATUS") : null;
-        CartridgeTargetListFragment create = CartridgeTargetListFragment.Companion.newInstance(toioType, updateState);
+        CartridgeTargetListFragment fragment = CartridgeTargetListFragment.Companion.newInstance(toioType, updateState);
         // The fragment is registered before it is shown, so a result that arrives later reaches
         // the visible fragment.
-        setLocationSettingResult(create);
-        replaceFragment(create, R.id.container);
+        setLocationSettingResult(fragment);
+        replaceFragment(fragment, R.id.container);
     }
 
     @Override
@@ -83,8 +83,8 @@ public final class CartridgeUpdateTargetListActivity extends BaseActivity implem
     public void onGuideRequested() {
         // Always switches to the console guide, with no mock state, whatever device type opened
         // the screen.
-        CartridgeTargetListFragment create = CartridgeTargetListFragment.Companion.newInstance(ToioType.CONSOLE, null);
-        setLocationSettingResult(create);
-        replaceFragment(create, R.id.container);
+        CartridgeTargetListFragment fragment = CartridgeTargetListFragment.Companion.newInstance(ToioType.CONSOLE, null);
+        setLocationSettingResult(fragment);
+        replaceFragment(fragment, R.id.container);
     }
 }
