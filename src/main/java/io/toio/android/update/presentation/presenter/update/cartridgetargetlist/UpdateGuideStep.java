@@ -28,16 +28,16 @@ public final class UpdateGuideStep implements Serializable {
     /**
      * The frame range may be null; every step built by GuideStepFactory sets one.
      */
-    public UpdateGuideStep(@NonNull String text2, int rawResId2, @Nullable FrameRange frameRange2, @NonNull String speakText2) {
-        text = text2;
-        rawResId = rawResId2;
-        frameRange = frameRange2;
-        speakText = speakText2;
+    public UpdateGuideStep(@NonNull String text, int rawResId, @Nullable FrameRange frameRange, @NonNull String speakText) {
+        this.text = text;
+        this.rawResId = rawResId;
+        this.frameRange = frameRange;
+        this.speakText = speakText;
     }
 
     // The spoken text defaults to the displayed text
-    public UpdateGuideStep(@NonNull String str, int i, @Nullable FrameRange frameRange2) {
-        this(str, i, frameRange2, str);
+    public UpdateGuideStep(@NonNull String text, int rawResId, @Nullable FrameRange frameRange) {
+        this(text, rawResId, frameRange, text);
     }
 
     public final int getRawResId() {
@@ -71,9 +71,9 @@ public final class UpdateGuideStep implements Serializable {
          * The first argument is minFrame and the second is maxFrame. The order is not checked, but
          * every range built below has min below max.
          */
-        public FrameRange(int i, int i2) {
-            minFrame = i;
-            maxFrame = i2;
+        public FrameRange(int minFrame, int maxFrame) {
+            this.minFrame = minFrame;
+            this.maxFrame = maxFrame;
         }
 
         public final int getMaxFrame() {
