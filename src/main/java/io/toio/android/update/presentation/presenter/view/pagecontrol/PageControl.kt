@@ -306,12 +306,12 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
         }
     }
 
-    private fun createGrowAnimation(view: View, fromValue: Int, toValue: Int): Animation {
+    private fun createGrowAnimation(view: View, height: Int, width: Int): Animation {
         val fromScale = selectedSize.toFloat() / expandedSize
-        // Final bounds are set first: height fromValue, width toValue. The X scale from
+        // Final bounds are set first: height, then width. The X scale from
         // selectedSize / expandedSize makes a selectedSize by expandedSize dot appear to widen
         // from square.
-        setDotBounds(view, fromValue, toValue)
+        setDotBounds(view, height, width)
         return ScaleAnimation(fromScale, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
     }
 
