@@ -221,8 +221,8 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
             // In alternative mode only, dots at indices 2 to 4 also widen by the share of (expandedSize -
             // selectedSize) matching their growth. A dot at selectedSize is expandedSize wide, and
             // one at minDotSize stays square.
-            val scaledExandedSize = (expandedSize - selectedSize) * ((dotSize.toDouble() - minDotSize) / (selectedSize.toDouble() - minDotSize))
-            setDotBounds(dot, dotSize, scaledExandedSize.toInt() + dotSize)
+            val scaledExpandedSize = (expandedSize - selectedSize) * ((dotSize.toDouble() - minDotSize) / (selectedSize.toDouble() - minDotSize))
+            setDotBounds(dot, dotSize, scaledExpandedSize.toInt() + dotSize)
         }
 
         setImageSize(dot, dotPadding)
