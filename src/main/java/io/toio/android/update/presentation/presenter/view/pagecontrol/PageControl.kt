@@ -139,7 +139,7 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
     }
 
     private fun setImageSize(view: ViewGroup, size: Int) {
-        (view.getChildAt(0) as ImageView).run {
+        view.getChildAt(0).run {
             layoutParams.width = size
             layoutParams.height = size
             requestLayout()
@@ -167,7 +167,7 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
             // Dots past maxVisibleDots are INVISIBLE rather than GONE, so they still take space in
             // the row.
             if(it >= maxVisibleDots) {
-                (getChildAt(it) as ViewGroup).visibility = INVISIBLE
+                getChildAt(it).visibility = INVISIBLE
             }
         }
     }
