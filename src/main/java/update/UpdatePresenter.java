@@ -193,7 +193,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
      */
     public final void handleUpdateStatus() {
         if (getTargetList().getUpdateResult() == UpdateResult.NotUpdate) {
-            getView().showLocationPermissionError();
+            getView().showScanning();
         } else {
             getView().showError();
         }
@@ -224,7 +224,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
      * 1. Exact the battery power
      */
     public void checkBattery() {
-        if (getTargetList().isReady()) {
+        if (getTargetList().isPhoneBatteryLow()) {
             getView().showBatteryWarning();
         } else {
             Logger.log("battery Check ok");
@@ -254,11 +254,11 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
         }
 
         UpdateStep nextStep;
-        if (!getTargetList().isConnected()) {
+        if (!getTargetList().isBluetoothEnabled()) {
             nextStep = UpdateStep.LocationChecked;
         } else {
             if (manualRequest) {
-                getView().showLocationPermissionError();
+                getView().showScanning();
             }
             nextStep = UpdateStep.BlueToothSettingChecked;
         }
@@ -289,7 +289,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
             }
         }
 
-        if (getTargetList().isUpdateAvailable()) {
+        if (getTargetList().isBluetoothPermissionMissing()) {
             getView().showBluetoothPermissionMessage(getContext2().getString(R.string.common_display_console));
         } else {
             Logger.log("bluetoothPermission Check ok");
@@ -313,7 +313,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
             return;
         }
         // 3.2.1
-        if (getTargetList().isBusy()) {
+        if (getTargetList().isLocationPermissionMissing()) {
             getView().showLocationPermissionMessage(getContext2().getString(R.string.common_display_console));
         } else {
             Logger.log("locationPermission Check ok");
@@ -330,7 +330,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
         if (this.state.compareTo(UpdateStep.BatteryChecked) < 0) {
             return;
         }
-        if (getTargetList().isUpdateNeeded()) {
+        if (getTargetList().isNotificationPermissionMissing()) {
             getView().showNotificationPermissionMessage(getContext2().getString(R.string.common_display_console));
         } else {
             Logger.log("notificationPermission Check ok");
@@ -365,7 +365,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
         if (!getView().isLocationEnabled()) {
 
             // 3.2.3
-            if (isAirplaneModeOn(getContext2()) && !getView().isAirplaneModeOn()) {
+            if (isAirplaneModeOn(getContext2()) && !getView().isWifiEnabled()) {
                 getView().showLocationError(getContext2().getString(R.string.common_display_console));
                 return;
             }
@@ -430,23 +430,22 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
                     AppInfo.INSTANCE.setVersion("v" + toioVersion.getMajor() + "." + toioVersion.getMinor());
 
                     String name = getContext2().getString(R.string.updatetargetlist_find_item, getTargetList().getDeviceName());
-                    Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
                     getView().showFindingItem(name);
                     if(Intrinsics.areEqual("production", BuildFlavor.MOCK.getValue())) {
-                        getView().showUpdateTarget(toioVersion, macAddress, getTargetList().getLatestVersion(), status);
+                        getView().showUpdateTarget(toioVersion, macAddress, getTargetList().getProductName(), status);
                     } else {
                         // 2. 品番の表示
-                        String str;
+                        String productName;
                         if (getToioType() == ToioType.CARTRIDGE) {
-                            str = FirmwareMapper.INSTANCE.getProductName(getContext2(), productId);
+                            productName = FirmwareMapper.INSTANCE.getProductName(getContext2(), productId);
                             // 判定不能なケースの品番は未知の品番とする
-                            if (Intrinsics.areEqual(str, getContext2().getString(R.string.product_31b69d3c1a))) {
-                                str = getContext2().getString(R.string.product_unknown_cartridge);
+                            if (Intrinsics.areEqual(productName, getContext2().getString(R.string.product_31b69d3c1a))) {
+                                productName = getContext2().getString(R.string.product_unknown_cartridge);
                             }
                         } else {
-                            str = getTargetList().getLatestVersion();
+                            productName = getTargetList().getProductName();
                         }
-                        getView().showUpdateTarget(toioVersion, macAddress, str, status);
+                        getView().showUpdateTarget(toioVersion, macAddress, productName, status);
                     }
                 }
 
@@ -469,7 +468,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
      * @return 有効状態
      */
     public boolean isBluetoothEnabled() {
-        return getTargetList().isConnected();
+        return getTargetList().isBluetoothEnabled();
     }
 
     /**
@@ -478,9 +477,9 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
     public void removeConsoleFirmware() {
         List<FirmwareJson> list = ToioApplication.Companion.getToioRepository().getFirmwares();
         // Stops after the first match, so each call removes at most one console entry.
-        for (FirmwareJson user : list) {
-            if (Intrinsics.areEqual(user.getType(), ToioType.CONSOLE.getToioType())) {
-                ToioApplication.Companion.getToioRepository().remove(user);
+        for (FirmwareJson firmware : list) {
+            if (Intrinsics.areEqual(firmware.getType(), ToioType.CONSOLE.getToioType())) {
+                ToioApplication.Companion.getToioRepository().remove(firmware);
                 break;
             }
         }

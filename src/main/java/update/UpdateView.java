@@ -63,15 +63,15 @@ public interface UpdateView extends MvpView {
     void showError();
 
     /**
-     * Location権限エラーを表示
+     * スキャン中を表示
      */
-    void showLocationPermissionError();
+    void showScanning();
 
     /**
      * Locaion有効状態エラーを表示
-     * @param muessage メッセージ
+     * @param targetName アップデート対象名
      */
-    void showLocationError(@NonNull String muessage);
+    void showLocationError(@NonNull String targetName);
 
     /**
      * バッテリーの残容量メッセージを表示
@@ -85,10 +85,10 @@ public interface UpdateView extends MvpView {
     boolean isLocationEnabled();
 
     /**
-     * AirplainModeの有効化状態
+     * Wi-Fiの有効状態
      * @return 有効状態
      */
-    boolean isAirplaneModeOn();
+    boolean isWifiEnabled();
 
     /**
      * View有効状態

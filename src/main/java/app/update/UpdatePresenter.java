@@ -36,7 +36,7 @@ import update.check.UpdateStep;
  * Each check returns early until step reaches its prerequisite, so startUpdate can call them in
  * order and the chain halts at the first check that does not advance step.
  */
-public final class UpdatePresenter extends BasePresenter {
+public final class UpdatePresenter extends BasePresenter<UpdateView> {
     public enum ScanState {
         NONE,
         SCANNING,
@@ -74,7 +74,7 @@ public final class UpdatePresenter extends BasePresenter {
         super.onViewCreated();
 
         var noticeMessage = context.getString(R.string.updatetargetlist_message_cube);
-        ((UpdateView) getView()).showMessage(noticeMessage);
+        getView().showMessage(noticeMessage);
 
         targetList.init(context);
 
@@ -93,12 +93,12 @@ public final class UpdatePresenter extends BasePresenter {
     }
 
     /**
-     * When isReady is true, step stays None and every later check returns early. Step only
+     * When the phone battery is low, step stays None and every later check returns early. Step only
      * advances from None, so calling this again never moves it back.
      */
     public void checkBatteryLevel() {
-        if (targetList.isReady()) {
-            ((UpdateView) getView()).showLowBattery();
+        if (targetList.isPhoneBatteryLow()) {
+            getView().showLowBattery();
         } else {
             Logger.info("battery Check ok");
             if (this.step == UpdateStep.None) {
@@ -108,15 +108,15 @@ public final class UpdatePresenter extends BasePresenter {
     }
 
     /**
-     * Used below API 31. It moves BatteryChecked to LocationChecked, which GPSActivationCheckL10
+     * Used below API 31. It moves BatteryChecked to LocationChecked, which checkLocationSettings
      * requires.
      */
-    public void checkNotificationPermissionL10() {
+    public void checkLocationPermission() {
         if (this.step.compareTo(UpdateStep.BatteryChecked) < 0)
             return;
 
-        if (targetList.isBusy()) {
-            ((UpdateView) getView()).requestLocationAccess(targetList.getDeviceName());
+        if (targetList.isLocationPermissionMissing()) {
+            getView().requestLocationAccess(targetList.getDeviceName());
             return;
         }
 
@@ -133,8 +133,8 @@ public final class UpdatePresenter extends BasePresenter {
         if (this.step.compareTo(UpdateStep.BatteryChecked) < 0)
             return;
 
-        if (targetList.isUpdateNeeded()) {
-            ((UpdateView) getView()).showBluetoothSetting(targetList.getDeviceName());
+        if (targetList.isNotificationPermissionMissing()) {
+            getView().requestNotificationAccess(targetList.getDeviceName());
             return;
         }
 
@@ -147,21 +147,21 @@ public final class UpdatePresenter extends BasePresenter {
     /**
      * On API 31 and 32 no notification step exists, so BatteryChecked is enough there.
      */
-    public void checkLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+    public void checkBluetoothPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (this.step.compareTo(UpdateStep.NotificationPermissionChecked) < 0)
                 return;
         } else if (this.step.compareTo(UpdateStep.BatteryChecked) < 0) {
             return;
         }
 
-        if (targetList.isUpdateAvailable()) {
-            ((UpdateView) getView()).requestBluetoothPermission(targetList.getDeviceName());
+        if (targetList.isBluetoothPermissionMissing()) {
+            getView().requestBluetoothPermission(targetList.getDeviceName());
             return;
         }
 
         Logger.info("bluetoothPermission Check ok");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (this.step == UpdateStep.NotificationPermissionChecked) {
                 this.step = UpdateStep.BlueToothPermissionChecked;
             }
@@ -173,19 +173,19 @@ public final class UpdatePresenter extends BasePresenter {
     /**
      * Unlike the other checks, success sets step without testing its current value.
      */
-    public void GPSActivationCheckL10() {
+    public void checkLocationSettings() {
         if (this.step.compareTo(UpdateStep.LocationChecked) < 0)
             return;
 
-        if (!((UpdateView) getView()).isLocationEnabled()) {
-            // The permission request is shown only with airplane mode on and no rationale due;
-            // every other case gets the location error.
-            if (isAirplaneModeOn(context) && !((UpdateView) getView()).shouldShowRationale()) {
-                ((UpdateView) getView()).requestLocationPermission(targetList.getDeviceName());
+        if (!getView().isLocationEnabled()) {
+            // The location-off dialog is shown only with airplane mode on and Wi-Fi off; every
+            // other case asks to enable location.
+            if (isAirplaneModeOn(context) && !getView().isWifiEnabled()) {
+                getView().showLocationError(targetList.getDeviceName());
                 return;
             }
 
-            ((UpdateView) getView()).showLocationError();
+            getView().requestLocationEnable();
         } else {
             Logger.info("location Setting Check ok");
             this.step = UpdateStep.ShouldShowRequestPermissionChecked;
@@ -197,7 +197,7 @@ public final class UpdatePresenter extends BasePresenter {
      * permission check.
      */
     public void bluetoothActivationCheck() {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             if (this.step.compareTo(UpdateStep.ShouldShowRequestPermissionChecked) < 0)
                 return;
         } else {
@@ -214,7 +214,7 @@ public final class UpdatePresenter extends BasePresenter {
 
         // Step drops back to LocationChecked before the enable request is launched, so this check
         // blocks until step is raised again.
-        if (!targetList.isConnected()) {
+        if (!targetList.isBluetoothEnabled()) {
             this.step = UpdateStep.LocationChecked;
             startActivityForResult(enableBluetoothIntent, requestCode);
         } else {
@@ -235,15 +235,15 @@ public final class UpdatePresenter extends BasePresenter {
         this.autoStart = autoStart;
 
         checkBatteryLevel();
-        if (Build.VERSION.SDK_INT >= 31) {
-            if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 checkNotificationPermission();
             }
 
-            checkLocationPermission();
+            checkBluetoothPermission();
         } else {
-            checkNotificationPermissionL10();
-            GPSActivationCheckL10();
+            checkLocationPermission();
+            checkLocationSettings();
         }
 
         bluetoothActivationCheck();
@@ -251,7 +251,7 @@ public final class UpdatePresenter extends BasePresenter {
 
     public void handleNotUpdate() {
         if (this.getTargetList().getUpdateResult() == UpdateResult.NotUpdate) {
-            ((UpdateView) this.getView()).showNoUpdate();
+            this.getView().showScanning();
             this.startScan();
         }
     }
@@ -273,8 +273,8 @@ public final class UpdatePresenter extends BasePresenter {
 
             @Override
             public void onScanFinished() {
-                if (((UpdateView) getView()).isAttached()) {
-                    ((UpdateView) getView()).showProgress();
+                if (getView().isAttached()) {
+                    getView().showScanFinished();
                 }
             }
 
@@ -286,9 +286,9 @@ public final class UpdatePresenter extends BasePresenter {
 
                 final FirmwareVersionChecker checker = new FirmwareVersionChecker();
                 final DeveloperPreferences devPref = new DeveloperPreferences(context);
-                // With the battery warning developer option on, getUpdateTimeout replaces the
+                // With the battery warning developer option on, getDebugBatteryLevel replaces the
                 // parsed battery level.
-                final int batteryLevel = devPref.isBatteryWarningEnabled() ? devPref.getUpdateTimeout() : BatteryParser.parseBattery(battery);
+                final int batteryLevel = devPref.isBatteryWarningEnabled() ? devPref.getDebugBatteryLevel() : BatteryParser.parseBattery(battery);
                 final FirmwareVersionJson firmwareVersionJson = checker.getFirmwareVersion();
                 AppInfo.INSTANCE.setVersion(version);
                 new UpdateReporter(context).reportCube(version);
@@ -314,7 +314,7 @@ public final class UpdatePresenter extends BasePresenter {
                 // isAttached.
                 if (batteryLevel == 0) {
                     mHandler.post(() -> {
-                        ((UpdateView) getView()).showResult(bleDeviceName, String.valueOf(batteryLevel), batteryIcon, versionTxt, cubeBda, UpdateState.Error);
+                        getView().showResult(bleDeviceName, String.valueOf(batteryLevel), batteryIcon, versionTxt, cubeBda, UpdateState.Error);
                     });
                 } else {
                     setScanState(ScanState.SCANNED);
@@ -325,8 +325,8 @@ public final class UpdatePresenter extends BasePresenter {
                     // The result appears after 1000 ms, and only if the view is still attached by
                     // then.
                     mHandler.postDelayed(() -> {
-                        if (((UpdateView) getView()).isAttached()) {
-                            ((UpdateView) getView()).showResult(bleDeviceName, String.valueOf(batteryLevel), batteryIcon, versionTxt, cubeBda, resultState);
+                        if (getView().isAttached()) {
+                            getView().showResult(bleDeviceName, String.valueOf(batteryLevel), batteryIcon, versionTxt, cubeBda, resultState);
                         }
                     }, 1000);
                 }
@@ -342,7 +342,7 @@ public final class UpdatePresenter extends BasePresenter {
                     cube.connect(device);
                 }else {
                     new UpdateReporter(context).reportDfu();
-                    ((UpdateView) getView()).showResult(context.getString(R.string.common_cube_dfu), "", 0,"", device.getMacAddress(), UpdateState.Dfu);
+                    getView().showResult(context.getString(R.string.common_cube_dfu), "", 0,"", device.getMacAddress(), UpdateState.Dfu);
                 }
             }
         });
@@ -439,10 +439,10 @@ public final class UpdatePresenter extends BasePresenter {
     }
 
     /**
-     * This is the same isConnected test that bluetoothActivationCheck uses.
+     * This is the same isBluetoothEnabled test that bluetoothActivationCheck uses.
      */
     public boolean isBluetoothEnabled() {
-        return targetList.isConnected();
+        return targetList.isBluetoothEnabled();
     }
 
 }

@@ -4,19 +4,19 @@ import app.core.MvpView;
 
 public interface UpdateView extends MvpView {
   void requestLocationAccess(String deviceName);
-  void showBluetoothSetting(String deviceName);
-  void requestLocationPermission(String deviceName);
+  void requestNotificationAccess(String deviceName);
+  void showLocationError(String deviceName);
   void requestBluetoothPermission(String cubeName);
-  boolean shouldShowRationale();
+  boolean isWifiEnabled();
   boolean isLocationEnabled();
   boolean isAttached();
-  void showLocationError();
+  void requestLocationEnable();
   void showLowBattery();
-  void showNoUpdate();
-  void showProgress();
+  void showScanning();
+  void showScanFinished();
   void showMessage(String message);
   /**
    * batteryDrawable is a drawable resource id; a DFU cube gets 0 and an empty battery text.
    */
-  void showResult(String deviceName, String cubeBatteryTxt, int batteryDrawable, String resultTxt, String cubeBda, UpdateState updateResultError);
+  void showResult(String deviceName, String cubeBatteryTxt, int batteryDrawable, String versionText, String cubeBda, UpdateState status);
 }

@@ -118,8 +118,7 @@ class CartridgeTargetListFragment :
     private var guideResetPending = true
 
     /**
-     * Values passed to logResult. enabledCode is also the priority of the location request in
-     * requestLocationEnable.
+     * Values passed to logResult.
      */
     @Retention(AnnotationRetention.RUNTIME)
     annotation class ResultCodes {
@@ -402,10 +401,9 @@ class CartridgeTargetListFragment :
         )
     }
 
-    private fun onTargetListReady(da: FirmwareUpdateAdapter, updateState: UpdateState) {
+    private fun onTargetListReady(adapter: FirmwareUpdateAdapter, updateState: UpdateState) {
         showScanPhase(ScanPhase.TARGET_FOUND)
-        val listView = listView
-        listView.adapter = da
+        listView.adapter = adapter
         listView.setOnItemClickListener { parent, view, position, id ->
             onTargetItemClick(
                 updateState,
@@ -482,14 +480,14 @@ class CartridgeTargetListFragment :
     }
 
     /**
-     * All four panels are set to 4 (View.INVISIBLE) first, so exactly one is visible afterwards.
+     * All four panels are set to View.INVISIBLE first, so exactly one is visible afterwards.
      * target_found_name_area is only ever shown here.
      */
     private fun showScanPhase(phase: ScanPhase) {
-        rootView.findViewById<View>(R.id.target_list_before_scan).visibility = 4
-        rootView.findViewById<View>(R.id.target_list_scanning).visibility = 4
-        rootView.findViewById<View>(R.id.target_list_target_found).visibility = 4
-        rootView.findViewById<View>(R.id.target_list_timeout).visibility = 4
+        rootView.findViewById<View>(R.id.target_list_before_scan).visibility = View.INVISIBLE
+        rootView.findViewById<View>(R.id.target_list_scanning).visibility = View.INVISIBLE
+        rootView.findViewById<View>(R.id.target_list_target_found).visibility = View.INVISIBLE
+        rootView.findViewById<View>(R.id.target_list_timeout).visibility = View.INVISIBLE
 
         when (phase) {
             ScanPhase.PRE_SCAN -> rootView.findViewById<View>(R.id.target_list_before_scan).visibility = View.VISIBLE
@@ -643,7 +641,7 @@ class CartridgeTargetListFragment :
         if (result == UpdateResult.Updated) {
             ToioApplication.toioRepository.updateResult = UpdateResult.NotUpdate
 
-            showLocationPermissionError()
+            showScanning()
 
             presenter.start(mToioType, true)
 
@@ -929,7 +927,6 @@ class CartridgeTargetListFragment :
 
         ToioApplication.toioRepository.resetResult()
 
-        val updateResult = UpdateResult.NotUpdate
         showScanPhase(ScanPhase.PRE_SCAN)
 
         // Must be set before any callback uses listView. It is lateinit.
@@ -971,7 +968,7 @@ class CartridgeTargetListFragment :
         // Task completion listeners run on the main thread, so onLocationSettingsResult may touch
         // views and start activities.
         val mLocationRequest = LocationRequest.create()
-            .setPriority(ResultCodes.enabledCode)
+            .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
         val builder = LocationSettingsRequest.Builder().setAlwaysShow(true).addLocationRequest(mLocationRequest)
         val client = LocationServices.getSettingsClient(requireActivity())
@@ -1007,7 +1004,7 @@ class CartridgeTargetListFragment :
 
             when (consoleStatus) {
                 null -> {
-                    showLocationPermissionError()
+                    showScanning()
 
                     return
                 }
@@ -1153,11 +1150,11 @@ class CartridgeTargetListFragment :
         dialog.show(childFragmentManager, "battery check")
     }
 
-    override fun showLocationPermissionError() {
+    override fun showScanning() {
         showScanPhase(ScanPhase.SCANNING)
     }
 
-    override fun isAirplaneModeOn(): Boolean {
+    override fun isWifiEnabled(): Boolean {
         val context = requireActivity().applicationContext
         val wifi = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
 

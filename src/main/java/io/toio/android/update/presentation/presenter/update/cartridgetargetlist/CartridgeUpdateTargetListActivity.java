@@ -41,7 +41,7 @@ public final class CartridgeUpdateTargetListActivity extends BaseActivity implem
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 5555 with RESULT_OK (-1) triggers the callback; cancelled or other results
         // are ignored.
-        if (requestCode == 5555 && resultCode == -1) {
+        if (requestCode == 5555 && resultCode == RESULT_OK) {
             ActionCallback actionCallback = locationSettingResult;
             if (actionCallback != null) {
                 actionCallback.onDone();
@@ -65,11 +65,11 @@ public final class CartridgeUpdateTargetListActivity extends BaseActivity implem
         // The mock status passed in the intent is only read in the mock build flavor
         UpdateState updateState = BuildConfig.FLAVOR.equals(BuildFlavor.MOCK.getValue())
                 ? (UpdateState) getIntent().getSerializableExtra("CONSOLE_MOCK_STATUS") : null;
-        CartridgeTargetListFragment create = CartridgeTargetListFragment.Companion.newInstance(toioType, updateState);
+        CartridgeTargetListFragment fragment = CartridgeTargetListFragment.Companion.newInstance(toioType, updateState);
         // The fragment is registered before it is shown, so a result that arrives later reaches
         // the visible fragment.
-        setLocationSettingResult(create);
-        replaceFragment(create, R.id.container);
+        setLocationSettingResult(fragment);
+        replaceFragment(fragment, R.id.container);
     }
 
     @Override
@@ -83,8 +83,8 @@ public final class CartridgeUpdateTargetListActivity extends BaseActivity implem
     public void onGuideRequested() {
         // Always switches to the console guide, with no mock state, whatever device type opened
         // the screen.
-        CartridgeTargetListFragment create = CartridgeTargetListFragment.Companion.newInstance(ToioType.CONSOLE, null);
-        setLocationSettingResult(create);
-        replaceFragment(create, R.id.container);
+        CartridgeTargetListFragment fragment = CartridgeTargetListFragment.Companion.newInstance(ToioType.CONSOLE, null);
+        setLocationSettingResult(fragment);
+        replaceFragment(fragment, R.id.container);
     }
 }

@@ -170,7 +170,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     /**
      * Posting keeps the view changes on the main thread whatever thread calls this.
      */
-    override fun showProgress() {
+    override fun showScanFinished() {
         val handler = Handler(getViewContext().mainLooper)
         handler.post {
             showNotFoundState()
@@ -209,13 +209,13 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
      * already have shown an error dialog. setAlwaysShow(true) asks for the settings dialog to be
      * shown when a change is needed.
      */
-    override fun showLocationError() {
+    override fun requestLocationEnable() {
         if (!isPlayServicesAvailable()) {
             return
         }
         val request = LocationSettingsRequest.Builder()
             .setAlwaysShow(true)
-            .addLocationRequest(LocationRequest.create().setPriority(RequestCode.FIRST_CODE))
+            .addLocationRequest(LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY))
             .build()
         LocationServices.getSettingsClient(requireActivity()).checkLocationSettings(request)
             .addOnCompleteListener(
@@ -239,7 +239,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
 
     }
 
-    override fun requestLocationPermission(targetName: String) {
+    override fun showLocationError(targetName: String) {
         val d = ConfirmDialog()
         val bundle = Bundle().apply {
             putString("GPS", "false")
@@ -296,12 +296,12 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     /**
      * Shows the scanning state with the target's name and hides the found list and rescan views.
      */
-    override fun showNoUpdate() {
-        val target_list_rescanningText = rootView.findViewById(R.id.target_list_rescanningText) as TextView
+    override fun showScanning() {
+        val rescanningText = rootView.findViewById(R.id.target_list_rescanningText) as TextView
         rootView.findViewById<ConstraintLayout>(R.id.target_found_wrapper).visibility = View.GONE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.GONE
         rootView.findViewById<ListView>(R.id.target_list_item).visibility = View.GONE
-        target_list_rescanningText.text = getViewContext().getString(R.string.updatetargetlist_message_scanning, presenter.getDeviceName())
+        rescanningText.text = getViewContext().getString(R.string.updatetargetlist_message_scanning, presenter.getDeviceName())
         rootView.findViewById<ConstraintLayout>(R.id.target_list_frame).visibility = View.VISIBLE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescanning).visibility = View.VISIBLE
     }
@@ -384,7 +384,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     /**
      * setShouldShowRequestPermissionChecked runs before the bluetooth check.
      */
-    override fun onComplete() {
+    override fun onLocationSettingsResolved() {
         presenter.setShouldShowRequestPermissionChecked()
         presenter.bluetoothActivationCheck()
     }
@@ -400,7 +400,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
      * Shows the notification prompt under notificationDialogRequestCode. Confirming it leads to
      * requestNotificationPermission.
      */
-    override fun showBluetoothSetting(targetName: String) {
+    override fun requestNotificationAccess(targetName: String) {
         val bundle = Bundle().apply {
             putString("Notification_access", "false")
         }
@@ -415,7 +415,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         d.show(childFragmentManager, "notification check")
     }
 
-    override fun shouldShowRationale(): Boolean {
+    override fun isWifiEnabled(): Boolean {
         return (requireActivity().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled
     }
 
@@ -434,11 +434,11 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
      * views.
      */
     fun showNotFound() {
-        val target_list_rescan = rootView.findViewById(R.id.target_list_rescanText) as TextView
+        val rescanText = rootView.findViewById(R.id.target_list_rescanText) as TextView
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescanning).visibility = View.GONE
         rootView.findViewById<ConstraintLayout>(R.id.target_found_wrapper).visibility = View.GONE
         rootView.findViewById<ListView>(R.id.target_list_item).visibility = View.GONE
-        target_list_rescan.text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getDeviceName())
+        rescanText.text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getDeviceName())
         rootView.findViewById<ConstraintLayout>(R.id.target_list_frame).visibility = View.VISIBLE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.VISIBLE
     }
@@ -479,7 +479,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
                     Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                     locationSettingsRequestCode
                 )
-                logStatus(RequestCode.SECOND_CODE)
+                logStatus(ResultCodes.disabledCode)
             }
         }
     }
@@ -564,7 +564,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             if(presenter.getStep() == UpdateStep.LocationChecked ){
                 showNotFound()
             } else {
-                showNoUpdate()
+                showScanning()
             }
         } else {
             (rootView.findViewById(R.id.target_list_rescanningText) as TextView).text = getViewContext().getString(R.string.updatetargetlist_message_scanning, presenter.getDeviceName())
@@ -578,7 +578,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
      * unregistering one that isn't registered. The list is cleared first, so at most one cube is
      * ever shown.
      */
-    override fun showResult(name: String, battery: String, targetRssi: Int, version: String, bda: String, status: UpdateState) {
+    override fun showResult(name: String, battery: String, batteryIcon: Int, version: String, bda: String, status: UpdateState) {
         val filter = IntentFilter().also {
             it.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         }
@@ -594,7 +594,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             val mockStatus = this.arguments?.getSerializable(cubeMockStatus) as UpdateState?
 
             if (mockStatus == null) {
-                showNoUpdate()
+                showScanning()
                 return
             } else if (mockStatus == UpdateState.DifferentCartridge) {
                 showNotFound()
@@ -604,7 +604,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             }
         }
 
-        targetItems.add(FirmwareTargetItem(R.drawable.ic_cube_small, name, version, ToioType.CORE_CUBE, bda, updateState, targetRssi, battery))
+        targetItems.add(FirmwareTargetItem(R.drawable.ic_cube_small, name, version, ToioType.CORE_CUBE, bda, updateState, batteryIcon, battery))
 
         val adapter = FirmwareUpdateAdapter(getViewContext(), R.layout.list_update_item, targetItems)
         val handler = Handler(getViewContext().mainLooper)
@@ -655,9 +655,9 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     /**
      * Logs only while resumed and not finishing.
      */
-    private fun logStatus(requestCode: Int) {
+    private fun logStatus(result: Int) {
         if (!paused && !requireActivity().isFinishing) {
-            Logger.info(requestCode.toString())
+            Logger.info(result.toString())
         }
     }
 
@@ -681,7 +681,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             ) {
                 requireActivity().supportFragmentManager.registerFragmentLifecycleCallbacks(DialogFragmentCallback(true), false)
             } else {
-                logStatus(RequestCode.THIRD_CODE)
+                logStatus(ResultCodes.unavailableCode)
             }
         }
         return status
@@ -723,7 +723,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         try {
             task.getResult(ApiException::class.java)
             presenter.bluetoothActivationCheck()
-            logStatus(RequestCode.FIRST_CODE)
+            logStatus(ResultCodes.enabledCode)
         } catch (exception: ApiException) {
             if (exception.statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                 try {
@@ -745,7 +745,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
                 Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                 locationSettingsRequestCode
             )
-            logStatus(RequestCode.SECOND_CODE)
+            logStatus(ResultCodes.disabledCode)
         }
     }
 
@@ -820,8 +820,8 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     }
 
     private fun showNotFoundState() {
-        val target_list_rescan = rootView.findViewById(R.id.target_list_rescanText) as TextView
-        target_list_rescan.text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getDeviceName())
+        val rescanText = rootView.findViewById(R.id.target_list_rescanText) as TextView
+        rescanText.text = getViewContext().getString(R.string.updatetargetlist_message_not_found_target, presenter.getDeviceName())
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescan).visibility = View.VISIBLE
         rootView.findViewById<ConstraintLayout>(R.id.target_list_rescanning).visibility = View.GONE
     }
@@ -849,12 +849,12 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
     }
 
     @Retention(AnnotationRetention.RUNTIME)
-    annotation class RequestCode
+    annotation class ResultCodes
     {
         companion object {
-            val FIRST_CODE = 100
-            val SECOND_CODE = 103
-            val THIRD_CODE = 104
+            val enabledCode = 100
+            val disabledCode = 103
+            val unavailableCode = 104
         }
     }
 
@@ -862,7 +862,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
 
         override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
             if (logOnDialog && f is DialogFragment) {
-                logStatus(RequestCode.THIRD_CODE)
+                logStatus(ResultCodes.unavailableCode)
                 fm.unregisterFragmentLifecycleCallbacks(this)
             }
         }

@@ -45,7 +45,7 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
     private var collapsedStart = 0
     private var collapsedEnd = 0
     private lateinit var mGradientColorGenerator: GradientColorGenerator
-    private var isRtl = false
+    private var isAlternativePage = false
     private var maxVisibleDots = 0
     private var pageCount = 0
 
@@ -73,14 +73,14 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageControl)
 
         // read the dot dimensions in pixels from the styled attributes
-        selectedSize = typedArray.getDimensionPixelSize(1, 60)
+        selectedSize = typedArray.getDimensionPixelSize(R.styleable.PageControl_pageDotSizeSelected, 60)
         // Not styleable: 31 dp converted to pixels and truncated.
         expandedSize = (context.resources.displayMetrics.density * 31).toInt()
-        minDotSize = typedArray.getDimensionPixelSize(0, 15)
+        minDotSize = typedArray.getDimensionPixelSize(R.styleable.PageControl_pageDotSize, 15)
         // divide dotMargin / 2 because we'll apply left / right margin respectively
-        dotMargin = typedArray.getDimensionPixelSize(2, 6) / 2
-        maxDotSize = typedArray.getDimensionPixelSize(4, 60)
-        minDotPadding = typedArray.getDimensionPixelSize(3, 0)
+        dotMargin = typedArray.getDimensionPixelSize(R.styleable.PageControl_pageDotSpacing, 6) / 2
+        maxDotSize = typedArray.getDimensionPixelSize(R.styleable.PageControl_pageLabelSizeSelected, 60)
+        minDotPadding = typedArray.getDimensionPixelSize(R.styleable.PageControl_pageLabelSize, 0)
 
         // calculate scale offsets
         dotSizeDelta = selectedSize - minDotSize
@@ -96,8 +96,8 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
     val dotSpace: Int get() = dotMargin * 2
     val dotMinSize: Int get() = minDotSize
 
-    fun bind(viewPager: ViewPager?, maxVisibleDots: Int, pageCount: Int, isRtl: Boolean) {
-        // Dot indices that widen in RTL, and the 1-based page range whose labels collapse under
+    fun bind(viewPager: ViewPager?, maxVisibleDots: Int, pageCount: Int, isAlternativePage: Boolean) {
+        // Dot indices that widen in alternative mode, and the 1-based page range whose labels collapse under
         // collapsedStart. Both are fixed here, not read from attributes.
         mIndicatorTargetPages = listOf(2,3,4)
         collapsedStart = 3
@@ -105,7 +105,7 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
         // Starts shifted by one dot slot: the dot plus both margins.
         translationX = (minDotSize + dotMargin * 2).toFloat()
         this.viewPager = viewPager
-        this.isRtl = isRtl
+        this.isAlternativePage = isAlternativePage
         this.maxVisibleDots = maxVisibleDots
         this.pageCount = pageCount
 
@@ -139,7 +139,7 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
     }
 
     private fun setImageSize(view: ViewGroup, size: Int) {
-        (view.getChildAt(0) as ImageView).run {
+        view.getChildAt(0).run {
             layoutParams.width = size
             layoutParams.height = size
             requestLayout()
@@ -167,7 +167,7 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
             // Dots past maxVisibleDots are INVISIBLE rather than GONE, so they still take space in
             // the row.
             if(it >= maxVisibleDots) {
-                (getChildAt(it) as ViewGroup).visibility = INVISIBLE
+                getChildAt(it).visibility = INVISIBLE
             }
         }
     }
@@ -215,14 +215,14 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
         var dotPadding = (minDotPadding + paddingDelta * (1 - offsetPos)).toInt()
         dotPadding = max(dotPadding, minDotPadding)
 
-        if(!isRtl || !mIndicatorTargetPages.contains(destination)) {
+        if(!isAlternativePage || !mIndicatorTargetPages.contains(destination)) {
             setDotSize(dot, dotSize)
         } else {
-            // In RTL only, dots at indices 2 to 4 also widen by the share of (expandedSize -
+            // In alternative mode only, dots at indices 2 to 4 also widen by the share of (expandedSize -
             // selectedSize) matching their growth. A dot at selectedSize is expandedSize wide, and
             // one at minDotSize stays square.
-            val scaledExandedSize = (expandedSize - selectedSize) * ((dotSize.toDouble() - minDotSize) / (selectedSize.toDouble() - minDotSize))
-            setDotBounds(dot, dotSize, scaledExandedSize.toInt() + dotSize)
+            val scaledExpandedSize = (expandedSize - selectedSize) * ((dotSize.toDouble() - minDotSize) / (selectedSize.toDouble() - minDotSize))
+            setDotBounds(dot, dotSize, scaledExpandedSize.toInt() + dotSize)
         }
 
         setImageSize(dot, dotPadding)
@@ -277,8 +277,8 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
         val dy = ((minDotSize + dotMargin * 2) * (this@PageControl.pageCount - maxVisibleDots) / 2).toFloat()
         val fdy = ((expandedSize - selectedSize) / 2).toFloat()
 
-        return if (isRtl) {
-            // In RTL the row rests at 0 and slides in from dy plus half the extra width of an
+        return if (isAlternativePage) {
+            // In alternative mode the row rests at 0 and slides in from dy plus half the extra width of an
             // expanded dot.
             view.translationX = 0f
 
@@ -293,8 +293,8 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
     }
 
     private fun createScaleAnimation(view: View): Animation {
-        return if (isRtl) {
-            // In RTL the hidden dots are shown and scale in from nothing. Otherwise they are
+        return if (isAlternativePage) {
+            // In alternative mode the hidden dots are shown and scale in from nothing. Otherwise they are
             // marked INVISIBLE and given a scale-out.
             view.visibility = VISIBLE
 
@@ -306,12 +306,12 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
         }
     }
 
-    private fun createGrowAnimation(view: View, fromValue: Int, toValue: Int): Animation {
+    private fun createGrowAnimation(view: View, height: Int, width: Int): Animation {
         val fromScale = selectedSize.toFloat() / expandedSize
-        // Final bounds are set first: height fromValue, width toValue. The X scale from
+        // Final bounds are set first: height, then width. The X scale from
         // selectedSize / expandedSize makes a selectedSize by expandedSize dot appear to widen
         // from square.
-        setDotBounds(view, fromValue, toValue)
+        setDotBounds(view, height, width)
         return ScaleAnimation(fromScale, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
     }
 
@@ -333,8 +333,8 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
                 //shrink the image of every other dot
                 setImageSize(dot, 0)
             } else {
-                if(isRtl) {
-                    //enlarge current position in RTL mode
+                if(isAlternativePage) {
+                    //enlarge current position in alternative mode
                     animationSet.addAnimation(createGrowAnimation(dot, selectedSize, expandedSize))
                 }
             }
@@ -348,9 +348,9 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
         }
     }
 
-    fun setViewPager(viewPager: ViewPager, isRtl: Boolean) {
+    fun setViewPager(viewPager: ViewPager, isAlternativePage: Boolean) {
         this.viewPager = viewPager
-        this.isRtl = isRtl
+        this.isAlternativePage = isAlternativePage
         val oldPosition = viewPager.currentItem
         viewPager.adapter?.let {
             // bind must have run first, since the labels and animation read pageCount and the
@@ -366,8 +366,8 @@ class PageControl(context: Context, attrs: AttributeSet?) : LinearLayout(context
     private fun updateLabels() {
         (0 until pageCount).forEach {
             val position = it + 1
-            val label = if(isRtl) {
-                // RTL with collapsedStart 3 and collapsedEnd 5: pages 1 and 2 keep their numbers,
+            val label = if(isAlternativePage) {
+                // Alternative mode with collapsedStart 3 and collapsedEnd 5: pages 1 and 2 keep their numbers,
                 // pages 3 to 5 read "3-1", "3-2", "3-3", and pages 6 and 7 become "4" and "5".
                 if(position < collapsedStart) {
                     position.toString()
