@@ -75,7 +75,7 @@ public final class MockProgressUpdater implements DfuProgressUi {
             // they propagate out of the Handler task.
             if ("production".equals(BuildFlavor.MOCK.getValue())){
                 try {
-                    listner.onAbort();
+                    listner.onUpdateSucceeded();
                 } catch (Exception e) {
                     Logger.exception(e);
                 }
@@ -86,10 +86,10 @@ public final class MockProgressUpdater implements DfuProgressUi {
             // neither set, no callback fires.
             DeveloperPreferences pref = new DeveloperPreferences(ctx);
             if (pref.isMockModeSuccess()) {
-                listner.onAbort();
+                listner.onUpdateSucceeded();
             }
             if (pref.isMockModeFailed()) {
-                listner.onDone();
+                listner.onUpdateFailed();
             }
         }, 3000);
     }

@@ -1,10 +1,10 @@
 package app.ui;
 
 /**
- * Reports how a firmware update ended, aborted or done, plus status text.
+ * Reports how a firmware update ended, succeeded or failed, plus status text.
  */
 public interface DfuCallback {
-    void onAbort();
-    void onDone();
+    void onUpdateSucceeded();
+    void onUpdateFailed();
     void onStatus(String message);
 }

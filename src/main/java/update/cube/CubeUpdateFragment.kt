@@ -33,7 +33,7 @@ class CubePrepareFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateV
     }
 
     override fun dismissUpdate() {
-        listener.onDone()
+        listener.onUpdateFailed()
     }
 
     override fun getHostContext(): Context = requireActivity()
@@ -87,7 +87,7 @@ class CubePrepareFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateV
     override fun onPause() {
         super.onPause()
         presenter.pause()
-        // Makes the next onResume call onDone.
+        // Makes the next onResume call onUpdateFailed.
         isPaused = true
         unregisterBluetoothReceiver()
     }
@@ -96,7 +96,7 @@ class CubePrepareFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateV
         super.onResume()
         // Coming back after a pause leaves the update screen
         if (isPaused) {
-            listener.onDone()
+            listener.onUpdateFailed()
         }
     }
 
@@ -132,12 +132,12 @@ class CubePrepareFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateV
             val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)
             if (state == BluetoothAdapter.STATE_TURNING_OFF) {
                 Logger.logMessage("Bluetooth state turning off")
-                // Unregister first so no further broadcast calls onDone a second time.
+                // Unregister first so no further broadcast calls onUpdateFailed a second time.
                 unregisterBluetoothReceiver()
                 val bundle = Bundle()
                 bundle.putString("bluetooth", "false")
                 firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
-                listener.onDone()
+                listener.onUpdateFailed()
             }
         }
     }

@@ -50,7 +50,7 @@ public final class CubeDfuCallback implements DfuProgressUi {
             Intrinsics.throwUninitializedPropertyAccessException("mListner");
             listener = null;
         }
-        listener.onAbort();
+        listener.onUpdateSucceeded();
     }
 
     private static final void updateProgressOnMain(CubeDfuCallback this$0, int progress) {
@@ -133,7 +133,7 @@ public final class CubeDfuCallback implements DfuProgressUi {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context4 = null;
         }
-        // Posted so onAbort runs on the main thread only after both reports are made.
+        // Posted so onUpdateSucceeded runs on the main thread only after both reports are made.
         new Handler(context4.getMainLooper()).post(() -> notifySuccessOnMain(this));
     }
 
@@ -199,7 +199,7 @@ public final class CubeDfuCallback implements DfuProgressUi {
             dfuCallback = null;
         }
         // The error screen is only reached after both failure reports are made.
-        dfuCallback.onDone();
+        dfuCallback.onUpdateFailed();
     }
 
     @Override

@@ -41,7 +41,7 @@ import java.io.Serializable;
 
 /**
  * Hosts one cube update and swaps the fragment in R.id.container between the prepare, update,
- * success and error screens. As the DfuCallback, onAbort leads to the success screen and onDone
+ * success and error screens. As the DfuCallback, onUpdateSucceeded leads to the success screen and onUpdateFailed
  * leads to the error screen.
  */
 public final class CubeUpdateActivity extends BaseActivity implements DfuCallback {
@@ -83,7 +83,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
     }
 
     @Override
-    public void onDone() {
+    public void onUpdateFailed() {
         // throwUninitialized throws, so the null assignment is never reached. The timer must have
         // been set in onCreate before any DFU result arrives.
         UpdateTimer updateTimer = this.updateTimer;
@@ -130,7 +130,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         new SettingsStore().attach(this);
         String productName = this.getString(R.string.product_cube);
         Intrinsics.checkNotNullExpressionValue(productName, "getString(...)");
-        // Created before any fragment exists, because onDone and onAbort throw if the timer is
+        // Created before any fragment exists, because onUpdateFailed and onUpdateSucceeded throw if the timer is
         // unset.
         this.updateTimer = new UpdateTimer(productName);
         this.updateTimer.setPreference(new DeveloperPreferences(this));
@@ -173,7 +173,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
                 switch(cubeApiResult.hashCode()) {
                     case -1867169789: {
                         if(cubeApiResult.equals("success")) {
-                            this.onAbort();
+                            this.onUpdateSucceeded();
                         }
                         break;
                     }
@@ -185,7 +185,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
                     }
                     case 96784904: {
                         if(cubeApiResult.equals("error")) {
-                            this.onDone();
+                            this.onUpdateFailed();
                         }
                         break;
                     }
@@ -201,11 +201,11 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         if(savedInstanceState != null) {
             boolean isSuccess = savedInstanceState.getBoolean(this.successKey);
             if(isSuccess) {
-                this.onAbort();
+                this.onUpdateSucceeded();
             }
             else if(savedInstanceState.getBoolean(this.errorKey)
                     || !(this.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CubeUpdateFragment)) {
-                this.onDone();
+                this.onUpdateFailed();
             }
         }
         else if(cubeState == UpdateState.Dfu) {
@@ -273,14 +273,14 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         Intrinsics.checkParameterIsNotNull(outState, "outState");
         super.onSaveInstanceState(outState);
         // Kept so a result arriving after this call can still set its flag in the same bundle
-        // (see onAbort and onDone).
+        // (see onUpdateSucceeded and onUpdateFailed).
         this.savedState = outState;
         outState.putBoolean(this.successKey, this.hasSuccess);
         outState.putBoolean(this.errorKey, this.hasError);
     }
 
     @Override
-    public void onAbort() {
+    public void onUpdateSucceeded() {
         UpdateTimer updateTimer = this.updateTimer;
         if (updateTimer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mDevUpdateTime");

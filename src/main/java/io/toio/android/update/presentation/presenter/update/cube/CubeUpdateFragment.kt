@@ -93,7 +93,7 @@ class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), C
                             )
                             // mListner is set in onAttach, so this must not run before the
                             // fragment is attached.
-                            mListner.onDone()
+                            mListner.onUpdateFailed()
                         }
                     }
                 }
