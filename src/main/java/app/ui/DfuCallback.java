@@ -1,10 +1,11 @@
 package app.ui;
 
 /**
- * Reports how a firmware update ended, succeeded or failed, plus status text.
+ * Reports how a firmware update ended, succeeded or failed, and, once preparing is done, the
+ * address to update.
  */
 public interface DfuCallback {
     void onUpdateSucceeded();
     void onUpdateFailed();
-    void onStatus(String message);
+    void onPrepared(String bda);
 }

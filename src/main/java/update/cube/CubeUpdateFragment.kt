@@ -44,7 +44,7 @@ class CubePrepareFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateV
 
     override fun reportUpdate() {
         val macAddress = DfuUpdater().nextMacAddress(bda)
-        listener.onStatus(macAddress)
+        listener.onPrepared(macAddress)
     }
 
     override fun showProgress() {

@@ -72,7 +72,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
     }
 
     @Override
-    public void onStatus(String bda) {
+    public void onPrepared(String bda) {
         Intrinsics.checkParameterIsNotNull(bda, "bda");
         // While paused the swap is skipped and the address kept, so onResume shows this screen.
         if (this.isPaused) {
