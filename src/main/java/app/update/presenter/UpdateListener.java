@@ -4,8 +4,8 @@ import io.toio.android.update.domain.model.ToioType;
 
 public interface UpdateListener {
 
-    void onUpdateStarted(ToioType toioType);
+    void onUpdateFailed(ToioType toioType);
 
-    void onUpdateFinished(ToioType toioType);
+    void onUpdateSucceeded(ToioType toioType);
 
 }

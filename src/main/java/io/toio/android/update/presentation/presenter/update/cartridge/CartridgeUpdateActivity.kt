@@ -67,9 +67,9 @@ class CartridgeUpdateActivity : BaseActivity(), UpdateListener {
 
             if (destroyed) {
                 if (success) {
-                    onUpdateFinished(fragmentToioType)
+                    onUpdateSucceeded(fragmentToioType)
                 } else {
-                    onUpdateStarted(fragmentToioType)
+                    onUpdateFailed(fragmentToioType)
                 }
 
                 return
@@ -132,11 +132,11 @@ class CartridgeUpdateActivity : BaseActivity(), UpdateListener {
         }
     }
 
-    override fun onUpdateStarted(toioType: ToioType) {
+    override fun onUpdateFailed(toioType: ToioType) {
         replaceFragment(CubeErrorFragment.newInstance(toioType), R.id.container)
     }
 
-    override fun onUpdateFinished(toioType: ToioType) {
+    override fun onUpdateSucceeded(toioType: ToioType) {
         // Kept so onSaveInstanceState can restore the result screen after recreation.
         success = true
         replaceFragment(CubeSuccessFragment.newInstance(toioType), R.id.container)

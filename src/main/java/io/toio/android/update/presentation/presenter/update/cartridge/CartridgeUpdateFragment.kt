@@ -204,7 +204,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
                     // A screen switch is only made while resumed. Otherwise pendingError makes
                     // onResume do it later.
                     if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                        mListner.onUpdateStarted(mToioType)
+                        mListner.onUpdateFailed(mToioType)
                     }
                 }
             }
@@ -234,7 +234,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
                     // When not resumed, success makes onResume show the result screen instead.
                     if (lifecycle.currentState === Lifecycle.State.RESUMED) {
                         Logger.info("action dfu done!!")
-                        mListner.onUpdateFinished(mToioType)
+                        mListner.onUpdateSucceeded(mToioType)
                     }
                 }
                 "io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR" -> {
@@ -248,7 +248,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
                     pendingError = true
                     startNotificationService(400)
                     if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                        mListner.onUpdateStarted(mToioType)
+                        mListner.onUpdateFailed(mToioType)
                     }
                 }
 
@@ -293,7 +293,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
                 pendingError = true
                 startNotificationService(400)
                 if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                    mListner.onUpdateStarted(mToioType)
+                    mListner.onUpdateFailed(mToioType)
                 }
                 Logger.info("acl disconnected")
             }
@@ -354,11 +354,11 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
 
         // These replay the screen switches the receivers skipped while not resumed.
         if (success) {
-            mListner.onUpdateFinished(mToioType)
+            mListner.onUpdateSucceeded(mToioType)
         }
 
         if (pendingError) {
-            mListner.onUpdateStarted(mToioType)
+            mListner.onUpdateFailed(mToioType)
         }
     }
 
@@ -404,16 +404,16 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
             // With the adapter off, the error is reported before any receiver is registered.
             if (!bluetoothAdapter.isEnabled()) {
                 presenter.updateError(DfuStatus.DISCONNECT.toString(), "", "")
-                mListner.onUpdateStarted(mToioType)
+                mListner.onUpdateFailed(mToioType)
             } else if (wasDestroyed) {
 
                 // An unfinished update is not resumed after recreation. It is reported as
                 // DISCONNECT and aborted.
                 if (success) {
-                    mListner.onUpdateFinished(mToioType)
+                    mListner.onUpdateSucceeded(mToioType)
                 } else {
                     presenter.updateError(DfuStatus.DISCONNECT.toString(), "", "")
-                    mListner.onUpdateStarted(mToioType)
+                    mListner.onUpdateFailed(mToioType)
                     presenter.abort()
                 }
             } else {
