@@ -3,9 +3,9 @@ package app.ui;
 import app.core.MvpView;
 
 /**
- * UpdatePresenter starts an update on view creation only when isConnected returns false.
+ * UpdatePresenter starts an update on view creation only when isRecreated returns false.
  */
 public interface ConnectionControl extends MvpView {
-    boolean isConnected();
+    boolean isRecreated();
     void setTarget(String bda);
 }

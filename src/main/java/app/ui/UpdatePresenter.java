@@ -50,11 +50,11 @@ public final class UpdatePresenter extends BasePresenter<ConnectionControl> {
     @Override
     public void onViewCreated() {
         super.onViewCreated();
-        // The target is pushed to the view before the connection check, so it is set even when no
+        // The target is pushed to the view before the recreation check, so it is set even when no
         // update starts here.
         applyTarget();
-        // The update starts on its own only while the view reports no connection.
-        if (!((ConnectionControl) getView()).isConnected()) {
+        // The update starts on its own only when the view was not recreated.
+        if (!getView().isRecreated()) {
             startUpdate();
         }
     }
@@ -87,7 +87,7 @@ public final class UpdatePresenter extends BasePresenter<ConnectionControl> {
     }
 
     public void applyTarget() {
-        ((ConnectionControl) getView()).setTarget(getTargetList().getDeviceId());
+        getView().setTarget(getTargetList().getDeviceId());
     }
 
     public final void setCubeUpdater(DfuController dfuController) {

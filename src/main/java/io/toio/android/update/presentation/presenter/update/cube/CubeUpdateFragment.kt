@@ -174,9 +174,9 @@ class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), C
     }
 
     /**
-     * Reports whether this instance was recreated, not a Bluetooth connection state.
+     * Reports whether this instance was restored from saved state.
      */
-    override fun isConnected(): Boolean {
+    override fun isRecreated(): Boolean {
         return destroyUpdateFragment
     }
 
