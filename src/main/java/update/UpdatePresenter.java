@@ -397,7 +397,7 @@ public final class UpdatePresenter extends BasePresenter<UpdateView> {
             return;
         }
 
-        if (cartridge.isIdle()) {
+        if (cartridge.isScanning()) {
             return;
         }
         cartridge.init(getContext2());

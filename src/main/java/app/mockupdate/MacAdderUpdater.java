@@ -20,7 +20,7 @@ public final class MacAdderUpdater implements CartridgeScanner {
     }
 
     @Override
-    public boolean isIdle() {
+    public boolean isScanning() {
         return false;
     }
 

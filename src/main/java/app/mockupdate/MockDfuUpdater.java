@@ -64,7 +64,7 @@ public final class MockDfuUpdater implements CartridgeScanner {
     }
 
     @Override
-    public boolean isIdle() {
+    public boolean isScanning() {
         return false;
     }
 

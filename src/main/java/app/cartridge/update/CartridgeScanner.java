@@ -12,7 +12,7 @@ public  interface CartridgeScanner  {
 	void startUpdate(String mcAddress);
 	void startScan();
 	void stopScan();
-	boolean isIdle();
+	boolean isScanning();
 	void cancelUpdate();
 
 	void release();

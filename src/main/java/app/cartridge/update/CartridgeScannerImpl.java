@@ -125,7 +125,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 	 * returns false.
 	 */
 	@Override
-	public boolean isIdle () {
+	public boolean isScanning () {
 		Disposable disposable = this.scanner;
 		if (disposable != null) {
 			if (!disposable.isDisposed()) {
@@ -356,7 +356,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 		Consumer resultConsumer = o -> onScanResult$lambda$4(resultHandler, o);
 		// Results pass the name filter, then the target filter, and only those reach
 		// resultHandler. If none arrives within 15 seconds, onScanTimeout runs instead. The
-		// returned value is stored so stopScan, isIdle and the handlers can reach it.
+		// returned value is stored so stopScan, isScanning and the handlers can reach it.
 		this.scanner = scanner.scanBleDevices((new ScanSettings.Builder()).setScanMode(2).build())
 				.filter(o -> matchesFilter$lambda$2(nameFilter, o))
 				.filter(o -> matchesTarget$lambda$3(targetFilter, o))
