@@ -74,12 +74,12 @@ class DfuNotifier : NotificationHost {
         }
     }
 
-    override fun cancelAll() {
+    override fun showIndeterminateProgress() {
         NotificationManagerCompat.from(mContext)
             .notify(283, this.notification)
     }
 
-    override fun setIntent(intent: Intent?) {
+    override fun repostResults(intent: Intent?) {
         val flag =
             if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
         val contentIntent = PendingIntent.getActivity(mContext, 0, intent, flag)
@@ -168,7 +168,7 @@ class DfuNotifier : NotificationHost {
     }
 
 
-    override fun setContentIntent2(intent: Intent?) {
+    override fun notifyFailure(intent: Intent?) {
         val flag =
             if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
         val contentIntent = PendingIntent.getActivity(mContext, 0, intent, flag)
@@ -190,7 +190,7 @@ class DfuNotifier : NotificationHost {
             .notify(410, builder.build())
     }
 
-    override fun setId(id: Int) {
+    override fun showProgress(percent: Int) {
         tapActionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
         val flag =
             if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
@@ -205,7 +205,7 @@ class DfuNotifier : NotificationHost {
             .setOngoing(true)
             .setColor(-0x777778)
             .setContentTitle(title)
-            .setProgress(100, id, false)
+            .setProgress(100, percent, false)
         // Same id 283 as the notification property, so each call replaces the progress entry in
         // place.
         NotificationManagerCompat.from(mContext)

@@ -7,13 +7,13 @@ import android.content.Intent;
  * Notification access for callers: the current notification, or one fetched by id.
  */
 public interface NotificationHost {
-    void cancelAll();
+    void showIndeterminateProgress();
 
-    void setIntent(Intent intent);
+    void repostResults(Intent intent);
 
-    void setId(int id);
+    void showProgress(int percent);
 
-    void setContentIntent2(Intent intent);
+    void notifyFailure(Intent intent);
 
     Notification getNotification();
 

@@ -63,19 +63,19 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
 
         int percentage = mProgressInfo.getProgress();
 
-        // Values -7 to -1 cancel all host notifications. Only -5 to -1 keep isUpdating true, so -7
+        // Values -7 to -1 show the indeterminate progress notification. Only -5 to -1 keep isUpdating true, so -7
         // and -6 set it false.
         if (-7 <= percentage && percentage < 0) {
-            mToioNotification.cancelAll();
+            mToioNotification.showIndeterminateProgress();
 
             isUpdating = -5 <= percentage && percentage < 0;
             // Notification 283 is cancelled only after the task has been removed.
             if (isTaskRemoved) NotificationManagerCompat.from(this).cancel(283);
         } else {
             // Any other value, including values below -7, marks an update in progress and is
-            // passed to setId.
+            // passed to showProgress.
             isUpdating = true;
-            mToioNotification.setId(percentage);
+            mToioNotification.showProgress(percentage);
         }
     }
 
@@ -121,6 +121,6 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
         // Set before the check so later progress values from -7 to -1 also reach id 283. The host
         // is told only while an update is in progress.
         isTaskRemoved = true;
-        if (isUpdating) mToioNotification.setIntent(intent);
+        if (isUpdating) mToioNotification.repostResults(intent);
     }
 }

@@ -101,7 +101,7 @@ class CartridgeUpdateService : Service() {
         // While a package is being sent, the notification gets rootIntent so the app can be
         // reopened; the service stops either way.
         if (sending) {
-            mToioNotification.setContentIntent2(rootIntent)
+            mToioNotification.notifyFailure(rootIntent)
         }
 
         stopSelf()
@@ -147,7 +147,7 @@ class CartridgeUpdateService : Service() {
             if (receiverAction == ACTION_PROGRESS) {
                 // A missing progress extra counts as 0.
                 val progress = intent.getIntExtra(EXTRA_PROGRESS, 0)
-                mToioNotification.setId(progress)
+                mToioNotification.showProgress(progress)
             }
         }
     }

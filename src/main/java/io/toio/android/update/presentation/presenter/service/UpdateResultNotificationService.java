@@ -58,7 +58,7 @@ public final class UpdateResultNotificationService extends Service {
         super.onTaskRemoved(rootIntent);
         Logger.log("task removed");
         // The root intent is handed to the notifier before the service stops itself.
-        toioNotification.setIntent(rootIntent);
+        toioNotification.repostResults(rootIntent);
         stopSelf();
     }
 
