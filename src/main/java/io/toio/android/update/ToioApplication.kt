@@ -76,9 +76,9 @@ open class ToioApplication : Application() {
     }
 
     interface PresenterProvider {
-        val targetListPresenter: TargetListFragment.TargetListDependencies
-        val cartridgePresenter: CartridgeUpdateFragment.UpdateHolder
-        val coreCubePresenter: CubeUpdateFragment.ListenerHolder
-        val cubePresenter: CubeUpdateFragment.UpdateTarget
+        val targetListDependencies: TargetListFragment.TargetListDependencies
+        val cartridgeUpdate: CartridgeUpdateFragment.UpdateHolder
+        val cubeDfuListener: CubeUpdateFragment.ListenerHolder
+        val cubeUpdateTarget: CubeUpdateFragment.UpdateTarget
     }
 }

@@ -25,15 +25,15 @@ class ToioPresenterProvider(context: Context) : ToioApplication.PresenterProvide
     private val mock = BuildConfig.FLAVOR == "mock"
     private val updateManager = if (mock) MockUpdateConfig() else ToioApplicationTargetList()
 
-    override val targetListPresenter = TargetListFragment.TargetListDependencies(
+    override val targetListDependencies = TargetListFragment.TargetListDependencies(
         updateManager,
         if (mock) MockConnectionHandler() else FirmwareBatteryReader(),
         if (mock) MacAdderUpdater() else CartridgeScannerImpl()
     )
-    override val cartridgePresenter =
+    override val cartridgeUpdate =
         CartridgeUpdateFragment.UpdateHolder(if (mock) MockDfuUpdater() else CartridgeScannerImpl())
-    override val coreCubePresenter =
+    override val cubeDfuListener =
         CubeUpdateFragment.ListenerHolder(if (mock) MockProgressUpdater() else CubeDfuCallback())
-    override val cubePresenter =
+    override val cubeUpdateTarget =
         CubeUpdateFragment.UpdateTarget(updateManager, if (mock) NoOpUpdateSession() else DfuUpdater())
 }

@@ -42,7 +42,7 @@ class CartridgeUpdateService : Service() {
         Logger.log("create service")
 
         val di = applicationContext as ToioApplication
-        mCartridgeUpdate = di.creator.cartridgePresenter.update
+        mCartridgeUpdate = di.creator.cartridgeUpdate.update
 
         val notification = DfuNotifier()
         notification.attach(applicationContext)

@@ -89,7 +89,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
 
         return CartridgeUpdatePresenter(viewContext(), mToioType).apply {
             val updateHolder: UpdateHolder by lazy {
-                (requireActivity().applicationContext as ToioApplication).creator.cartridgePresenter
+                (requireActivity().applicationContext as ToioApplication).creator.cartridgeUpdate
             }
             setCartridgeUpdate(updateHolder.update)
         }

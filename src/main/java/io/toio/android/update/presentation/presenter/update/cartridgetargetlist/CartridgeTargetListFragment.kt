@@ -890,7 +890,7 @@ class CartridgeTargetListFragment :
 
         val result = UpdatePresenter()
         result.init(getViewContext(), mToioType)
-        val viewModelCreator = (requireActivity().applicationContext as ToioApplication).creator.targetListPresenter
+        val viewModelCreator = (requireActivity().applicationContext as ToioApplication).creator.targetListDependencies
         result.attach(viewModelCreator.targetList, viewModelCreator.cartridge)
         return result
     }

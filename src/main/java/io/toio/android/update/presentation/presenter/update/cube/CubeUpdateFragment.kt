@@ -69,7 +69,7 @@ class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), C
     private val dfuListenerHolder: Lazy<ListenerHolder> = lazy {
         (requireActivity().applicationContext as ToioApplication)
             .creator
-            .coreCubePresenter
+            .cubeDfuListener
     }
 
     val dfuListener: ListenerHolder
@@ -142,7 +142,7 @@ class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), C
         val cubeTarget: UpdateTarget by lazy {
             (requireActivity().applicationContext as ToioApplication)
                 .creator
-                .cubePresenter
+                .cubeUpdateTarget
         }
         presenter.initialize(cubeTarget.targetList, cubeTarget.cube)
         return presenter

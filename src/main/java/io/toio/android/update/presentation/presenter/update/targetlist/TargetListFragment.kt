@@ -157,7 +157,7 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             // The lazy value is read by initialize on the next line, so the application's creator is
             // consulted while the presenter is created, and the activity must already be attached.
             val dependencies by lazy {
-                (requireActivity().applicationContext as ToioApplication).creator.targetListPresenter
+                (requireActivity().applicationContext as ToioApplication).creator.targetListDependencies
             }
 
             initialize(dependencies.targetList, dependencies.cube, dependencies.cartridge)}
