@@ -111,11 +111,11 @@ public final class CubeDfuCallback implements DfuProgressUi {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context = null;
         }
-        // Both reporters get the same CubeSuccess, built from the bda current at completion time,
+        // Both reporters get the same CubeSuccess, built from the firmware version current at completion time,
         // and both run before the UI is told.
         AnalyticsAppVersion version = new AnalyticsAppVersion(appVersionProvider.getVersionName(context));
-        String currentBda = AppInfo.INSTANCE.getVersion();
-        CubeSuccess success = new CubeSuccess(currentBda);
+        String firmwareVersion = AppInfo.INSTANCE.getVersion();
+        CubeSuccess success = new CubeSuccess(firmwareVersion);
         Context context2 = this.context;
         if (context2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
@@ -182,10 +182,10 @@ public final class CubeDfuCallback implements DfuProgressUi {
         }
         AnalyticsReporter reporter = new AnalyticsReporter(context2, version);
         DfuErrorType errorType2 = DfuErrorType.DFU_LIBRARY_ERROR;
-        String currentBda = AppInfo.INSTANCE.getVersion();
+        String firmwareVersion = AppInfo.INSTANCE.getVersion();
         // The numeric error travels as decimal text, e.g. 4107 becomes "4107".
         String errorCode = String.valueOf(error);
-        CubeFailure failure = new CubeFailure(currentBda, errorType2, errorCode, message, "");
+        CubeFailure failure = new CubeFailure(firmwareVersion, errorType2, errorCode, message, "");
         reporter.reportFailure(failure);
         Context context3 = this.context;
         if (context3 == null) {
