@@ -81,8 +81,8 @@ class CartridgeUpdateService : Service() {
                 // required and its absence throws.
                 mCartridgeUpdate.init(applicationContext)
 
-                val cartridgeDfu = it.getStringExtra(CARTRIDGE_DFU_INTENT_EXTRA)!!
-                mCartridgeUpdate.startUpdate(cartridgeDfu)
+                val bda = it.getStringExtra(CARTRIDGE_DFU_INTENT_EXTRA)!!
+                mCartridgeUpdate.startUpdate(bda)
             }
         }
 

@@ -53,7 +53,7 @@ class CartridgeUpdateActivity : BaseActivity(), UpdateListener {
          * ToioType      :toioType 取得(Console/Cartridge判定材料)
          */
 
-        val cartridgeDfuDataPath =
+        val bda =
             intent.getStringExtra(TargetListFragment.cartridgeDfuIntentExtra)
         // The type extra is required; the cast throws if it is missing.
         val fragmentToioType = intent.getSerializableExtra(TargetListFragment.toioTypeIntentExtra) as ToioType
@@ -76,11 +76,11 @@ class CartridgeUpdateActivity : BaseActivity(), UpdateListener {
             }
         }
 
-        // Only reached on a fresh start. The DFU data path extra must be present or the !! throws,
+        // Only reached on a fresh start. The address extra must be present or the !! throws,
         // and it is passed in the bda argument.
         replaceFragment(
             // BDAとToioTypeをCartridgeUpdateFragmentへ渡す
-            CartridgeUpdateFragment.newInstance(cartridgeDfuDataPath!!, fragmentToioType),
+            CartridgeUpdateFragment.newInstance(bda!!, fragmentToioType),
             R.id.container
         )
     }

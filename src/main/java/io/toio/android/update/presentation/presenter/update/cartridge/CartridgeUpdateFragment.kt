@@ -50,7 +50,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
         val bdaArgKey = ARG_BDA
 
         /**
-         * The DFU data path from the Activity arrives here as bda. A String is Serializable, so
+         * The device address from the Activity arrives here as bda. A String is Serializable, so
          * putSerializable accepts it.
          */
         fun newInstance(bda: String, toioType: ToioType): CartridgeUpdateFragment {
