@@ -392,10 +392,10 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
             success = savedInstanceState.getBoolean(SUCCESS_KEY)
         }
 
-        val isProd = BuildConfig.FLAVOR == BuildFlavor.MOCK.value
+        val isMock = BuildConfig.FLAVOR == BuildFlavor.MOCK.value
 
         // Bluetoothの状態確認を行わずに受信を開始する
-        if (isProd) {
+        if (isMock) {
             registerReceivers()
 
         } else {
