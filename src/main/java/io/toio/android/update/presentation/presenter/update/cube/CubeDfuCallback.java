@@ -43,9 +43,9 @@ public final class CubeDfuCallback implements DfuProgressUi {
     /**
      * Runs on the main looper because the listener swaps fragments.
      */
-    private static final void notifySuccessOnMain(CubeDfuCallback this$0) {
-        Intrinsics.checkParameterIsNotNull(this$0, "this$0");
-        DfuCallback listener = this$0.listener;
+    private static final void notifySuccessOnMain(CubeDfuCallback callback) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        DfuCallback listener = callback.listener;
         if (listener == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mListner");
             listener = null;
@@ -53,9 +53,9 @@ public final class CubeDfuCallback implements DfuProgressUi {
         listener.onUpdateSucceeded();
     }
 
-    private static final void updateProgressOnMain(CubeDfuCallback this$0, int progress) {
-        Intrinsics.checkParameterIsNotNull(this$0, "this$0");
-        ProgressBar progressBar = this$0.progressBar;
+    private static final void updateProgressOnMain(CubeDfuCallback callback, int progress) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        ProgressBar progressBar = callback.progressBar;
         if (progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
             progressBar = null;
