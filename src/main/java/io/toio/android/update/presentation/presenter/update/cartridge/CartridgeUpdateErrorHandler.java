@@ -8,7 +8,7 @@ public interface CartridgeUpdateErrorHandler {
      * The second and third arguments may be blanked by updateErrorWithDefaults; the third may also
      * be null.
      */
-    void updateError(@NonNull String str, @NonNull String str2, @Nullable String str3);
+    void updateError(@NonNull String cause, @NonNull String operationType, @Nullable String description);
 
     public abstract class CartridgeUpdateErrorHandlerDefaults {
         // Replaces the arguments flagged in the bit mask with empty strings
