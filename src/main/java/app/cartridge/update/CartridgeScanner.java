@@ -9,7 +9,7 @@ public  interface CartridgeScanner  {
 	void init(Context context);
 
 	void setListener(UpdateListener listner);
-	void startUpdate(String mcAddress);
+	void startUpdate(String macAddress);
 	void startScan();
 	void stopScan();
 	boolean isScanning();

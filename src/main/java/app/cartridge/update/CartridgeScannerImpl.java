@@ -91,7 +91,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 }
 
 	@Override
-	public void startUpdate (String mcAddress){
+	public void startUpdate (String macAddress){
 		Context context = this.context;
 		// throwUninitializedPropertyAccessException always throws, so the null assignment below is
 		// never reached. Calling this before init fails with UninitializedPropertyAccessException.
@@ -99,7 +99,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 			Intrinsics.throwUninitializedPropertyAccessException("mContext");
 			context = null;
 		}
-		RxBleDevice bleDevice = RxBleClient.create(context).getBleDevice(mcAddress);
+		RxBleDevice bleDevice = RxBleClient.create(context).getBleDevice(macAddress);
 		DfuManager updater = this.updater;
 		if (updater == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("mCartridgeUpdater");
