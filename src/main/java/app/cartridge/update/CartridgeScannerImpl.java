@@ -48,18 +48,18 @@ import io.reactivex.functions.Consumer;
 public final class CartridgeScannerImpl implements CartridgeScanner  {
 	private UpdateListener listener;
 	private DfuManager updater;
-	private Disposable scanner;
+	private Disposable scanSubscription;
 	private Context context;
 
 
 /**
  * Unboxes the filter result; a null Boolean here would throw NullPointerException.
  */
-private static final boolean matchesFilter$lambda$2(Function1 function, Object obj) {
+private static final boolean matchesName(Function1 function, Object obj) {
 		return (Boolean) function.invoke(obj);
 }
 
-private static final boolean matchesTarget$lambda$3(Function1 function, Object obj) {
+private static final boolean matchesTarget(Function1 function, Object obj) {
 		return (Boolean) function.invoke(obj);
 }
 
@@ -67,8 +67,8 @@ private static final boolean matchesTarget$lambda$3(Function1 function, Object o
  * Timeout path: calls dispose() on the stored scan value, as stopScan does, then reports onTimeout. A
  * listener must already be set.
  */
-private static final void onScanTimeout$lambda$0(CartridgeScannerImpl owner, Observer it) {
-		Disposable disposable = owner.scanner;
+private static final void onScanTimeout(CartridgeScannerImpl owner, Observer it) {
+		Disposable disposable = owner.scanSubscription;
 		if (disposable != null) {
 			disposable.dispose();
 		}
@@ -82,11 +82,11 @@ private static final void onScanTimeout$lambda$0(CartridgeScannerImpl owner, Obs
 		Logger.error("error timeout scan cartridge");
 }
 
-private static final void onScanResult$lambda$4(Function1 function, Object obj) {
+private static final void onScanResult(Function1 function, Object obj) {
 		function.invoke(obj);
 }
 
-private static final void onScanError$lambda$5(Function1 function, Object obj) {
+private static final void onScanError(Function1 function, Object obj) {
 		function.invoke(obj);
 }
 
@@ -112,8 +112,8 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 
 	@Override
 	public void stopScan (){
-		if (this.scanner != null) {
-			Disposable disposable = this.scanner;
+		if (this.scanSubscription != null) {
+			Disposable disposable = this.scanSubscription;
 			if (disposable != null)
 				disposable.dispose();
 		}
@@ -126,7 +126,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 	 */
 	@Override
 	public boolean isScanning () {
-		Disposable disposable = this.scanner;
+		Disposable disposable = this.scanSubscription;
 		if (disposable != null) {
 			if (!disposable.isDisposed()) {
 				return true;
@@ -190,13 +190,13 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 			context = null;
 		}
 
-		RxBleClient scanner = RxBleClient.create(context);
+		RxBleClient client = RxBleClient.create(context);
 	// Every path ends in exactly one listener call, except a null scan record, which only logs.
 	final Function1<ScanResult, Unit> resultHandler = new Function1<ScanResult, Unit>() {
 			@Override
 			public Unit invoke(ScanResult result) {
 				// Called first so it runs on every exit path below, including the early returns.
-				Disposable disposable = CartridgeScannerImpl.this.scanner;
+				Disposable disposable = CartridgeScannerImpl.this.scanSubscription;
 				if (disposable != null) {
 					disposable.dispose();
 				}
@@ -323,7 +323,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 		final Function1<Throwable, Unit> errorHandler = new Function1<Throwable, Unit>() {
 			@Override
 			public Unit invoke(Throwable e) {
-				Disposable disposable = CartridgeScannerImpl.this.scanner;
+				Disposable disposable = CartridgeScannerImpl.this.scanSubscription;
 				if (disposable != null) {
 					disposable.dispose();
 				}
@@ -353,15 +353,15 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 
 		};
 		final Function1 nameFilter = ScanFilter.INSTANCE;
-		Consumer resultConsumer = o -> onScanResult$lambda$4(resultHandler, o);
+		Consumer resultConsumer = o -> onScanResult(resultHandler, o);
 		// Results pass the name filter, then the target filter, and only those reach
 		// resultHandler. If none arrives within 15 seconds, onScanTimeout runs instead. The
 		// returned value is stored so stopScan, isScanning and the handlers can reach it.
-		this.scanner = scanner.scanBleDevices((new ScanSettings.Builder()).setScanMode(2).build())
-				.filter(o -> matchesFilter$lambda$2(nameFilter, o))
-				.filter(o -> matchesTarget$lambda$3(targetFilter, o))
-				.timeout(15L, TimeUnit.SECONDS, observer -> onScanTimeout$lambda$0(this, observer))
-				.subscribe(resultConsumer, o -> onScanError$lambda$5(errorHandler, o));
+		this.scanSubscription = client.scanBleDevices((new ScanSettings.Builder()).setScanMode(2).build())
+				.filter(o -> matchesName(nameFilter, o))
+				.filter(o -> matchesTarget(targetFilter, o))
+				.timeout(15L, TimeUnit.SECONDS, observer -> onScanTimeout(this, observer))
+				.subscribe(resultConsumer, o -> onScanError(errorHandler, o));
 }
 
 	/**
