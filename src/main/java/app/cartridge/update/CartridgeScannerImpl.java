@@ -211,13 +211,13 @@ private static final void onScanError(Function1 function, Object obj) {
 				// it.
 				String productId = (new MugAdvertParser()).getProductIdHex(serviceData);
 				if (!checker.hasValidServiceData(serviceData)) {
-					UpdateListener productIdLow = CartridgeScannerImpl.this.listener;
-					if (productIdLow == null) {
+					UpdateListener listener = CartridgeScannerImpl.this.listener;
+					if (listener == null) {
 						Intrinsics.throwUninitializedPropertyAccessException("mListener");
-						productIdLow = null;
+						listener = null;
 					}
 					String macAddress = result.getBleDevice().getMacAddress();
-					productIdLow.onResult(productId, macAddress, new ToioVersion(0, 0, 0), UpdateState.Error);
+					listener.onResult(productId, macAddress, new ToioVersion(0, 0, 0), UpdateState.Error);
 					return Unit.INSTANCE;
 				}
 				// Product version (4 bytes) and advertisement format version (1 byte)
@@ -301,8 +301,8 @@ private static final void onScanError(Function1 function, Object obj) {
 						Intrinsics.throwUninitializedPropertyAccessException("mListener");
 						actual = null;
 					}
-					String productIdLowV2 = result.getBleDevice().getMacAddress();
-					actual.onResult(productId, productIdLowV2, currentVersion, UpdateState.DoUpdate);
+					String macAddress = result.getBleDevice().getMacAddress();
+					actual.onResult(productId, macAddress, currentVersion, UpdateState.DoUpdate);
 					return Unit.INSTANCE;
 				}
 				UpdateState updateState = checker.checkCartridgeStatus(currentVersion, firmwareJson.getVersion(), firmwareJson.getType(), isTarget, requireUpdateConsole);
