@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -92,7 +93,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
             updateTimer = null;
         }
         updateTimer.stop();
-        this.showNotification(0x190);
+        this.showNotification(400);
         // Set before the paused check so onResume can still show the error screen skipped below.
         this.hasError = true;
         BaseBundle bundle = this.savedState;
@@ -116,7 +117,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         if(f != null && (f instanceof CubeSuccessFragment || f instanceof CubeErrorFragment)) {
             ToioApplication.Companion.getToioRepository().setUpdateResult(UpdateResult.NotUpdate);
             Intent intent = new Intent(this, NotificationsActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
             return;
         }
@@ -154,7 +155,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         // Every path that builds a fragment requires bda to be non-null via checkNotNull.
         String bda = intent.getStringExtra(targetList.getCubeBdaExtra());
         Serializable cubeState = this.getIntent().getSerializableExtra(targetList.getCubeStatusExtra());
-        this.getWindow().addFlags(0x80);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setTitle(R.string.screen_title_update);
         // In this branch "success", "prepare" and "error" jump straight to that screen and
         // onCreate returns. Any other non-null value also returns, with nothing placed in the
@@ -230,7 +231,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
             if(f != null && (f instanceof CubeSuccessFragment || f instanceof CubeErrorFragment)) {
                 ToioApplication.Companion.getToioRepository().setUpdateResult(UpdateResult.NotUpdate);
                 Intent intent = new Intent(this, NotificationsActivity.class);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 return true;
             }
@@ -289,7 +290,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         // Success calls complete() while the error path calls stop(), so the timer tells the two
         // outcomes apart.
         updateTimer.complete();
-        this.showNotification(0x12C);
+        this.showNotification(300);
         // Set before the paused check so onResume can show the success screen skipped below.
         this.hasSuccess = true;
         BaseBundle bundle = this.savedState;
