@@ -357,7 +357,7 @@ private static final void onScanError(Function1 function, Object obj) {
 		// Results pass the name filter, then the target filter, and only those reach
 		// resultHandler. If none arrives within 15 seconds, onScanTimeout runs instead. The
 		// returned value is stored so stopScan, isScanning and the handlers can reach it.
-		this.scanSubscription = client.scanBleDevices((new ScanSettings.Builder()).setScanMode(2).build())
+		this.scanSubscription = client.scanBleDevices((new ScanSettings.Builder()).setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build())
 				.filter(o -> matchesName(nameFilter, o))
 				.filter(o -> matchesTarget(targetFilter, o))
 				.timeout(15L, TimeUnit.SECONDS, observer -> onScanTimeout(this, observer))

@@ -301,7 +301,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
             if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED == action) {
                 val connectionState = intent.getIntExtra(
                     BluetoothAdapter.EXTRA_CONNECTION_STATE,
-                    3
+                    BluetoothAdapter.STATE_DISCONNECTING
                 )
                 Logger.info("state:$connectionState")
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED == action) {
