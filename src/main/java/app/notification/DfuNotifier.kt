@@ -81,7 +81,7 @@ class DfuNotifier : NotificationHost {
 
     override fun repostResults(intent: Intent?) {
         val flag =
-            if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) 0 else PendingIntent.FLAG_IMMUTABLE
         val contentIntent = PendingIntent.getActivity(mContext, 0, intent, flag)
         // Priority -1 is PRIORITY_LOW and visibility 1 is VISIBILITY_PUBLIC. -0x777778 is the ARGB
         // colour 0xFF888888, an opaque grey.
@@ -132,7 +132,7 @@ class DfuNotifier : NotificationHost {
         // the same pair. NEW_TASK lets the activity start from outside an activity context.
         tapActionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
         val flag =
-            if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) 0 else PendingIntent.FLAG_IMMUTABLE
         val contentIntent = PendingIntent.getActivity(
             mContext, 0, tapActionIntent, flag
         )
@@ -170,7 +170,7 @@ class DfuNotifier : NotificationHost {
 
     override fun notifyFailure(intent: Intent?) {
         val flag =
-            if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) 0 else PendingIntent.FLAG_IMMUTABLE
         val contentIntent = PendingIntent.getActivity(mContext, 0, intent, flag)
         // The failure text is posted under 410 whatever intent is passed.
         val builder = NotificationCompat.Builder(mContext, "dfu_result")
@@ -193,7 +193,7 @@ class DfuNotifier : NotificationHost {
     override fun showProgress(percent: Int) {
         tapActionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
         val flag =
-            if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) 0 else PendingIntent.FLAG_IMMUTABLE
         val contentIntent = PendingIntent.getActivity(mContext, 0, tapActionIntent, flag)
         // The "dfu" channel is used here, and the notification is ongoing and not auto-cancelled,
         // so the user cannot swipe it away.
@@ -215,7 +215,7 @@ class DfuNotifier : NotificationHost {
     override fun getNotification(): Notification {
             tapActionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
             val flag =
-                if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) 0 else PendingIntent.FLAG_IMMUTABLE
             val contentIntent = PendingIntent.getActivity(mContext, 0, tapActionIntent, flag)
             val builder = NotificationCompat.Builder(mContext, "dfu")
                 .setSmallIcon(R.drawable.ic_update_00)
