@@ -28,9 +28,6 @@ class DfuNotifier : NotificationHost {
     private var successMessage = ""
     private var failureMessage = ""
 
-    companion object {
-    }
-
     fun attach(context: Context) {
         mContext = context
         // Texts and tap target are fixed once per attach. A type outside these three cases leaves
