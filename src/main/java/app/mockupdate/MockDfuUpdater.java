@@ -34,7 +34,6 @@ public final class MockDfuUpdater implements CartridgeScanner {
         new Handler().postDelayed(() -> {
             Intent intent;
 
-            // production always reports success
             if ("production".equals(BuildFlavor.MOCK.getValue())){
                 intent = new Intent("io.toio.android.romupdatetool.intents.ACTION_DFU_DONE");
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
