@@ -29,12 +29,12 @@ public final class MockCubeDevice implements RxBleDevice {
     }
 
     @Override
-    public Observable<RxBleConnection> establishConnection(boolean disconnect) {
+    public Observable<RxBleConnection> establishConnection(boolean autoConnect) {
         throw new NotImplementedError("An operation is not implemented: not implemented");
     }
 
     @Override
-    public Observable<RxBleConnection> establishConnection(boolean disconnect, Timeout timeout) {
+    public Observable<RxBleConnection> establishConnection(boolean autoConnect, Timeout timeout) {
         throw new NotImplementedError("An operation is not implemented: not implemented");
     }
 
