@@ -135,12 +135,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         // unset.
         this.updateTimer = new UpdateTimer(productName);
         this.updateTimer.setPreference(new DeveloperPreferences(this));
-        UpdateTimer updateTimer = this.updateTimer;
-        if(updateTimer == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mDevUpdateTime");
-            updateTimer = null;
-        }
-        updateTimer.start();
+        this.updateTimer.start();
         this.setContentView(R.layout.container);
         ActionBar actionbar = this.getSupportActionBar();
         if (actionbar == null) {
