@@ -146,23 +146,22 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         }
 
         Intent intent = this.getIntent();
-        TargetListFragment.Companion targetList = TargetListFragment.Companion;
         // Every path that builds a fragment requires bda to be non-null via checkNotNull.
-        String bda = intent.getStringExtra(targetList.getCubeBdaExtra());
-        Serializable cubeState = this.getIntent().getSerializableExtra(targetList.getCubeStatusExtra());
+        String bda = intent.getStringExtra(TargetListFragment.Companion.getCubeBdaExtra());
+        Serializable cubeState = this.getIntent().getSerializableExtra(TargetListFragment.Companion.getCubeStatusExtra());
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setTitle(R.string.screen_title_update);
         // In this branch "success", "prepare" and "error" jump straight to that screen and
         // onCreate returns. Any other non-null value also returns, with nothing placed in the
         // container. A null value falls through to the normal flow.
         if(Intrinsics.areEqual("production", BuildFlavor.MOCK.getValue())) {
-            String cubeApiResult = this.getIntent().getStringExtra(targetList.getCubeMockExtra());
+            String cubeApiResult = this.getIntent().getStringExtra(TargetListFragment.Companion.getCubeMockExtra());
             Bundle args = new Bundle();
-            args.putString(targetList.getCubeMockExtra(), cubeApiResult);
+            args.putString(TargetListFragment.Companion.getCubeMockExtra(), cubeApiResult);
             CubePrepareFragment.Companion prepare = CubePrepareFragment.Companion;
             args.putString(prepare.getBdaKey(), bda);
             Intrinsics.checkNotNull(bda);
-            Fragment cubeUpdate = (Fragment)prepare.newInstance(bda);
+            Fragment cubeUpdate = prepare.newInstance(bda);
             cubeUpdate.setArguments(args);
             if(cubeApiResult != null) {
                 // Each case re-checks equals because different strings can share a hash code.
