@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 
 import app.core.BaseFragment;
 
@@ -60,19 +59,19 @@ public final class NotificationsContract extends BaseFragment<NotificationsView,
             // A tap on the start button starts an update; a tap anywhere else on the row requests
             // details.
             if (view.getId() == R.id.update_start_button) {
-                ((NotificationsPresenter) notificationsContract.getPresenter()).selectItem(i);
+                notificationsContract.getPresenter().selectItem(i);
                 NotificationListener notificationListener = notificationsContract.listener;
                 // The item is selected in the presenter even when no listener is attached.
                 if (notificationListener != null) {
-                    notificationListener.onUpdateClicked((FirmwareUpdateInfo) list.get(i));
+                    notificationListener.onUpdateClicked(list.get(i));
                     return;
                 }
                 return;
             }
-            ((NotificationsPresenter) notificationsContract.getPresenter()).selectItem(i);
-            NotificationListener notificationListener2 = notificationsContract.listener;
-            if (notificationListener2 != null) {
-                notificationListener2.onDetailClicked((FirmwareUpdateInfo) list.get(i));
+            notificationsContract.getPresenter().selectItem(i);
+            NotificationListener notificationListener = notificationsContract.listener;
+            if (notificationListener != null) {
+                notificationListener.onDetailClicked(list.get(i));
             }
         }
     }
@@ -118,8 +117,7 @@ public final class NotificationsContract extends BaseFragment<NotificationsView,
     @NonNull
     @Override
     public Context getViewContext() {
-        FragmentActivity requireActivity = requireActivity();
-        return requireActivity;
+        return requireActivity();
     }
 
     @Override
