@@ -105,7 +105,6 @@ public final class CubeDfuCallback implements DfuProgressUi {
         Logger.log("onDfuCompleted: " + deviceAddress);
         // Resetting to TryOut gives the next update run its one retry again.
         this.state = CubeUpdateFragment.UpdateState.TryOut;
-        AppVersionProvider appVersionProvider = AppVersionProvider.Instance;
         Context context = this.context;
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
@@ -113,7 +112,7 @@ public final class CubeDfuCallback implements DfuProgressUi {
         }
         // Both reporters get the same CubeSuccess, built from the firmware version current at completion time,
         // and both run before the UI is told.
-        AnalyticsAppVersion version = new AnalyticsAppVersion(appVersionProvider.getVersionName(context));
+        AnalyticsAppVersion version = new AnalyticsAppVersion(AppVersionProvider.Instance.getVersionName(context));
         String firmwareVersion = AppInfo.INSTANCE.getVersion();
         CubeSuccess success = new CubeSuccess(firmwareVersion);
         Context context2 = this.context;
@@ -168,24 +167,22 @@ public final class CubeDfuCallback implements DfuProgressUi {
             this.state = CubeUpdateFragment.UpdateState.Updating;
             return;
         }
-        AppVersionProvider appVersionProvider = AppVersionProvider.Instance;
         Context context = this.context;
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context = null;
         }
-        AnalyticsAppVersion version = new AnalyticsAppVersion(appVersionProvider.getVersionName(context));
+        AnalyticsAppVersion version = new AnalyticsAppVersion(AppVersionProvider.Instance.getVersionName(context));
         Context context2 = this.context;
         if (context2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context2 = null;
         }
         AnalyticsReporter reporter = new AnalyticsReporter(context2, version);
-        DfuErrorType errorType2 = DfuErrorType.DFU_LIBRARY_ERROR;
         String firmwareVersion = AppInfo.INSTANCE.getVersion();
         // The numeric error travels as decimal text, e.g. 4107 becomes "4107".
         String errorCode = String.valueOf(error);
-        CubeFailure failure = new CubeFailure(firmwareVersion, errorType2, errorCode, message, "");
+        CubeFailure failure = new CubeFailure(firmwareVersion, DfuErrorType.DFU_LIBRARY_ERROR, errorCode, message, "");
         reporter.reportFailure(failure);
         Context context3 = this.context;
         if (context3 == null) {
