@@ -1,7 +1,6 @@
 package io.toio.android.update.presentation.presenter.update.cube;
 
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.WindowManager;
@@ -96,7 +95,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         this.showNotification(400);
         // Set before the paused check so onResume can still show the error screen skipped below.
         this.hasError = true;
-        BaseBundle bundle = this.savedState;
+        Bundle bundle = this.savedState;
         if (bundle != null) {
             bundle.putBoolean(this.errorKey, true);
         }
@@ -287,7 +286,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         this.showNotification(300);
         // Set before the paused check so onResume can show the success screen skipped below.
         this.hasSuccess = true;
-        BaseBundle bundle = this.savedState;
+        Bundle bundle = this.savedState;
         if (bundle != null) {
             bundle.putBoolean(this.successKey, true);
         }
