@@ -40,7 +40,6 @@ public final class MockConnectionHandler implements CubeController {
     @Override
     public void startScan(){
         // Each scan reports one new fixed mock device.
-        RxBleDevice cb = new MockCubeDevice();
-        mListener.onDeviceFound(cb);
+        mListener.onDeviceFound(new MockCubeDevice());
     }
 }
