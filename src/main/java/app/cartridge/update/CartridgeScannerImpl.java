@@ -234,8 +234,8 @@ private static final void onScanError(Function1 function, Object obj) {
 				Logger.debug("scan isTarget " + isTarget);
 				// The digits are joined with no separator, so bytes 1,2,10,0 log as "12100". Bytes
 				// above 127 print as negative values.
-				Logger.debug("scan productVersion " + (int) productVersion[0] + (int) productVersion[1] + (int) productVersion[2] + (int) productVersion[3]);
-				Logger.debug("scan format Version " + (int) format);
+				Logger.debug("scan productVersion " + productVersion[0] + productVersion[1] + productVersion[2] + productVersion[3]);
+				Logger.debug("scan format Version " + format);
 				Logger.debug("macaddress: " + result.getBleDevice().getMacAddress());
 				if (!checker.isSupportedType(format)) {
 					UpdateListener advertiseReporter = CartridgeScannerImpl.this.listener;
