@@ -147,7 +147,6 @@ private static final void onScanError(Function1 function, Object obj) {
 			// updater stays null.
 			this.context = context;
 			InputStream stream = context.getAssets().open("firmware/" + firmware);
-			this.context = context;
 			this.updater = new DfuManager(context);
 			this.updater.startUpdate(stream);
 		} catch (Throwable throwable) {
