@@ -13,8 +13,6 @@ import app.core.BuildFlavor;
 import app.developer.DeveloperPreferences;
 import app.update.analytics.UpdateTimer;
 
-import info.AppInfo;
-
 import io.toio.android.update.R;
 import io.toio.android.update.ToioApplication;
 import io.toio.android.update.domain.model.ToioType;
@@ -99,8 +97,6 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         if (bundle != null) {
             bundle.putBoolean(this.errorKey, true);
         }
-        AppInfo appInfo = AppInfo.INSTANCE;
-        appInfo.setVersion(appInfo.getVersion());
         if (this.isPaused) {
             return;
         }
