@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
     /**
      * Setting the flag makes later onShake() calls return early until onPause or onResume clears it.
      */
-    private static final void enableShakeDetection() {
+    private static final void ignoreFurtherShakes() {
         LogSettings.INSTANCE.setEnabled(true);
     }
 
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeLis
         Handler handler = new Handler();
         // The flag is set 100 ms after the screen launch, not before it.
         handler.postDelayed(() -> {
-            enableShakeDetection();
+            ignoreFurtherShakes();
         }, shakeDelayMs);
 
         Intent intent = new Intent(this, DevelopModeSettingActivity.class);
