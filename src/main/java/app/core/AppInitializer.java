@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Application;
 
+import com.polidea.rxandroidble2.LogConstants;
 import com.polidea.rxandroidble2.LogOptions;
 import com.polidea.rxandroidble2.RxBleClient;
 
@@ -21,31 +22,29 @@ public final class AppInitializer {
      */
     public final void initialize(Application application) {
         Intrinsics.checkNotNullParameter(application, "application");
-        // Both configured branches pass reconnectCount to the MAC address and UUID settings, and timeout 3 to the log level.
-        int timeout = 3;
-        int reconnectCount = 2;
+        // Both configured branches log full MAC addresses and UUIDs at the DEBUG level.
         if (Intrinsics.areEqual("production", BuildFlavor.DEVELOP.getValue())) {
             Timber.plant(new Timber.DebugTree());
             RxBleClient.updateLogOptions(new LogOptions.Builder()
-                    .setMacAddressLogSetting(reconnectCount)
+                    .setMacAddressLogSetting(LogConstants.MAC_ADDRESS_FULL)
                     .setShouldLogAttributeValues(true)
-                    .setUuidsLogSetting(reconnectCount)
-                    .setLogLevel(timeout)
+                    .setUuidsLogSetting(LogConstants.UUIDS_FULL)
+                    .setLogLevel(LogConstants.DEBUG)
                     .build());
         } else if (Intrinsics.areEqual("production", BuildFlavor.MOCK.getValue())) {
             Timber.plant(new Timber.DebugTree());
         } else if (Intrinsics.areEqual("release", BuildFlavor.DEBUG.getValue())) {
             Timber.plant(new Timber.DebugTree());
             RxBleClient.updateLogOptions(new LogOptions.Builder()
-                    .setMacAddressLogSetting(reconnectCount)
+                    .setMacAddressLogSetting(LogConstants.MAC_ADDRESS_FULL)
                     .setShouldLogAttributeValues(true)
-                    .setUuidsLogSetting(reconnectCount)
-                    .setLogLevel(timeout)
+                    .setUuidsLogSetting(LogConstants.UUIDS_FULL)
+                    .setLogLevel(LogConstants.DEBUG)
                     .build());
         } else if (Intrinsics.areEqual("release", BuildFlavor.RELEASE.getValue())) {
-            // Sets only the log level, to Integer.MAX_VALUE. The other settings are not called here.
+            // Sets only the log level, to NONE. The other settings are not called here.
             RxBleClient.updateLogOptions(new LogOptions.Builder()
-                    .setLogLevel(Integer.MAX_VALUE)
+                    .setLogLevel(LogConstants.NONE)
                     .build());
         }
     }
