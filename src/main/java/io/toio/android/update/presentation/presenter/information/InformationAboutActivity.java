@@ -31,14 +31,14 @@ public final class InformationAboutActivity extends BaseActivity {
         }
 
         String name = getText(R.string.about_appname).toString();
-        String vername = getText(R.string.about_version).toString();
+        String versionLabel = getText(R.string.about_version).toString();
         // These placeholders are shown if the package lookup fails.
-        String code = "x.x.x";
+        String versionName = "x.x.x";
         long versionCode = 0;
         PackageManager pm = getPackageManager();
         try {
             PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
-            code = packageInfo.versionName;
+            versionName = packageInfo.versionName;
             // getLongVersionCode requires API level 28 or higher.
             versionCode = packageInfo.getLongVersionCode();
         } catch (PackageManager.NameNotFoundException e) {
@@ -50,7 +50,7 @@ public final class InformationAboutActivity extends BaseActivity {
         // The version label and the name are joined with no separator. For example, "Version " +
         // "1.2.0" with code 12 gives "Version 1.2.0 (12)". A blank line follows before the company
         // text.
-        String text = name + "\n" + vername + code + " (" + versionCode + ")\n\n" + inc;
+        String text = name + "\n" + versionLabel + versionName + " (" + versionCode + ")\n\n" + inc;
         TextView tv = (TextView)findViewById(R.id.about_toio_text);
         tv.setText(text);
     }
