@@ -32,7 +32,7 @@ open class ToioApplication : Application() {
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val channelA = run {
+        val progressChannel = run {
             val name = getString(R.string.progress_channel_name)
             val description = getString(R.string.progress_channel_description)
 
@@ -47,7 +47,7 @@ open class ToioApplication : Application() {
                 }
         }
 
-        val channelB = run {
+        val resultChannel = run {
             val name = getString(R.string.result_channel_name)
             val description = getString(R.string.result_channel_description)
 
@@ -58,7 +58,7 @@ open class ToioApplication : Application() {
             }
         }
 
-        notificationManager.createNotificationChannels(listOf(channelA, channelB))
+        notificationManager.createNotificationChannels(listOf(progressChannel, resultChannel))
 
         // RxJava wraps errors that arrive after a subscriber is gone in UndeliverableException;
         // only those are logged and swallowed. Anything else is rethrown and crashes the app.
