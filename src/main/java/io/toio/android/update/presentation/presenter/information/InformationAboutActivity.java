@@ -51,7 +51,7 @@ public final class InformationAboutActivity extends BaseActivity {
         // "1.2.0" with code 12 gives "Version 1.2.0 (12)". A blank line follows before the company
         // text.
         String text = name + "\n" + versionLabel + versionName + " (" + versionCode + ")\n\n" + inc;
-        TextView tv = (TextView)findViewById(R.id.about_toio_text);
+        TextView tv = findViewById(R.id.about_toio_text);
         tv.setText(text);
     }
 }
