@@ -28,9 +28,6 @@ class DfuNotifier : NotificationHost {
     private var successMessage = ""
     private var failureMessage = ""
 
-    companion object {
-    }
-
     fun attach(context: Context) {
         mContext = context
         // Texts and tap target are fixed once per attach. A type outside these three cases leaves
@@ -74,14 +71,14 @@ class DfuNotifier : NotificationHost {
         }
     }
 
-    override fun cancelAll() {
+    override fun showIndeterminateProgress() {
         NotificationManagerCompat.from(mContext)
             .notify(283, this.notification)
     }
 
-    override fun setIntent(intent: Intent?) {
+    override fun repostResults(intent: Intent?) {
         val flag =
-            if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) 0 else PendingIntent.FLAG_IMMUTABLE
         val contentIntent = PendingIntent.getActivity(mContext, 0, intent, flag)
         // Priority -1 is PRIORITY_LOW and visibility 1 is VISIBILITY_PUBLIC. -0x777778 is the ARGB
         // colour 0xFF888888, an opaque grey.
@@ -132,7 +129,7 @@ class DfuNotifier : NotificationHost {
         // the same pair. NEW_TASK lets the activity start from outside an activity context.
         tapActionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
         val flag =
-            if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) 0 else PendingIntent.FLAG_IMMUTABLE
         val contentIntent = PendingIntent.getActivity(
             mContext, 0, tapActionIntent, flag
         )
@@ -168,9 +165,9 @@ class DfuNotifier : NotificationHost {
     }
 
 
-    override fun setContentIntent2(intent: Intent?) {
+    override fun notifyFailure(intent: Intent?) {
         val flag =
-            if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) 0 else PendingIntent.FLAG_IMMUTABLE
         val contentIntent = PendingIntent.getActivity(mContext, 0, intent, flag)
         // The failure text is posted under 410 whatever intent is passed.
         val builder = NotificationCompat.Builder(mContext, "dfu_result")
@@ -190,10 +187,10 @@ class DfuNotifier : NotificationHost {
             .notify(410, builder.build())
     }
 
-    override fun setId(id: Int) {
+    override fun showProgress(percent: Int) {
         tapActionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
         val flag =
-            if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) 0 else PendingIntent.FLAG_IMMUTABLE
         val contentIntent = PendingIntent.getActivity(mContext, 0, tapActionIntent, flag)
         // The "dfu" channel is used here, and the notification is ongoing and not auto-cancelled,
         // so the user cannot swipe it away.
@@ -205,7 +202,7 @@ class DfuNotifier : NotificationHost {
             .setOngoing(true)
             .setColor(-0x777778)
             .setContentTitle(title)
-            .setProgress(100, id, false)
+            .setProgress(100, percent, false)
         // Same id 283 as the notification property, so each call replaces the progress entry in
         // place.
         NotificationManagerCompat.from(mContext)
@@ -215,7 +212,7 @@ class DfuNotifier : NotificationHost {
     override fun getNotification(): Notification {
             tapActionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
             val flag =
-                if (Build.VERSION.SDK_INT < 31) 0 else PendingIntent.FLAG_IMMUTABLE
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) 0 else PendingIntent.FLAG_IMMUTABLE
             val contentIntent = PendingIntent.getActivity(mContext, 0, tapActionIntent, flag)
             val builder = NotificationCompat.Builder(mContext, "dfu")
                 .setSmallIcon(R.drawable.ic_update_00)

@@ -1,10 +1,11 @@
 package app.ui;
 
 /**
- * Reports how a firmware update ended, aborted or done, plus status text.
+ * Reports how a firmware update ended, succeeded or failed, and, once preparing is done, the
+ * address to update.
  */
 public interface DfuCallback {
-    void onAbort();
-    void onDone();
-    void onStatus(String message);
+    void onUpdateSucceeded();
+    void onUpdateFailed();
+    void onPrepared(String bda);
 }

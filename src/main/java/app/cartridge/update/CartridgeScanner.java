@@ -9,10 +9,10 @@ public  interface CartridgeScanner  {
 	void init(Context context);
 
 	void setListener(UpdateListener listner);
-	void startUpdate(String mcAddress);
+	void startUpdate(String macAddress);
 	void startScan();
 	void stopScan();
-	boolean isIdle();
+	boolean isScanning();
 	void cancelUpdate();
 
 	void release();

@@ -48,18 +48,18 @@ import io.reactivex.functions.Consumer;
 public final class CartridgeScannerImpl implements CartridgeScanner  {
 	private UpdateListener listener;
 	private DfuManager updater;
-	private Disposable scanner;
+	private Disposable scanSubscription;
 	private Context context;
 
 
 /**
  * Unboxes the filter result; a null Boolean here would throw NullPointerException.
  */
-private static final boolean matchesFilter$lambda$2(Function1 function, Object obj) {
+private static final boolean matchesName(Function1 function, Object obj) {
 		return (Boolean) function.invoke(obj);
 }
 
-private static final boolean matchesTarget$lambda$3(Function1 function, Object obj) {
+private static final boolean matchesTarget(Function1 function, Object obj) {
 		return (Boolean) function.invoke(obj);
 }
 
@@ -67,8 +67,8 @@ private static final boolean matchesTarget$lambda$3(Function1 function, Object o
  * Timeout path: calls dispose() on the stored scan value, as stopScan does, then reports onTimeout. A
  * listener must already be set.
  */
-private static final void onScanTimeout$lambda$0(CartridgeScannerImpl owner, Observer it) {
-		Disposable disposable = owner.scanner;
+private static final void onScanTimeout(CartridgeScannerImpl owner, Observer it) {
+		Disposable disposable = owner.scanSubscription;
 		if (disposable != null) {
 			disposable.dispose();
 		}
@@ -82,16 +82,16 @@ private static final void onScanTimeout$lambda$0(CartridgeScannerImpl owner, Obs
 		Logger.error("error timeout scan cartridge");
 }
 
-private static final void onScanResult$lambda$4(Function1 function, Object obj) {
+private static final void onScanResult(Function1 function, Object obj) {
 		function.invoke(obj);
 }
 
-private static final void onScanError$lambda$5(Function1 function, Object obj) {
+private static final void onScanError(Function1 function, Object obj) {
 		function.invoke(obj);
 }
 
 	@Override
-	public void startUpdate (String mcAddress){
+	public void startUpdate (String macAddress){
 		Context context = this.context;
 		// throwUninitializedPropertyAccessException always throws, so the null assignment below is
 		// never reached. Calling this before init fails with UninitializedPropertyAccessException.
@@ -99,7 +99,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 			Intrinsics.throwUninitializedPropertyAccessException("mContext");
 			context = null;
 		}
-		RxBleDevice bleDevice = RxBleClient.create(context).getBleDevice(mcAddress);
+		RxBleDevice bleDevice = RxBleClient.create(context).getBleDevice(macAddress);
 		DfuManager updater = this.updater;
 		if (updater == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("mCartridgeUpdater");
@@ -112,8 +112,8 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 
 	@Override
 	public void stopScan (){
-		if (this.scanner != null) {
-			Disposable disposable = this.scanner;
+		if (this.scanSubscription != null) {
+			Disposable disposable = this.scanSubscription;
 			if (disposable != null)
 				disposable.dispose();
 		}
@@ -125,8 +125,8 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 	 * returns false.
 	 */
 	@Override
-	public boolean isIdle () {
-		Disposable disposable = this.scanner;
+	public boolean isScanning () {
+		Disposable disposable = this.scanSubscription;
 		if (disposable != null) {
 			if (!disposable.isDisposed()) {
 				return true;
@@ -147,7 +147,6 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 			// updater stays null.
 			this.context = context;
 			InputStream stream = context.getAssets().open("firmware/" + firmware);
-			this.context = context;
 			this.updater = new DfuManager(context);
 			this.updater.startUpdate(stream);
 		} catch (Throwable throwable) {
@@ -190,13 +189,13 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 			context = null;
 		}
 
-		RxBleClient scanner = RxBleClient.create(context);
+		RxBleClient client = RxBleClient.create(context);
 	// Every path ends in exactly one listener call, except a null scan record, which only logs.
 	final Function1<ScanResult, Unit> resultHandler = new Function1<ScanResult, Unit>() {
 			@Override
 			public Unit invoke(ScanResult result) {
 				// Called first so it runs on every exit path below, including the early returns.
-				Disposable disposable = CartridgeScannerImpl.this.scanner;
+				Disposable disposable = CartridgeScannerImpl.this.scanSubscription;
 				if (disposable != null) {
 					disposable.dispose();
 				}
@@ -211,13 +210,13 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 				// it.
 				String productId = (new MugAdvertParser()).getProductIdHex(serviceData);
 				if (!checker.hasValidServiceData(serviceData)) {
-					UpdateListener productIdLow = CartridgeScannerImpl.this.listener;
-					if (productIdLow == null) {
+					UpdateListener listener = CartridgeScannerImpl.this.listener;
+					if (listener == null) {
 						Intrinsics.throwUninitializedPropertyAccessException("mListener");
-						productIdLow = null;
+						listener = null;
 					}
 					String macAddress = result.getBleDevice().getMacAddress();
-					productIdLow.onResult(productId, macAddress, new ToioVersion(0, 0, 0), UpdateState.Error);
+					listener.onResult(productId, macAddress, new ToioVersion(0, 0, 0), UpdateState.Error);
 					return Unit.INSTANCE;
 				}
 				// Product version (4 bytes) and advertisement format version (1 byte)
@@ -234,8 +233,8 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 				Logger.debug("scan isTarget " + isTarget);
 				// The digits are joined with no separator, so bytes 1,2,10,0 log as "12100". Bytes
 				// above 127 print as negative values.
-				Logger.debug("scan productVersion " + (int) productVersion[0] + (int) productVersion[1] + (int) productVersion[2] + (int) productVersion[3]);
-				Logger.debug("scan format Version " + (int) format);
+				Logger.debug("scan productVersion " + productVersion[0] + productVersion[1] + productVersion[2] + productVersion[3]);
+				Logger.debug("scan format Version " + format);
 				Logger.debug("macaddress: " + result.getBleDevice().getMacAddress());
 				if (!checker.isSupportedType(format)) {
 					UpdateListener advertiseReporter = CartridgeScannerImpl.this.listener;
@@ -301,8 +300,8 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 						Intrinsics.throwUninitializedPropertyAccessException("mListener");
 						actual = null;
 					}
-					String productIdLowV2 = result.getBleDevice().getMacAddress();
-					actual.onResult(productId, productIdLowV2, currentVersion, UpdateState.DoUpdate);
+					String macAddress = result.getBleDevice().getMacAddress();
+					actual.onResult(productId, macAddress, currentVersion, UpdateState.DoUpdate);
 					return Unit.INSTANCE;
 				}
 				UpdateState updateState = checker.checkCartridgeStatus(currentVersion, firmwareJson.getVersion(), firmwareJson.getType(), isTarget, requireUpdateConsole);
@@ -323,7 +322,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 		final Function1<Throwable, Unit> errorHandler = new Function1<Throwable, Unit>() {
 			@Override
 			public Unit invoke(Throwable e) {
-				Disposable disposable = CartridgeScannerImpl.this.scanner;
+				Disposable disposable = CartridgeScannerImpl.this.scanSubscription;
 				if (disposable != null) {
 					disposable.dispose();
 				}
@@ -353,15 +352,15 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 
 		};
 		final Function1 nameFilter = ScanFilter.INSTANCE;
-		Consumer resultConsumer = o -> onScanResult$lambda$4(resultHandler, o);
+		Consumer resultConsumer = o -> onScanResult(resultHandler, o);
 		// Results pass the name filter, then the target filter, and only those reach
 		// resultHandler. If none arrives within 15 seconds, onScanTimeout runs instead. The
-		// returned value is stored so stopScan, isIdle and the handlers can reach it.
-		this.scanner = scanner.scanBleDevices((new ScanSettings.Builder()).setScanMode(2).build())
-				.filter(o -> matchesFilter$lambda$2(nameFilter, o))
-				.filter(o -> matchesTarget$lambda$3(targetFilter, o))
-				.timeout(15L, TimeUnit.SECONDS, observer -> onScanTimeout$lambda$0(this, observer))
-				.subscribe(resultConsumer, o -> onScanError$lambda$5(errorHandler, o));
+		// returned value is stored so stopScan, isScanning and the handlers can reach it.
+		this.scanSubscription = client.scanBleDevices((new ScanSettings.Builder()).setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build())
+				.filter(o -> matchesName(nameFilter, o))
+				.filter(o -> matchesTarget(targetFilter, o))
+				.timeout(15L, TimeUnit.SECONDS, observer -> onScanTimeout(this, observer))
+				.subscribe(resultConsumer, o -> onScanError(errorHandler, o));
 }
 
 	/**

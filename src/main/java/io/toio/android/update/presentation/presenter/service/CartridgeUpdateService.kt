@@ -42,7 +42,7 @@ class CartridgeUpdateService : Service() {
         Logger.log("create service")
 
         val di = applicationContext as ToioApplication
-        mCartridgeUpdate = di.creator.cartridgePresenter.update
+        mCartridgeUpdate = di.creator.cartridgeUpdate.update
 
         val notification = DfuNotifier()
         notification.attach(applicationContext)
@@ -81,8 +81,8 @@ class CartridgeUpdateService : Service() {
                 // required and its absence throws.
                 mCartridgeUpdate.init(applicationContext)
 
-                val cartridgeDfu = it.getStringExtra(CARTRIDGE_DFU_INTENT_EXTRA)!!
-                mCartridgeUpdate.startUpdate(cartridgeDfu)
+                val bda = it.getStringExtra(CARTRIDGE_DFU_INTENT_EXTRA)!!
+                mCartridgeUpdate.startUpdate(bda)
             }
         }
 
@@ -101,7 +101,7 @@ class CartridgeUpdateService : Service() {
         // While a package is being sent, the notification gets rootIntent so the app can be
         // reopened; the service stops either way.
         if (sending) {
-            mToioNotification.setContentIntent2(rootIntent)
+            mToioNotification.notifyFailure(rootIntent)
         }
 
         stopSelf()
@@ -147,7 +147,7 @@ class CartridgeUpdateService : Service() {
             if (receiverAction == ACTION_PROGRESS) {
                 // A missing progress extra counts as 0.
                 val progress = intent.getIntExtra(EXTRA_PROGRESS, 0)
-                mToioNotification.setId(progress)
+                mToioNotification.showProgress(progress)
             }
         }
     }

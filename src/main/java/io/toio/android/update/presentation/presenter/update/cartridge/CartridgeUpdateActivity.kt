@@ -53,7 +53,7 @@ class CartridgeUpdateActivity : BaseActivity(), UpdateListener {
          * ToioType      :toioType 取得(Console/Cartridge判定材料)
          */
 
-        val cartridgeDfuDataPath =
+        val bda =
             intent.getStringExtra(TargetListFragment.cartridgeDfuIntentExtra)
         // The type extra is required; the cast throws if it is missing.
         val fragmentToioType = intent.getSerializableExtra(TargetListFragment.toioTypeIntentExtra) as ToioType
@@ -67,20 +67,20 @@ class CartridgeUpdateActivity : BaseActivity(), UpdateListener {
 
             if (destroyed) {
                 if (success) {
-                    onUpdateFinished(fragmentToioType)
+                    onUpdateSucceeded(fragmentToioType)
                 } else {
-                    onUpdateStarted(fragmentToioType)
+                    onUpdateFailed(fragmentToioType)
                 }
 
                 return
             }
         }
 
-        // Only reached on a fresh start. The DFU data path extra must be present or the !! throws,
+        // Only reached on a fresh start. The address extra must be present or the !! throws,
         // and it is passed in the bda argument.
         replaceFragment(
             // BDAとToioTypeをCartridgeUpdateFragmentへ渡す
-            CartridgeUpdateFragment.newInstance(cartridgeDfuDataPath!!, fragmentToioType),
+            CartridgeUpdateFragment.newInstance(bda!!, fragmentToioType),
             R.id.container
         )
     }
@@ -132,11 +132,11 @@ class CartridgeUpdateActivity : BaseActivity(), UpdateListener {
         }
     }
 
-    override fun onUpdateStarted(toioType: ToioType) {
+    override fun onUpdateFailed(toioType: ToioType) {
         replaceFragment(CubeErrorFragment.newInstance(toioType), R.id.container)
     }
 
-    override fun onUpdateFinished(toioType: ToioType) {
+    override fun onUpdateSucceeded(toioType: ToioType) {
         // Kept so onSaveInstanceState can restore the result screen after recreation.
         success = true
         replaceFragment(CubeSuccessFragment.newInstance(toioType), R.id.container)

@@ -50,7 +50,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
         val bdaArgKey = ARG_BDA
 
         /**
-         * The DFU data path from the Activity arrives here as bda. A String is Serializable, so
+         * The device address from the Activity arrives here as bda. A String is Serializable, so
          * putSerializable accepts it.
          */
         fun newInstance(bda: String, toioType: ToioType): CartridgeUpdateFragment {
@@ -89,7 +89,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
 
         return CartridgeUpdatePresenter(viewContext(), mToioType).apply {
             val updateHolder: UpdateHolder by lazy {
-                (requireActivity().applicationContext as ToioApplication).creator.cartridgePresenter
+                (requireActivity().applicationContext as ToioApplication).creator.cartridgeUpdate
             }
             setCartridgeUpdate(updateHolder.update)
         }
@@ -204,7 +204,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
                     // A screen switch is only made while resumed. Otherwise pendingError makes
                     // onResume do it later.
                     if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                        mListner.onUpdateStarted(mToioType)
+                        mListner.onUpdateFailed(mToioType)
                     }
                 }
             }
@@ -234,7 +234,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
                     // When not resumed, success makes onResume show the result screen instead.
                     if (lifecycle.currentState === Lifecycle.State.RESUMED) {
                         Logger.info("action dfu done!!")
-                        mListner.onUpdateFinished(mToioType)
+                        mListner.onUpdateSucceeded(mToioType)
                     }
                 }
                 "io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR" -> {
@@ -248,7 +248,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
                     pendingError = true
                     startNotificationService(400)
                     if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                        mListner.onUpdateStarted(mToioType)
+                        mListner.onUpdateFailed(mToioType)
                     }
                 }
 
@@ -293,7 +293,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
                 pendingError = true
                 startNotificationService(400)
                 if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                    mListner.onUpdateStarted(mToioType)
+                    mListner.onUpdateFailed(mToioType)
                 }
                 Logger.info("acl disconnected")
             }
@@ -301,7 +301,7 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
             if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED == action) {
                 val connectionState = intent.getIntExtra(
                     BluetoothAdapter.EXTRA_CONNECTION_STATE,
-                    3
+                    BluetoothAdapter.STATE_DISCONNECTING
                 )
                 Logger.info("state:$connectionState")
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED == action) {
@@ -354,11 +354,11 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
 
         // These replay the screen switches the receivers skipped while not resumed.
         if (success) {
-            mListner.onUpdateFinished(mToioType)
+            mListner.onUpdateSucceeded(mToioType)
         }
 
         if (pendingError) {
-            mListner.onUpdateStarted(mToioType)
+            mListner.onUpdateFailed(mToioType)
         }
     }
 
@@ -392,10 +392,10 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
             success = savedInstanceState.getBoolean(SUCCESS_KEY)
         }
 
-        val isProd = BuildConfig.FLAVOR == BuildFlavor.MOCK.value
+        val isMock = BuildConfig.FLAVOR == BuildFlavor.MOCK.value
 
         // Bluetoothの状態確認を行わずに受信を開始する
-        if (isProd) {
+        if (isMock) {
             registerReceivers()
 
         } else {
@@ -404,16 +404,16 @@ class CartridgeUpdateFragment : BaseFragment<CartridgeUpdateView, CartridgeUpdat
             // With the adapter off, the error is reported before any receiver is registered.
             if (!bluetoothAdapter.isEnabled()) {
                 presenter.updateError(DfuStatus.DISCONNECT.toString(), "", "")
-                mListner.onUpdateStarted(mToioType)
+                mListner.onUpdateFailed(mToioType)
             } else if (wasDestroyed) {
 
                 // An unfinished update is not resumed after recreation. It is reported as
                 // DISCONNECT and aborted.
                 if (success) {
-                    mListner.onUpdateFinished(mToioType)
+                    mListner.onUpdateSucceeded(mToioType)
                 } else {
                     presenter.updateError(DfuStatus.DISCONNECT.toString(), "", "")
-                    mListner.onUpdateStarted(mToioType)
+                    mListner.onUpdateFailed(mToioType)
                     presenter.abort()
                 }
             } else {

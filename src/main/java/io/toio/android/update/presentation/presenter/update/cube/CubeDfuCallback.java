@@ -43,19 +43,19 @@ public final class CubeDfuCallback implements DfuProgressUi {
     /**
      * Runs on the main looper because the listener swaps fragments.
      */
-    private static final void notifySuccessOnMain(CubeDfuCallback this$0) {
-        Intrinsics.checkParameterIsNotNull(this$0, "this$0");
-        DfuCallback listener = this$0.listener;
+    private static final void notifySuccessOnMain(CubeDfuCallback callback) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        DfuCallback listener = callback.listener;
         if (listener == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mListner");
             listener = null;
         }
-        listener.onAbort();
+        listener.onUpdateSucceeded();
     }
 
-    private static final void updateProgressOnMain(CubeDfuCallback this$0, int progress) {
-        Intrinsics.checkParameterIsNotNull(this$0, "this$0");
-        ProgressBar progressBar = this$0.progressBar;
+    private static final void updateProgressOnMain(CubeDfuCallback callback, int progress) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        ProgressBar progressBar = callback.progressBar;
         if (progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
             progressBar = null;
@@ -105,17 +105,16 @@ public final class CubeDfuCallback implements DfuProgressUi {
         Logger.log("onDfuCompleted: " + deviceAddress);
         // Resetting to TryOut gives the next update run its one retry again.
         this.state = CubeUpdateFragment.UpdateState.TryOut;
-        AppVersionProvider appVersionProvider = AppVersionProvider.Instance;
         Context context = this.context;
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context = null;
         }
-        // Both reporters get the same CubeSuccess, built from the bda current at completion time,
+        // Both reporters get the same CubeSuccess, built from the firmware version current at completion time,
         // and both run before the UI is told.
-        AnalyticsAppVersion version = new AnalyticsAppVersion(appVersionProvider.getVersionName(context));
-        String currentBda = AppInfo.INSTANCE.getVersion();
-        CubeSuccess success = new CubeSuccess(currentBda);
+        AnalyticsAppVersion version = new AnalyticsAppVersion(AppVersionProvider.Instance.getVersionName(context));
+        String firmwareVersion = AppInfo.INSTANCE.getVersion();
+        CubeSuccess success = new CubeSuccess(firmwareVersion);
         Context context2 = this.context;
         if (context2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
@@ -133,7 +132,7 @@ public final class CubeDfuCallback implements DfuProgressUi {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context4 = null;
         }
-        // Posted so onAbort runs on the main thread only after both reports are made.
+        // Posted so onUpdateSucceeded runs on the main thread only after both reports are made.
         new Handler(context4.getMainLooper()).post(() -> notifySuccessOnMain(this));
     }
 
@@ -168,24 +167,22 @@ public final class CubeDfuCallback implements DfuProgressUi {
             this.state = CubeUpdateFragment.UpdateState.Updating;
             return;
         }
-        AppVersionProvider appVersionProvider = AppVersionProvider.Instance;
         Context context = this.context;
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context = null;
         }
-        AnalyticsAppVersion version = new AnalyticsAppVersion(appVersionProvider.getVersionName(context));
+        AnalyticsAppVersion version = new AnalyticsAppVersion(AppVersionProvider.Instance.getVersionName(context));
         Context context2 = this.context;
         if (context2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context2 = null;
         }
         AnalyticsReporter reporter = new AnalyticsReporter(context2, version);
-        DfuErrorType errorType2 = DfuErrorType.DFU_LIBRARY_ERROR;
-        String currentBda = AppInfo.INSTANCE.getVersion();
+        String firmwareVersion = AppInfo.INSTANCE.getVersion();
         // The numeric error travels as decimal text, e.g. 4107 becomes "4107".
         String errorCode = String.valueOf(error);
-        CubeFailure failure = new CubeFailure(currentBda, errorType2, errorCode, message, "");
+        CubeFailure failure = new CubeFailure(firmwareVersion, DfuErrorType.DFU_LIBRARY_ERROR, errorCode, message, "");
         reporter.reportFailure(failure);
         Context context3 = this.context;
         if (context3 == null) {
@@ -199,7 +196,7 @@ public final class CubeDfuCallback implements DfuProgressUi {
             dfuCallback = null;
         }
         // The error screen is only reached after both failure reports are made.
-        dfuCallback.onDone();
+        dfuCallback.onUpdateFailed();
     }
 
     @Override

@@ -1,9 +1,9 @@
 package io.toio.android.update.presentation.presenter.update.cube;
 
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -12,8 +12,6 @@ import app.core.BaseActivity;
 import app.core.BuildFlavor;
 import app.developer.DeveloperPreferences;
 import app.update.analytics.UpdateTimer;
-
-import info.AppInfo;
 
 import io.toio.android.update.R;
 import io.toio.android.update.ToioApplication;
@@ -41,7 +39,7 @@ import java.io.Serializable;
 
 /**
  * Hosts one cube update and swaps the fragment in R.id.container between the prepare, update,
- * success and error screens. As the DfuCallback, onAbort leads to the success screen and onDone
+ * success and error screens. As the DfuCallback, onUpdateSucceeded leads to the success screen and onUpdateFailed
  * leads to the error screen.
  */
 public final class CubeUpdateActivity extends BaseActivity implements DfuCallback {
@@ -72,7 +70,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
     }
 
     @Override
-    public void onStatus(String bda) {
+    public void onPrepared(String bda) {
         Intrinsics.checkParameterIsNotNull(bda, "bda");
         // While paused the swap is skipped and the address kept, so onResume shows this screen.
         if (this.isPaused) {
@@ -83,7 +81,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
     }
 
     @Override
-    public void onDone() {
+    public void onUpdateFailed() {
         // throwUninitialized throws, so the null assignment is never reached. The timer must have
         // been set in onCreate before any DFU result arrives.
         UpdateTimer updateTimer = this.updateTimer;
@@ -92,15 +90,13 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
             updateTimer = null;
         }
         updateTimer.stop();
-        this.showNotification(0x190);
+        this.showNotification(400);
         // Set before the paused check so onResume can still show the error screen skipped below.
         this.hasError = true;
-        BaseBundle bundle = this.savedState;
+        Bundle bundle = this.savedState;
         if (bundle != null) {
             bundle.putBoolean(this.errorKey, true);
         }
-        AppInfo appInfo = AppInfo.INSTANCE;
-        appInfo.setVersion(appInfo.getVersion());
         if (this.isPaused) {
             return;
         }
@@ -116,7 +112,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         if(f != null && (f instanceof CubeSuccessFragment || f instanceof CubeErrorFragment)) {
             ToioApplication.Companion.getToioRepository().setUpdateResult(UpdateResult.NotUpdate);
             Intent intent = new Intent(this, NotificationsActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
             return;
         }
@@ -130,16 +126,11 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         new SettingsStore().attach(this);
         String productName = this.getString(R.string.product_cube);
         Intrinsics.checkNotNullExpressionValue(productName, "getString(...)");
-        // Created before any fragment exists, because onDone and onAbort throw if the timer is
+        // Created before any fragment exists, because onUpdateFailed and onUpdateSucceeded throw if the timer is
         // unset.
         this.updateTimer = new UpdateTimer(productName);
         this.updateTimer.setPreference(new DeveloperPreferences(this));
-        UpdateTimer updateTimer = this.updateTimer;
-        if(updateTimer == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mDevUpdateTime");
-            updateTimer = null;
-        }
-        updateTimer.start();
+        this.updateTimer.start();
         this.setContentView(R.layout.container);
         ActionBar actionbar = this.getSupportActionBar();
         if (actionbar == null) {
@@ -150,30 +141,29 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         }
 
         Intent intent = this.getIntent();
-        TargetListFragment.Companion targetList = TargetListFragment.Companion;
         // Every path that builds a fragment requires bda to be non-null via checkNotNull.
-        String bda = intent.getStringExtra(targetList.getCubeBdaExtra());
-        Serializable cubeState = this.getIntent().getSerializableExtra(targetList.getCubeStatusExtra());
-        this.getWindow().addFlags(0x80);
+        String bda = intent.getStringExtra(TargetListFragment.Companion.getCubeBdaExtra());
+        Serializable cubeState = this.getIntent().getSerializableExtra(TargetListFragment.Companion.getCubeStatusExtra());
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setTitle(R.string.screen_title_update);
         // In this branch "success", "prepare" and "error" jump straight to that screen and
         // onCreate returns. Any other non-null value also returns, with nothing placed in the
         // container. A null value falls through to the normal flow.
         if(Intrinsics.areEqual("production", BuildFlavor.MOCK.getValue())) {
-            String cubeApiResult = this.getIntent().getStringExtra(targetList.getCubeMockExtra());
+            String cubeApiResult = this.getIntent().getStringExtra(TargetListFragment.Companion.getCubeMockExtra());
             Bundle args = new Bundle();
-            args.putString(targetList.getCubeMockExtra(), cubeApiResult);
+            args.putString(TargetListFragment.Companion.getCubeMockExtra(), cubeApiResult);
             CubePrepareFragment.Companion prepare = CubePrepareFragment.Companion;
             args.putString(prepare.getBdaKey(), bda);
             Intrinsics.checkNotNull(bda);
-            Fragment cubeUpdate = (Fragment)prepare.newInstance(bda);
+            Fragment cubeUpdate = prepare.newInstance(bda);
             cubeUpdate.setArguments(args);
             if(cubeApiResult != null) {
                 // Each case re-checks equals because different strings can share a hash code.
                 switch(cubeApiResult.hashCode()) {
                     case -1867169789: {
                         if(cubeApiResult.equals("success")) {
-                            this.onAbort();
+                            this.onUpdateSucceeded();
                         }
                         break;
                     }
@@ -185,7 +175,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
                     }
                     case 96784904: {
                         if(cubeApiResult.equals("error")) {
-                            this.onDone();
+                            this.onUpdateFailed();
                         }
                         break;
                     }
@@ -201,11 +191,11 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         if(savedInstanceState != null) {
             boolean isSuccess = savedInstanceState.getBoolean(this.successKey);
             if(isSuccess) {
-                this.onAbort();
+                this.onUpdateSucceeded();
             }
             else if(savedInstanceState.getBoolean(this.errorKey)
                     || !(this.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CubeUpdateFragment)) {
-                this.onDone();
+                this.onUpdateFailed();
             }
         }
         else if(cubeState == UpdateState.Dfu) {
@@ -230,7 +220,7 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
             if(f != null && (f instanceof CubeSuccessFragment || f instanceof CubeErrorFragment)) {
                 ToioApplication.Companion.getToioRepository().setUpdateResult(UpdateResult.NotUpdate);
                 Intent intent = new Intent(this, NotificationsActivity.class);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 return true;
             }
@@ -273,14 +263,14 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         Intrinsics.checkParameterIsNotNull(outState, "outState");
         super.onSaveInstanceState(outState);
         // Kept so a result arriving after this call can still set its flag in the same bundle
-        // (see onAbort and onDone).
+        // (see onUpdateSucceeded and onUpdateFailed).
         this.savedState = outState;
         outState.putBoolean(this.successKey, this.hasSuccess);
         outState.putBoolean(this.errorKey, this.hasError);
     }
 
     @Override
-    public void onAbort() {
+    public void onUpdateSucceeded() {
         UpdateTimer updateTimer = this.updateTimer;
         if (updateTimer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mDevUpdateTime");
@@ -289,10 +279,10 @@ public final class CubeUpdateActivity extends BaseActivity implements DfuCallbac
         // Success calls complete() while the error path calls stop(), so the timer tells the two
         // outcomes apart.
         updateTimer.complete();
-        this.showNotification(0x12C);
+        this.showNotification(300);
         // Set before the paused check so onResume can show the success screen skipped below.
         this.hasSuccess = true;
-        BaseBundle bundle = this.savedState;
+        Bundle bundle = this.savedState;
         if (bundle != null) {
             bundle.putBoolean(this.successKey, true);
         }

@@ -69,7 +69,7 @@ class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), C
     private val dfuListenerHolder: Lazy<ListenerHolder> = lazy {
         (requireActivity().applicationContext as ToioApplication)
             .creator
-            .coreCubePresenter
+            .cubeDfuListener
     }
 
     val dfuListener: ListenerHolder
@@ -93,7 +93,7 @@ class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), C
                             )
                             // mListner is set in onAttach, so this must not run before the
                             // fragment is attached.
-                            mListner.onDone()
+                            mListner.onUpdateFailed()
                         }
                     }
                 }
@@ -142,7 +142,7 @@ class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), C
         val cubeTarget: UpdateTarget by lazy {
             (requireActivity().applicationContext as ToioApplication)
                 .creator
-                .cubePresenter
+                .cubeUpdateTarget
         }
         presenter.initialize(cubeTarget.targetList, cubeTarget.cube)
         return presenter
@@ -174,9 +174,9 @@ class CubeUpdateFragment : BaseFragment<ConnectionControl, UpdatePresenter>(), C
     }
 
     /**
-     * Reports whether this instance was recreated, not a Bluetooth connection state.
+     * Reports whether this instance was restored from saved state.
      */
-    override fun isConnected(): Boolean {
+    override fun isRecreated(): Boolean {
         return destroyUpdateFragment
     }
 
