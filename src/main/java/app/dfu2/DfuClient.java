@@ -228,7 +228,7 @@ public class DfuClient extends BaseClient {
         return sendOperationComplete(0x05);
     }
 
-    public boolean sendBlockHeader() {
+    public boolean sendBlockData() {
         if (block == null) {
             return false;
         }

@@ -90,12 +90,12 @@ public final class GattCallback extends BluetoothGattCallback {
 
             switch (info.type) {
                 case 0x01:
-                    // Block response. OK moves on to the block header, DUPLICATE skips to the next
+                    // Block response. OK moves on to the block data, DUPLICATE skips to the next
                     // chunk, and any other status stops the flow.
                     broadcastProgress();
                     if (info.status == CharacteristicInfo.Status.OK) {
                         Logger.debug("block send ok");
-                        client.sendBlockHeader();
+                        client.sendBlockData();
                         return;
                     }
                     if (info.status == CharacteristicInfo.Status.DUPLICATE) {
