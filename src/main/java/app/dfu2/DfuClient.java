@@ -86,7 +86,7 @@ public class DfuClient extends BaseClient {
      * chunks of that entry. With totals 10 and 12, and 4 done in the third entry at index 3, the
      * result is 26.
      */
-    public int getTotalBytes(){
+    public int getDoneChunks(){
         if (operation == null){
             return 0;
         }
@@ -106,7 +106,7 @@ public class DfuClient extends BaseClient {
     /**
      * Total chunk count over all entries. This is the denominator of the progress percentage.
      */
-    public int getSpanBytes(){
+    public int getTotalChunks(){
         if (operation == null){
             return 0;
         }

@@ -48,17 +48,17 @@ public final class GattCallback extends BluetoothGattCallback {
      * 0, NaN casts to 0.
      */
     private void broadcastProgress() {
-        int total = client.getTotalBytes();
-        int span = client.getSpanBytes();
+        int done = client.getDoneChunks();
+        int total = client.getTotalChunks();
         String message = String.format("current progress = %d (%d/%d)",
-                (int) ((double) total / span * 100),
-                total,
-                span
+                (int) ((double) done / total * 100),
+                done,
+                total
         );
         Logger.info(message);
 
         Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_REGION_PROGRESS");
-        broadcastIntent.putExtra("io.toio.android.readUpdateFile.cartridge.ble.client.mugdfu.EXTRA_PROGRESS", (int) ((double) total / span * 100));
+        broadcastIntent.putExtra("io.toio.android.readUpdateFile.cartridge.ble.client.mugdfu.EXTRA_PROGRESS", (int) ((double) done / total * 100));
         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
