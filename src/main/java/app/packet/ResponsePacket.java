@@ -13,7 +13,7 @@ import app.pak.Crc16Checksum;
  */
 public class ResponsePacket implements PacketCodec.Packet {
     private byte[] header;
-    private int version;
+    private int regionCount;
     private byte[] regionBytes;
     private byte[] data;
 
@@ -48,8 +48,8 @@ public class ResponsePacket implements PacketCodec.Packet {
         return this.regionBytes;
     }
 
-    public int getVersion() {
-        return this.version;
+    public int getRegionCount() {
+        return this.regionCount;
     }
 
     /**
@@ -61,7 +61,7 @@ public class ResponsePacket implements PacketCodec.Packet {
         try {
             // body size
             int com_len = in.readInt();
-            // the body carries the version at offset 12 and five region bytes after it,
+            // the body carries the region count at offset 12 and five region bytes after it,
             // and its length has to fit in the 16-bit length field of the header
             if (com_len < 18 || com_len > 0xFFFF) {
                 throw new IllegalArgumentException("Invalid response length: " + com_len);
@@ -78,7 +78,7 @@ public class ResponsePacket implements PacketCodec.Packet {
             Logger.log("mLen=%s, rLen=%s, dataBytes=%s, regions=%s",
                     com_len, region_len, this.data, regions);
 
-            this.version = this.data[12];
+            this.regionCount = this.data[12];
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

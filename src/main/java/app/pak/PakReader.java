@@ -48,7 +48,7 @@ public class PakReader {
 
     /**
      * Expects a version, the pak header, then an entry header with magic 0x44505330, then the
-     * summary. The summary's getVersion() gives how many packets follow. Repeated calls append to
+     * summary. The summary's getRegionCount() gives how many packets follow. Repeated calls append to
      * the list rather than replacing it.
      */
     public boolean read(DataReader reader) {
@@ -75,7 +75,7 @@ public class PakReader {
         }
         summary = new ResponsePacket();
         summary.read(reader);
-        int len = summary.getVersion();
+        int len = summary.getRegionCount();
         for (int i = 0; i < len; i++) {
             MultiChunkPacket next = new MultiChunkPacket();
             next.read(reader);
