@@ -61,7 +61,7 @@ class DfuManager(private val context: Context) {
 
     fun matchesProductId(data: ByteArray) : Boolean{
         // Requires startUpdate first, or the lateinit mToioPackage throws.
-        val productId = mToioPackage.getSummary().regionBytes
+        val productId = mToioPackage.getSummary().productId
         return MugAdvertParser().matchesProduct(data, productId)
     }
 

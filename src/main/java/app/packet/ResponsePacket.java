@@ -14,7 +14,7 @@ import app.pak.Crc16Checksum;
 public class ResponsePacket implements PacketCodec.Packet {
     private byte[] header;
     private int regionCount;
-    private byte[] regionBytes;
+    private byte[] productId;
     private byte[] data;
 
     /**
@@ -40,12 +40,12 @@ public class ResponsePacket implements PacketCodec.Packet {
     }
 
     /**
-     * リージョン取得メソッド
+     * プロダクトID取得メソッド
      *
-     * @return リージョン
+     * @return プロダクトID
      */
-    public byte[] getRegionBytes() {
-        return this.regionBytes;
+    public byte[] getProductId() {
+        return this.productId;
     }
 
     public int getRegionCount() {
@@ -61,7 +61,7 @@ public class ResponsePacket implements PacketCodec.Packet {
         try {
             // body size
             int com_len = in.readInt();
-            // the body carries the region count at offset 12 and five region bytes after it,
+            // the body carries the region count at offset 12 and five product id bytes after it,
             // and its length has to fit in the 16-bit length field of the header
             if (com_len < 18 || com_len > 0xFFFF) {
                 throw new IllegalArgumentException("Invalid response length: " + com_len);
@@ -93,7 +93,7 @@ public class ResponsePacket implements PacketCodec.Packet {
                 this.data.length);
         PacketCodec.putShort(this.header, 4, crc);
         
-        this.regionBytes = new byte[5];
-        System.arraycopy(this.data, 13, this.regionBytes, 0, 5);
+        this.productId = new byte[5];
+        System.arraycopy(this.data, 13, this.productId, 0, 5);
     }
 }

@@ -71,7 +71,7 @@ public class PakReaderTest {
 
         assertTrue(pak.read(buildPackage(0x52535031)));
 
-        assertArrayEquals(PRODUCT_ID, pak.getSummary().getRegionBytes());
+        assertArrayEquals(PRODUCT_ID, pak.getSummary().getProductId());
         assertArrayEquals(new byte[]{2, 1, 18, 0, 0x17, (byte) 0xb9}, pak.getSummary().getHeader());
         assertEquals(1, pak.getEntries().size());
         MultiChunkPacket region = pak.nextEntry();
