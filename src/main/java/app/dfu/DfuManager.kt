@@ -55,12 +55,12 @@ class DfuManager(private val context: Context) {
         client?.disconnect()
     }
 
-    fun validatePackage(data: ByteArray): Boolean {
+    fun isSupportedDevice(data: ByteArray): Boolean {
         return MugAdvertParser().hasValidUuid(data)
     }
 
     fun matchesProductId(data: ByteArray) : Boolean{
-        // Requires startUpdate first, or the lateinit mToioPackage throws.
+        // Requires setFirmware first, or the lateinit mToioPackage throws.
         val productId = mToioPackage.getSummary().productId
         return MugAdvertParser().matchesProduct(data, productId)
     }
@@ -117,15 +117,15 @@ class DfuManager(private val context: Context) {
         })
     }
 
-    fun verifyData(data: ByteArray): Boolean {
+    fun isConsole(data: ByteArray): Boolean {
         return MugAdvertParser().isTargetProduct(data)
     }
 
     @Throws(IOException::class)
-    fun startUpdate(updateFile: InputStream) {
+    fun setFirmware(firmware: InputStream) {
         val dataReader = DataReader()
         // The byte count from readPackage is passed to load along with the data.
-        val (size, data) = readPackage(updateFile)
+        val (size, data) = readPackage(firmware)
         dataReader.load(data, size)
         mToioPackage = PakReader()
         mToioPackage.read(dataReader)

@@ -149,7 +149,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 			InputStream stream = context.getAssets().open("firmware/" + firmware);
 			this.context = context;
 			this.updater = new DfuManager(context);
-			this.updater.startUpdate(stream);
+			this.updater.setFirmware(stream);
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
 		}
@@ -256,7 +256,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 				boolean requireUpdateConsole;
 				// The console requirement is checked only for non-console devices when the
 				// firmware type is not CONSOLE. Otherwise it is false.
-				if (!consoleUpdater.verifyData(serviceData) && !Intrinsics.areEqual(firmwareJson.getType(), ToioType.CONSOLE.getToioType())) {
+				if (!consoleUpdater.isConsole(serviceData) && !Intrinsics.areEqual(firmwareJson.getType(), ToioType.CONSOLE.getToioType())) {
 					ToioVersion consoleVersion = checker.parseTrailingVersion(productVersion);
 					RequirementJson requirement = firmwareJson.getRequirement();
 					requireUpdateConsole = checker.needsRequiredUpdate(consoleVersion, format, requirement.getVersion());
@@ -338,7 +338,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 				return Unit.INSTANCE;
 			}
 		};
-		// Accepts a result when validatePackage accepts the bytes from it.getScanRecord().getBytes().
+		// Accepts a result when isSupportedDevice accepts the bytes from it.getScanRecord().getBytes().
 		final Function1<ScanResult, Boolean> targetFilter = new Function1<ScanResult, Boolean>() {
 			@Override
 			public Boolean invoke(ScanResult it) {
@@ -348,7 +348,7 @@ private static final void onScanError$lambda$5(Function1 function, Object obj) {
 					updater = null;
 				}
 				byte[] bytes = it.getScanRecord().getBytes();
-				return updater.validatePackage(bytes);
+				return updater.isSupportedDevice(bytes);
 			}
 
 		};
