@@ -235,7 +235,7 @@ public class DfuClient extends BaseClient {
         return sendCommand(block.toPacket());
     }
 
-    public boolean sendNextSpan() {
+    public boolean sendNextBlock() {
         // When the current block is missing or finished, the span either ends or yields its next
         // chunk. span must be non-null here.
         if (block == null || block.isDone()) {

@@ -100,7 +100,7 @@ public final class GattCallback extends BluetoothGattCallback {
                     }
                     if (info.status == CharacteristicInfo.Status.DUPLICATE) {
                         Logger.info("skip this block");
-                        client.sendNextSpan();
+                        client.sendNextBlock();
                         return;
                     }
                     Logger.warn("onCharacteristicChanged other status " + info.status);
@@ -182,7 +182,7 @@ public final class GattCallback extends BluetoothGattCallback {
                                 // Each finished block adds 4 KiB to the byte count in the final
                                 // log.
                                 bytesSent += 4 * 1024;
-                                client.sendNextSpan();
+                                client.sendNextBlock();
                             }
                             break;
                         case 0x2:
@@ -190,7 +190,7 @@ public final class GattCallback extends BluetoothGattCallback {
                             // device already has it, so the next region follows.
                             if (info.intValueA == 2) {
                                 Logger.info("start sending the blocks");
-                                client.sendNextSpan();
+                                client.sendNextBlock();
                             }
                             if (info.intValueA == 1) {
                                 broadcastProgress();
