@@ -39,7 +39,7 @@ final class BatteryReadAction extends Lambda implements Function1 {
      * retry is passed on to the handler. The subscription is stored in the shared reference so
      * either handler can dispose it.
      */
-    public final void enableNotify(boolean retry) {
+    public final void readBattery(boolean retry) {
         ObjectRef disposableRef = batteryDisposable;
         Single read = connection.readCharacteristic(UUID.fromString("10B20108-5B3B-4571-9508-CF3EFCD7BBAE"));
         Function1 valueHandler = new BatteryValueHandler(batteryDisposable, retry, readAction, emitter);
@@ -51,7 +51,7 @@ final class BatteryReadAction extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object o) {
-        enableNotify((Boolean) o);
+        readBattery((Boolean) o);
         return Unit.INSTANCE;
     }
 }

@@ -141,14 +141,14 @@ public final class FirmwareBatteryReader implements CubeController {
 
     private Observable<byte[]> getBatteryObservable(RxBleConnection connection) {
         ObjectRef<Disposable> mGetBatteryDisposable = new ObjectRef<>();
-        return Observable.create(emitter -> enableBatteryNotify(mGetBatteryDisposable, connection, emitter));
+        return Observable.create(emitter -> readBattery(mGetBatteryDisposable, connection, emitter));
     }
 
     /**
      * readAction holds the action itself, so BatteryValueHandler can run the same read again for
      * its retry.
      */
-    private static void enableBatteryNotify(ObjectRef<Disposable> mGetBatteryDisposable, RxBleConnection connection, ObservableEmitter<byte[]> emitter) {
+    private static void readBattery(ObjectRef<Disposable> mGetBatteryDisposable, RxBleConnection connection, ObservableEmitter<byte[]> emitter) {
         ObjectRef<Function1> readAction = new ObjectRef<>();
         readAction.element = new BatteryReadAction(mGetBatteryDisposable, connection, readAction, emitter);
         // TRUE allows one retry when the first byte is 0.
