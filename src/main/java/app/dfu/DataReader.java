@@ -40,14 +40,14 @@ public class DataReader {
     /**
      * Reads an unsigned 16-bit value.
      */
-    public int e() throws IOException {
+    public int readUnsignedShort() throws IOException {
         return in.readUnsignedShort();
     }
 
     /**
      * The package size given to load.
      */
-    public int b() {
+    public int getSize() {
         return size;
     }
 }

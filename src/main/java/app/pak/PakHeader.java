@@ -14,7 +14,7 @@ public class PakHeader {
     public boolean valid;
 
     /**
-     * Field order is magic, version, count, flags, timestamp. count and flags use e(), the others
+     * Field order is magic, version, count, flags, timestamp. count and flags use readUnsignedShort(), the others
      * readInt().
      */
     public void read(DataReader reader) {
@@ -27,8 +27,8 @@ public class PakHeader {
             }
             valid = true;
             version = reader.readInt();
-            count = reader.e();
-            flags = reader.e();
+            count = reader.readUnsignedShort();
+            flags = reader.readUnsignedShort();
             timestamp = reader.readInt();
             valid = true;
         } catch (IOException e) {

@@ -13,7 +13,7 @@ public class PakReader {
     private int index;
     private List<MultiChunkPacket> packets;
     private ResponsePacket summary;
-    private int version = 0;
+    private int size = 0;
 
     public PakReader() {
         packets = new ArrayList<>();
@@ -47,12 +47,12 @@ public class PakReader {
     }
 
     /**
-     * Expects a version, the pak header, then an entry header with magic 0x44505330, then the
+     * Keeps the package size, then expects the pak header, an entry header with magic 0x44505330, then the
      * summary. The summary's getRegionCount() gives how many packets follow. Repeated calls append to
      * the list rather than replacing it.
      */
     public boolean read(DataReader reader) {
-        version = reader.b();
+        size = reader.getSize();
         PakHeader header = new PakHeader();
         header.read(reader);
         if (!header.valid) {
