@@ -7,6 +7,6 @@ import com.polidea.rxandroidble2.RxBleDevice;
  */
 public interface ScanCallback {
         void onScanFinished();
-        void onCubeFound(String scanData, String version, String mCubeBda);
+        void onCubeFound(String battery, String version, String cubeBda);
         void onDeviceFound(RxBleDevice device);
     }
