@@ -31,7 +31,7 @@ public class DfuClient extends BaseClient {
     BluetoothGattService service;
 
     // Service UUID 440e0001-361f-4562-a4f0-8b40475d5d43 in little-endian byte order.
-    public static final byte[] PAYLOAD_BYTES = {
+    public static final byte[] SERVICE_UUID_BYTES = {
             (byte) 0x43, (byte) 0x5d, (byte) 0x5d, (byte) 0x47, (byte) 0x40, (byte) 0x8b, (byte) 0xf0, (byte) 0xa4,
             (byte) 0x62, (byte) 0x45, (byte) 0x1f, (byte) 0x36, (byte) 0x01, (byte) 0x00, (byte) 0x0e, (byte) 0x44
     };

@@ -17,7 +17,7 @@ public final class MugAdvertParser {
     private byte serviceDataType = 33;
 
     /**
-     * True only for 26 bytes of service data whose first 16 equal DfuClient.PAYLOAD_BYTES.
+     * True only for 26 bytes of service data whose first 16 equal DfuClient.SERVICE_UUID_BYTES.
      */
     public final boolean hasValidUuid(byte[] data) {
         Intrinsics.checkNotNullParameter(data, "data");
@@ -33,7 +33,7 @@ public final class MugAdvertParser {
             return false;
         }
         System.arraycopy(serviceData, 0, uuid, 0, 16);
-        if (!Arrays.equals(uuid, DfuClient.PAYLOAD_BYTES)) {
+        if (!Arrays.equals(uuid, DfuClient.SERVICE_UUID_BYTES)) {
             Timber.e("UUID: %02x %02x %02x %02x %02x ... %02x %02x %02x %02x", uuid[0], uuid[1], uuid[2], uuid[3], uuid[4], uuid[12], uuid[13], uuid[14], uuid[15]);
             return false;
         }
@@ -54,7 +54,7 @@ public final class MugAdvertParser {
             return false;
         }
         System.arraycopy(serviceData, 0, uuid, 0, 16);
-        if (!Arrays.equals(uuid, DfuClient.PAYLOAD_BYTES)) {
+        if (!Arrays.equals(uuid, DfuClient.SERVICE_UUID_BYTES)) {
             Timber.e("UUID: %02x %02x %02x %02x %02x ... %02x %02x %02x %02x", uuid[0], uuid[1], uuid[2], uuid[3], uuid[4], uuid[12], uuid[13], uuid[14], uuid[15]);
             return false;
         }
@@ -111,7 +111,7 @@ public final class MugAdvertParser {
             return false;
         }
         System.arraycopy(serviceData, 0, uuid, 0, 16);
-        if (!Arrays.equals(uuid, DfuClient.PAYLOAD_BYTES)) {
+        if (!Arrays.equals(uuid, DfuClient.SERVICE_UUID_BYTES)) {
             Timber.e("UUID: %02x %02x %02x %02x %02x ... %02x %02x %02x %02x", uuid[0], uuid[1], uuid[2], uuid[3], uuid[4], uuid[12], uuid[13], uuid[14], uuid[15]);
             return false;
         }

@@ -26,7 +26,7 @@ public class MugAdvertParserTest {
     @Test
     public void readsTheProductIdOfAConsole() {
         MugAdvertParser parser = new MugAdvertParser();
-        byte[] record = record(DfuClient.PAYLOAD_BYTES, CONSOLE_ID);
+        byte[] record = record(DfuClient.SERVICE_UUID_BYTES, CONSOLE_ID);
 
         assertTrue(parser.hasValidUuid(record));
         assertEquals("31b69d3c1a", parser.getProductIdHex(record));
@@ -38,7 +38,7 @@ public class MugAdvertParserTest {
     @Test
     public void acceptsAnAllZeroProductIdOnlyAsAPackageMatch() {
         MugAdvertParser parser = new MugAdvertParser();
-        byte[] record = record(DfuClient.PAYLOAD_BYTES, new byte[5]);
+        byte[] record = record(DfuClient.SERVICE_UUID_BYTES, new byte[5]);
 
         assertTrue(parser.matchesProduct(record, CONSOLE_ID));
         assertFalse(parser.isTargetProduct(record));
@@ -47,7 +47,7 @@ public class MugAdvertParserTest {
     @Test
     public void rejectsAForeignRecord() {
         MugAdvertParser parser = new MugAdvertParser();
-        byte[] otherUuid = DfuClient.PAYLOAD_BYTES.clone();
+        byte[] otherUuid = DfuClient.SERVICE_UUID_BYTES.clone();
         otherUuid[12] = 2;
         byte[] foreign = record(otherUuid, CONSOLE_ID);
         byte[] noServiceData = {2, 0x01, 0x06, 3, 0x03, 0x59, (byte) 0xfe};
