@@ -133,10 +133,10 @@ public final class DfuUpdater implements DfuController {
             Intrinsics.throwUninitializedPropertyAccessException("mRxBleClient");
             rxBleClient = null;
         }
-        Observable gattServiceSet = rxBleClient.scanBleDevices(new ScanSettings.Builder().setScanMode(2).build());
+        Observable scanResults = rxBleClient.scanBleDevices(new ScanSettings.Builder().setScanMode(2).build());
         Function1 filter = DfuServiceFilter.INSTANCE;
         // Only results advertising the DFU service pass, and the scan is limited to 15 seconds.
-        gattServiceSet = gattServiceSet.filter((o) -> {
+        scanResults = scanResults.filter((o) -> {
             return DfuUpdater.matchesFilter(filter, o);
         }).timeout(15L, TimeUnit.SECONDS);
 
@@ -209,7 +209,7 @@ public final class DfuUpdater implements DfuController {
         Consumer onError = (o) -> {
             DfuUpdater.acceptError(onScanError, o);
         };
-        scanSubscription = gattServiceSet.subscribe(onNext, onError);
+        scanSubscription = scanResults.subscribe(onNext, onError);
     }
 
     public void setListener(DfuListener listner) {
