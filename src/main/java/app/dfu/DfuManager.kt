@@ -85,13 +85,13 @@ class DfuManager(private val context: Context) {
                 client = null
             }
 
-            override fun onError(error: String, i: Int, handler: GattCallbackDispatcher) {
+            override fun onError(message: String, errorCode: Int, dispatcher: GattCallbackDispatcher) {
                 Logger.error("Error called")
-                Logger.error(error)
+                Logger.error(message)
                 client = null
 
                 // Only status 133 leads to a broadcast; other errors just clear the client.
-                if (i != 133) {
+                if (errorCode != 133) {
                     return
                 }
 
