@@ -77,7 +77,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
             // A failure status is broadcast, but the response is still handled by the switch
             // below.
-            if (info.intValueA == 3){
+            if (info.operationStatus == 3){
                 Logger.error("response returns FAILED");
                 Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR");
                 broadcastIntent.putExtra("cause", DfuStatus.WRITE_CHARACTERISTIC_FAILED.getCode());
@@ -121,7 +121,7 @@ public final class GattCallback extends BluetoothGattCallback {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                         return;
                     }
-                    if (packetManager.getOffset() == info.valueFirst && client.packetManager.getCrc() == info.valueSecond) {
+                    if (packetManager.getOffset() == info.offset && client.packetManager.getCrc() == info.crc) {
                         DfuClient dfuClient = client;
                         boolean result = dfuClient.sendOperationComplete(dfuClient.packetManager.getType());
                         // Cleared after a match, so a repeated CRC response reports an error
@@ -133,7 +133,7 @@ public final class GattCallback extends BluetoothGattCallback {
                         }
                         return;
                     } else {
-                        String message = String.format("crc value error: $%x, $%x vs $%x, $%x", client.packetManager.getOffset(), client.packetManager.getCrc(), info.valueFirst, info.valueSecond);
+                        String message = String.format("crc value error: $%x, $%x vs $%x, $%x", client.packetManager.getOffset(), client.packetManager.getCrc(), info.offset, info.crc);
                         Logger.error(message);
                         // retryCount counts the mismatches since the last match. Once it reaches 5,
                         // the next mismatch throws instead of resending.
@@ -144,21 +144,21 @@ public final class GattCallback extends BluetoothGattCallback {
                         retryCount++;
                         Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR");
                         broadcastIntent.putExtra("cause", DfuStatus.VERIFY_CRC_FAILED.getCode());
-                        String description = String.format("crc value error: $%x, $%x vs $%x, $%x", client.packetManager.getOffset(), client.packetManager.getCrc(), info.valueFirst, info.valueSecond);
+                        String description = String.format("crc value error: $%x, $%x vs $%x, $%x", client.packetManager.getOffset(), client.packetManager.getCrc(), info.offset, info.crc);
                         broadcastIntent.putExtra("description", description);
                         broadcastIntent.putExtra("operation_type", "");
                         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                         return;
                     }
-                // Operation complete. intValueB selects the finished operation and intValueA its
+                // Operation complete. operationType selects the finished operation and operationStatus its
                 // status.
                 case 0x05:
                     Logger.debug("completed op type " + info + ".mOperationType  " + info + ".mOperationStatus");
-                    switch (info.intValueB) {
+                    switch (info.operationType) {
                         case 0x1:
                             // Statuses 1 and 2 both let regions start. Any other status is
                             // broadcast as an error.
-                            if (info.intValueA == 1 || info.intValueA == 2) {
+                            if (info.operationStatus == 1 || info.operationStatus == 2) {
                                 Logger.info("At this point we can send our region data");
                                 client.sendNextRegion();
                             } else {
@@ -170,14 +170,14 @@ public final class GattCallback extends BluetoothGattCallback {
                             }
                             break;
                         case 0x4:
-                            if (info.intValueA == 1) {
+                            if (info.operationStatus == 1) {
                                 Logger.debug("send region sumary start");
                                 client.sendNextRegion();
                                 Logger.debug("send region sumary end");
                             }
                             break;
                         case 0x3:
-                            if (info.intValueA == 1) {
+                            if (info.operationStatus == 1) {
                                 Logger.debug("send the next block");
                                 // Each finished block adds 4 KiB to the byte count in the final
                                 // log.
@@ -188,18 +188,18 @@ public final class GattCallback extends BluetoothGattCallback {
                         case 0x2:
                             // Status 2 starts sending this region's blocks. Status 1 means the
                             // device already has it, so the next region follows.
-                            if (info.intValueA == 2) {
+                            if (info.operationStatus == 2) {
                                 Logger.info("start sending the blocks");
                                 client.sendNextBlock();
                             }
-                            if (info.intValueA == 1) {
+                            if (info.operationStatus == 1) {
                                 broadcastProgress();
                                 Logger.info("already have this block, send next region");
                                 client.sendNextRegion();
                             }
                             break;
                         case 0x5:
-                            if (info.intValueA == 1) {
+                            if (info.operationStatus == 1) {
                                 Logger.info("ALL COMPLETE!");
                                 endTime = System.currentTimeMillis();
                                 // 125000 ms gives 125 s, logged as 2 m 5 s.

@@ -9,13 +9,13 @@ import android.bluetooth.BluetoothGattCharacteristic;
 public class CharacteristicInfo {
     public final int type;
 
-    public int valueFirst;
-    public int valueSecond;
+    public int offset;
+    public int crc;
 
     public Status status;
 
-    public int intValueA;
-    public int intValueB;
+    public int operationStatus;
+    public int operationType;
 
     public enum Status {
         OK,
@@ -49,14 +49,14 @@ public class CharacteristicInfo {
             case 0x04:
                 // Two little-endian UINT16 values at offsets 1 and 3, so this type needs at least
                 // 5 bytes.
-                valueFirst = notification.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1);
-                valueSecond = notification.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 3);
+                offset = notification.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1);
+                crc = notification.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 3);
                 break;
 
             case 0x05:
                 // Two single bytes at offsets 1 and 2, so this type needs at least 3 bytes.
-                intValueA = notification.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
-                intValueB = notification.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
+                operationStatus = notification.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
+                operationType = notification.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
                 break;
         }
     }
