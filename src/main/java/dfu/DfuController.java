@@ -10,5 +10,5 @@ public interface DfuController {
 
     void abort();
 
-    void startUpdate(String str);
+    void startUpdate(String bda);
 }

@@ -212,9 +212,9 @@ public final class DfuUpdater implements DfuController {
         scanSubscription = scanResults.subscribe(onNext, onError);
     }
 
-    public void setListener(DfuListener listner) {
-        Intrinsics.checkNotNullParameter(listner, "listner");
-        listener = listner;
+    public void setListener(DfuListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listner");
+        this.listener = listener;
     }
 
     /**

@@ -117,7 +117,7 @@ public class DfuClient extends BaseClient {
         return total;
     }
 
-    public boolean sendCurrentBlock() {
+    public boolean resendPacket() {
         state = State.STATE_SEND_BLOCK_DATA;
         return sendCommand(packet);
     }

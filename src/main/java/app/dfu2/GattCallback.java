@@ -140,7 +140,7 @@ public final class GattCallback extends BluetoothGattCallback {
                         if (retryCount >= 5) {
                             throw new RetryLimitException();
                         }
-                        dfuClient.sendCurrentBlock();
+                        dfuClient.resendPacket();
                         retryCount++;
                         Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR");
                         broadcastIntent.putExtra("cause", DfuStatus.VERIFY_CRC_FAILED.getCode());
@@ -229,7 +229,7 @@ public final class GattCallback extends BluetoothGattCallback {
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // Only writes to this characteristic while in STATE_SEND_DATA chain the next packet, or
         // the CRC request once all data is out. A failed write sends nothing further.
-        if (characteristic.getUuid().compareTo(CharacteristicUuids.getUuid()) == 0) {
+        if (characteristic.getUuid().compareTo(CharacteristicUuids.getDataCharacteristicUuid()) == 0) {
             DfuClient.State state = dfuClient.getState();
             if (state != null) {
                 switch (state) {
