@@ -49,10 +49,10 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
         builder.setSmallIcon(R.drawable.ic_update_00)
                 .setContentTitle(getString(R.string.notification_cube_title))
                 .setContentText("")
-                .setPriority(Color.WHITE)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentIntent(pendIntent)
                 .setAutoCancel(false)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setProgress(0, 0, true)
                 .setColor(Color.GRAY);
     }
@@ -70,7 +70,7 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
 
             isUpdating = -5 <= percentage && percentage < 0;
             // Notification 283 is cancelled only after the task has been removed.
-            if (isTaskRemoved) NotificationManagerCompat.from(this).cancel(283);
+            if (isTaskRemoved) NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID);
         } else {
             // Any other value, including values below -7, marks an update in progress and is
             // passed to setId.
@@ -89,10 +89,10 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
         builder.setSmallIcon(R.drawable.ic_update_00)
                 .setContentText(null)
                 .setContentTitle(getString(R.string.notification_cube_title))
-                .setPriority(Color.WHITE)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentIntent(pendIntent)
                 .setAutoCancel(false)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setProgress(0, 0, true)
                 .setColor(Color.GRAY);
     }
