@@ -112,7 +112,7 @@ public final class DfuUpdater implements DfuController {
         ToioApplication.Companion companion = ToioApplication.Companion;
         // The firmware zip comes from the application instance and must be ready before this call.
         dfuServiceInitiator.setZip(companion.getToioRepository().getFirmwareZip());
-        dfuServiceInitiator.setScope(2);
+        dfuServiceInitiator.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
         Context context = this.context;
         // throwUninitializedProperty throws, so init must have run; the null assignment is never
         // reached.
@@ -133,7 +133,7 @@ public final class DfuUpdater implements DfuController {
             Intrinsics.throwUninitializedPropertyAccessException("mRxBleClient");
             rxBleClient = null;
         }
-        Observable scanResults = rxBleClient.scanBleDevices(new ScanSettings.Builder().setScanMode(2).build());
+        Observable scanResults = rxBleClient.scanBleDevices(new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build());
         Function1 filter = DfuServiceFilter.INSTANCE;
         // Only results advertising the DFU service pass, and the scan is limited to 15 seconds.
         scanResults = scanResults.filter((o) -> {

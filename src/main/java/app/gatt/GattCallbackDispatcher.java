@@ -233,7 +233,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
         Logger.debug(String.format("[%s] connection state changed to %d state %d", new Object[]{gatt.getDevice().getAddress(), Integer.valueOf(newState), Integer.valueOf(executionStatus)}));
         // A non-zero status reports an error but still falls through to forwarding and service
         // discovery below, unless the link is lost: a disconnect, whatever its status, closes.
-        if (executionStatus != 0 && newState != BluetoothGatt.STATE_DISCONNECTED) {
+        if (executionStatus != BluetoothGatt.GATT_SUCCESS && newState != BluetoothGatt.STATE_DISCONNECTED) {
             notifyError("error.connection_state", executionStatus);
         } else if (newState == BluetoothGatt.STATE_CONNECTED) {
             this.connectionState = ConnectionState.STATE_CONNECTED;
@@ -286,7 +286,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
         Logger.debug(String.format("write descriptor %d", new Object[]{Integer.valueOf(status)}));
         // With status 5 the permit is kept, so the queue stays blocked on the current command
         // until something else releases it.
-        if (status != 5) {
+        if (status != BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
             this.commandQueue.releaseCommand();
         }
         for (BluetoothGattCallback cb : (List<BluetoothGattCallback>) this.callbacks) {
@@ -307,7 +307,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
         // Released before the status check, so a failed discovery still frees the queue.
         this.commandQueue.releaseCommand();
         Logger.debug(String.format("service discovered %d", new Object[]{Integer.valueOf(executionStatus)}));
-        if (executionStatus != 0) {
+        if (executionStatus != BluetoothGatt.GATT_SUCCESS) {
             notifyError("error.services_discovered", executionStatus);
             return;
         }

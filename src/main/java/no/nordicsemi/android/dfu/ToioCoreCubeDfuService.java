@@ -65,10 +65,10 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
 
         // Values -7 to -1 cancel all host notifications. Only -5 to -1 keep isUpdating true, so -7
         // and -6 set it false.
-        if (-7 <= percentage && percentage < 0) {
+        if (PROGRESS_ABORTED <= percentage && percentage < 0) {
             mToioNotification.cancelAll();
 
-            isUpdating = -5 <= percentage && percentage < 0;
+            isUpdating = PROGRESS_DISCONNECTING <= percentage && percentage < 0;
             // Notification 283 is cancelled only after the task has been removed.
             if (isTaskRemoved) NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID);
         } else {
