@@ -114,11 +114,9 @@ public final class DfuUpdater implements DfuController {
         dfuServiceInitiator.setZip(companion.getToioRepository().getFirmwareZip());
         dfuServiceInitiator.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
         Context context = this.context;
-        // throwUninitializedProperty throws, so init must have run; the null assignment is never
-        // reached.
+        // throwUninitializedProperty throws, so init must have run.
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
-            context = null;
         }
         this.dfuServiceController = dfuServiceInitiator.start(context, ToioCoreCubeDfuService.class);
     }
@@ -131,7 +129,6 @@ public final class DfuUpdater implements DfuController {
         RxBleClient rxBleClient = this.rxBleClient;
         if (rxBleClient == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mRxBleClient");
-            rxBleClient = null;
         }
         Observable scanResults = rxBleClient.scanBleDevices(new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build());
         Function1 filter = DfuServiceFilter.INSTANCE;
@@ -159,7 +156,6 @@ public final class DfuUpdater implements DfuController {
                     // setListener must be called before startScan, or the first callback throws
                     // here.
                     Intrinsics.throwUninitializedPropertyAccessException("mListner");
-                    listener = null;
                 }
                 RxBleDevice scanDevice = result.getBleDevice();
                 Intrinsics.checkNotNullExpressionValue(scanDevice, "getBleDevice(...)");
@@ -188,7 +184,6 @@ public final class DfuUpdater implements DfuController {
                 DfuListener listener = DfuUpdater.getListener(DfuUpdater.this);
                 if (listener == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mListner");
-                    listener = null;
                 }
                 // On error the listener is told first, then the scan is disposed.
                 listener.onScanFinished();
