@@ -11,7 +11,6 @@ import com.polidea.rxandroidble2.RxBleDevice;
 
 import io.toio.android.update.ToioApplication;
 
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -234,7 +233,7 @@ public final class DfuUpdater implements DfuController {
 
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // The value is padded to two digits and uppercased: 10 becomes "0a" and then "0A".
-        String hex = String.format("%02x", Arrays.copyOf(new Object[]{low}, 1));
+        String hex = String.format("%02x", low);
         Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
         String upperHex = hex.toUpperCase();
         Intrinsics.checkNotNullExpressionValue(upperHex, "toUpperCase(...)");

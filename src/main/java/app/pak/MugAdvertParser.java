@@ -88,7 +88,7 @@ public final class MugAdvertParser {
         for (int i = 0; i < 5; i++) {
             StringCompanionObject unused = StringCompanionObject.INSTANCE;
             // A negative byte still prints as two digits, e.g. -1 gives "ff".
-            String str = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(pid[i])}, 1));
+            String str = String.format("%02x", pid[i]);
             Intrinsics.checkNotNullExpressionValue(str, "format(...)");
             result = result + str;
         }
