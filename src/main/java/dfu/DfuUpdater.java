@@ -26,7 +26,6 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import io.reactivex.Observable;
 
@@ -231,7 +230,6 @@ public final class DfuUpdater implements DfuController {
             str = str + list.get(i) + ":";
         }
 
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // The value is padded to two digits and uppercased: 10 becomes "0a" and then "0A".
         String hex = String.format("%02x", low);
         Intrinsics.checkNotNullExpressionValue(hex, "format(...)");

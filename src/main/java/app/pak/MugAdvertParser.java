@@ -8,7 +8,6 @@ import app.dfu2.DfuClient;
 import timber.log.Timber;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 public final class MugAdvertParser {
     /**
@@ -86,7 +85,6 @@ public final class MugAdvertParser {
         }
         String result = "";
         for (int i = 0; i < 5; i++) {
-            StringCompanionObject unused = StringCompanionObject.INSTANCE;
             // A negative byte still prints as two digits, e.g. -1 gives "ff".
             String str = String.format("%02x", pid[i]);
             Intrinsics.checkNotNullExpressionValue(str, "format(...)");
