@@ -10,8 +10,6 @@ import com.polidea.rxandroidble2.RxBleDevice;
 import com.polidea.rxandroidble2.exceptions.BleGattException;
 
 import java.nio.charset.Charset;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -45,11 +43,9 @@ public final class FirmwareBatteryReader implements CubeController {
     private RxBleClient client;
     private Disposable scanSubscription;
     private Disposable batterySubscription;
-    private final List entries;
     private String firmwareVersion;
 
     public FirmwareBatteryReader() {
-        entries = new ArrayList<>();
         firmwareVersion = "";
     }
 
@@ -119,7 +115,7 @@ public final class FirmwareBatteryReader implements CubeController {
                     // Fewer than 2 throws an index exception, which mapConnectError rethrows.
                     firmwareVersion = new String(version, Charset.forName("US-ASCII")).substring(2);
                     if (firmwareVersion.length() <= 0) {
-                        throw new IllegalStateException("FW version is empty".toString());
+                        throw new IllegalStateException("FW version is empty");
                     } else {
                         Logger.log("FWversion " + firmwareVersion + " : raw " + ArraysKt.joinToString(version, "", "", "", -1, "...", RawByteMapper.INSTANCE));
                         return getBatteryObservable(connection.element);

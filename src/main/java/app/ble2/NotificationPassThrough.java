@@ -18,7 +18,7 @@ final class NotificationPassThrough extends Lambda implements Function1 {
     }
 
     public final ObservableSource invoke(Observable notificationObservable) {
-        return (ObservableSource) notificationObservable;
+        return notificationObservable;
     }
 
     @Override

@@ -65,10 +65,6 @@ public class PakReader {
             Timber.e(tag, "error reading entry");
             return false;
         }
-        if (! entry.valid) {
-            Timber.e(tag, "error reading entry");
-            return false;
-        }
         if (entry.magic != 0x44505330) {
             Timber.e(tag, "error reading package summary");
             return false;
