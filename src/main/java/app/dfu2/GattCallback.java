@@ -28,17 +28,12 @@ public final class GattCallback extends BluetoothGattCallback {
     private long endTime;
     private long bytesSent;
 
-    /**
-     * dfuClient and client are set to the same instance.
-     */
-    final DfuClient dfuClient;
     private Context context;
     private DfuClient client;
     private int retryCount;
 
     GattCallback(DfuClient client, Context context) {
         super();
-        this.dfuClient = client;
         this.client = client;
         this.context = context;
     }
@@ -140,7 +135,7 @@ public final class GattCallback extends BluetoothGattCallback {
                         if (retryCount >= 5) {
                             throw new RetryLimitException();
                         }
-                        dfuClient.resendPacket();
+                        client.resendPacket();
                         retryCount++;
                         Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR");
                         broadcastIntent.putExtra("cause", DfuStatus.VERIFY_CRC_FAILED.getCode());
@@ -230,7 +225,7 @@ public final class GattCallback extends BluetoothGattCallback {
         // Only writes to this characteristic while in STATE_SEND_DATA chain the next packet, or
         // the CRC request once all data is out. A failed write sends nothing further.
         if (characteristic.getUuid().compareTo(CharacteristicUuids.getDataCharacteristicUuid()) == 0) {
-            DfuClient.State state = dfuClient.getState();
+            DfuClient.State state = client.getState();
             if (state != null) {
                 switch (state) {
                     case STATE_SEND_DATA:
