@@ -8,7 +8,6 @@ import android.content.Context;
  * and returned on every call.
  */
 public final class GattCallbackProvider {
-    public static final Companion Companion = new Companion();
     private final BluetoothGattCallback callback;
 
     public GattCallbackProvider(Context context, DfuClient client) {
@@ -19,8 +18,4 @@ public final class GattCallbackProvider {
         return this.callback;
     }
 
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 }
