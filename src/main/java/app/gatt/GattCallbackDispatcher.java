@@ -199,7 +199,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
      */
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
-        Logger.debug(String.format("chr changed %s", new Object[]{c.getUuid().toString()}));
+        Logger.debug(String.format("chr changed %s", c.getUuid().toString()));
         for (BluetoothGattCallback cb : (List<BluetoothGattCallback>) this.callbacks) {
             try {
                 cb.onCharacteristicChanged(gatt, c);
@@ -214,7 +214,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
      */
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-        Logger.debug(String.format("chr read %d", new Object[]{Integer.valueOf(status)}));
+        Logger.debug(String.format("chr read %d", status));
         for (BluetoothGattCallback cb : (List<BluetoothGattCallback>) this.callbacks) {
             cb.onCharacteristicRead(gatt, c, status);
         }
@@ -222,7 +222,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-        Logger.debug(String.format("chr write status %x", new Object[]{status}));
+        Logger.debug(String.format("chr write status %x", status));
         for (BluetoothGattCallback cb : (List<BluetoothGattCallback>) this.callbacks) {
             cb.onCharacteristicWrite(gatt, c, status);
         }
@@ -230,7 +230,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
 
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int executionStatus, int newState) {
-        Logger.debug(String.format("[%s] connection state changed to %d state %d", new Object[]{gatt.getDevice().getAddress(), Integer.valueOf(newState), Integer.valueOf(executionStatus)}));
+        Logger.debug(String.format("[%s] connection state changed to %d state %d", gatt.getDevice().getAddress(), newState, executionStatus));
         // A non-zero status reports an error but still falls through to forwarding and service
         // discovery below, unless the link is lost: a disconnect, whatever its status, closes.
         if (executionStatus != BluetoothGatt.GATT_SUCCESS && newState != BluetoothGatt.STATE_DISCONNECTED) {
@@ -283,7 +283,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
 
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        Logger.debug(String.format("write descriptor %d", new Object[]{Integer.valueOf(status)}));
+        Logger.debug(String.format("write descriptor %d", status));
         // With status 5 the permit is kept, so the queue stays blocked on the current command
         // until something else releases it.
         if (status != BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
@@ -306,7 +306,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int executionStatus) {
         // Released before the status check, so a failed discovery still frees the queue.
         this.commandQueue.releaseCommand();
-        Logger.debug(String.format("service discovered %d", new Object[]{Integer.valueOf(executionStatus)}));
+        Logger.debug(String.format("service discovered %d", executionStatus));
         if (executionStatus != BluetoothGatt.GATT_SUCCESS) {
             notifyError("error.services_discovered", executionStatus);
             return;
