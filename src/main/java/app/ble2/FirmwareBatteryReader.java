@@ -27,7 +27,6 @@ import io.reactivex.functions.Consumer;
 
 import kotlin.text.Regex;
 
-import com.polidea.rxandroidble2.scan.ScanResult;
 import com.polidea.rxandroidble2.scan.ScanSettings;
 
 import logging.Logger;
@@ -51,8 +50,7 @@ public final class FirmwareBatteryReader implements CubeController {
 
     @Override
     public void init(Context context) {
-        RxBleClient create = RxBleClient.create(context);
-        client = create;
+        client = RxBleClient.create(context);
     }
 
     @Override
@@ -64,11 +62,10 @@ public final class FirmwareBatteryReader implements CubeController {
     public void startScan() {
         // The scan ends at the first matching result or after 15 seconds without one. The timeout
         // arrives as an error and is reported as onScanFinished.
-        Observable<ScanResult> timeout = client.scanBleDevices(
+        scanSubscription = client.scanBleDevices(
                         new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build())
                 .filter(res -> BatteryServiceFilter.INSTANCE.match(res))
-                .timeout(15, TimeUnit.SECONDS);
-        scanSubscription = timeout
+                .timeout(15, TimeUnit.SECONDS)
                 .subscribe(f -> {
                     Logger.log("scan result bda :" + f.getBleDevice().getMacAddress());
                     listener.onDeviceFound(f.getBleDevice());
@@ -153,8 +150,7 @@ public final class FirmwareBatteryReader implements CubeController {
 
     private Observable<byte[]> getNotifyObservable(RxBleConnection rxBleCon) {
         ObjectRef<Disposable> mNotifyDisposable = new ObjectRef<>();
-        Observable<byte[]> observableNotification = Observable.create(emitter -> subscribeNotifications(mNotifyDisposable, rxBleCon, emitter));
-        return observableNotification;
+        return Observable.create(emitter -> subscribeNotifications(mNotifyDisposable, rxBleCon, emitter));
     }
 
     private static void subscribeNotifications(ObjectRef<Disposable> mNotifyDisposable, RxBleConnection rxBleCon, ObservableEmitter<byte[]> emitter) {
@@ -208,7 +204,7 @@ public final class FirmwareBatteryReader implements CubeController {
     }
 
     private Consumer<byte[]> getBatteryResultConsumer(String bda) {
-        Consumer<byte[]> onNext = data -> {
+        return data -> {
             // data[0] is a signed byte, so the -1 from mapConnectError is reported as "-1".
             Logger.log("getBattery : " + data[0]);
             // Only the first value is reported, so there is one onCubeFound per connect.
@@ -217,7 +213,6 @@ public final class FirmwareBatteryReader implements CubeController {
             }
             listener.onCubeFound(String.valueOf(data[0]), firmwareVersion, bda);
         };
-        return onNext;
     }
 
     // Rethrows the given throwable as is, without wrapping checked exceptions
