@@ -39,9 +39,8 @@ final class ConnectGattAction extends Lambda implements Function1 {
 
     public final Observable<RxBleConnection> invoke(RxBleConnection rxBleCon) {
         this.connection.element = rxBleCon;
-        RxBleConnection bleConnection = (RxBleConnection) this.connection.element;
         // The queued result is subscribed separately and not awaited.
-        Observable queued = bleConnection.queue(this.refresher);
+        Observable queued = rxBleCon.queue(this.refresher);
         Function1 onGattReady = new GattConnectedHandler(this.refresher);
         Consumer readyConsumer = (v) -> onGattReady.invoke(v);
         Function1 onGattError = GattErrorLogger.INSTANCE;
