@@ -40,13 +40,12 @@ final class BatteryReadAction extends Lambda implements Function1 {
      * either handler can dispose it.
      */
     public final void readBattery(boolean retry) {
-        ObjectRef disposableRef = batteryDisposable;
         Single read = connection.readCharacteristic(UUID.fromString("10B20108-5B3B-4571-9508-CF3EFCD7BBAE"));
         Function1 valueHandler = new BatteryValueHandler(batteryDisposable, retry, readAction, emitter);
         Consumer valueConsumer = (v) -> valueHandler.invoke(v);
         Function1 errorHandler = new BatteryErrorForwarder(emitter, batteryDisposable);
         Consumer errorConsumer = (v) -> errorHandler.invoke(v);
-        disposableRef.element = read.subscribe(valueConsumer, errorConsumer);
+        batteryDisposable.element = read.subscribe(valueConsumer, errorConsumer);
     }
 
     @Override
