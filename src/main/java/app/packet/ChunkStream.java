@@ -71,9 +71,7 @@ public class ChunkStream implements PacketCodec.Packet {
      * @return データパケット変換後
      */
     public DataPacket toPacket() {
-        DataPacket data = new DataPacket(chunk);
-
-        return data;
+        return new DataPacket(chunk);
     }
 
     /**
