@@ -117,8 +117,7 @@ public final class GattCallback extends BluetoothGattCallback {
                         return;
                     }
                     if (packetManager.getOffset() == info.offset && client.packetManager.getCrc() == info.crc) {
-                        DfuClient dfuClient = client;
-                        boolean result = dfuClient.sendOperationComplete(dfuClient.packetManager.getType());
+                        boolean result = client.sendOperationComplete(client.packetManager.getType());
                         // Cleared after a match, so a repeated CRC response reports an error
                         // instead of completing twice. The next packet gets its own retries.
                         client.packetManager = null;
