@@ -108,8 +108,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
 
     public void addCallback(BluetoothGattCallback callback) {
         Logger.debug("add callback");
-        List dump = this.callbacks;
-        List current = new ArrayList(dump);
+        List current = new ArrayList(this.callbacks);
         current.add(callback);
         this.callbacks = current;
     }
@@ -172,8 +171,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
 
     public void removeCallback(BluetoothGattCallback callback) {
         Logger.debug("remove callback");
-        List dump = this.callbacks;
-        List current = new ArrayList(dump);
+        List current = new ArrayList(this.callbacks);
         current.remove(callback);
         this.callbacks = current;
     }
