@@ -107,9 +107,8 @@ public final class DfuUpdater implements DfuController {
         this.bda = address;
         // The data object delay is 400 ms.
         final DfuServiceInitiator dfuServiceInitiator = new DfuServiceInitiator(address).setDeviceName("toioBLCCb0A").setPrepareDataObjectDelay(400L).setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
-        ToioApplication.Companion companion = ToioApplication.Companion;
         // The firmware zip comes from the application instance and must be ready before this call.
-        dfuServiceInitiator.setZip(companion.getToioRepository().getFirmwareZip());
+        dfuServiceInitiator.setZip(ToioApplication.Companion.getToioRepository().getFirmwareZip());
         dfuServiceInitiator.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
         Context context = this.context;
         // throwUninitializedProperty throws, so init must have run.
