@@ -28,13 +28,13 @@ public class AdapterRequest implements Connector {
         this.scheduler = scheduler;
     }
 
-    private static void stopAll(Set<ConnectionSubscriptionWatcher> tasks, Disposable disposable) {
+    private static void notifySubscribed(Set<ConnectionSubscriptionWatcher> tasks, Disposable disposable) {
         for (ConnectionSubscriptionWatcher task : tasks) {
             task.onConnectionSubscribed();
         }
     }
 
-    private static void startAll(Set<ConnectionSubscriptionWatcher> tasks) {
+    private static void notifyUnsubscribed(Set<ConnectionSubscriptionWatcher> tasks) {
         for (ConnectionSubscriptionWatcher task : tasks) {
             task.onConnectionUnsubscribed();
         }
@@ -51,15 +51,15 @@ public class AdapterRequest implements Connector {
         // instances.
         final Set<ConnectionSubscriptionWatcher> tasks = builder.connectionSubscriptionWatchers();
         return createTrigger(builder)
-                .mergeWith(createFallback(builder))
-                .delaySubscription(createPending(builder))
-                .doOnSubscribe(disposable -> stopAll(tasks, (Disposable) disposable))
-                .doFinally(() -> startAll(tasks))
+                .mergeWith(observeDisconnections(builder))
+                .delaySubscription(enqueueConnectOperation(builder))
+                .doOnSubscribe(disposable -> notifySubscribed(tasks, (Disposable) disposable))
+                .doFinally(() -> notifyUnsubscribed(tasks))
                 .subscribeOn(scheduler)
                 .unsubscribeOn(scheduler);
     }
 
-    static Observable createFallback(ConnectionComponent builder) {
+    static Observable observeDisconnections(ConnectionComponent builder) {
         return builder.gattCallback().observeDisconnect();
     }
 
@@ -74,7 +74,7 @@ public class AdapterRequest implements Connector {
         return Observable.defer(() -> buildOperation(request));
     }
 
-    Observable createPending(ConnectionComponent builder) {
+    Observable enqueueConnectOperation(ConnectionComponent builder) {
         return adapterSource.queue(builder.connectOperation());
     }
 
