@@ -63,7 +63,7 @@ public class ScanPipeline {
                             return timer;
                         }
                     };
-            final Function<Observable, Observable> skipFirst = new Function<Observable, Observable>() {
+            final Function<Observable, Observable> takeFirst = new Function<Observable, Observable>() {
                 @Override public Observable apply(Observable observable) {
                     return observable.take(1);
                 }
@@ -73,7 +73,7 @@ public class ScanPipeline {
             @Override public Observable apply(Observable upstream) {
                 return upstream.publish(new Function<Observable, ObservableSource>() {
                     @Override public ObservableSource apply(Observable shared) {
-                        return shared.window(shared.switchMap(timerSupplier)).flatMap(skipFirst).map(mapper);
+                        return shared.window(shared.switchMap(timerSupplier)).flatMap(takeFirst).map(mapper);
                     }
                 });
             }
@@ -189,7 +189,7 @@ public class ScanPipeline {
     }
 
     // Emulated callback types: 2 first match, 4 match lost, 6 both
-    ObservableTransformer forScanMode(int scanMode) {
+    ObservableTransformer emulateCallbackType(int scanMode) {
         // Only 2, 4 and 6 are emulated. Any other value returns ObservableUtil.identityTransformer().
         switch (scanMode) {
             case 2:
@@ -203,7 +203,7 @@ public class ScanPipeline {
         }
     }
 
-    ObservableTransformer forOpportunisticMode(int mode) {
+    ObservableTransformer emulateScanMode(int mode) {
         switch (mode) {
             // -1 logs a warning and then behaves like 0: 500 ms windows with a 4500 ms delay. Mode
             // 1 uses 2500 ms windows and a 2500 ms delay.
