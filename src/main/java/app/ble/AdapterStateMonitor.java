@@ -28,11 +28,11 @@ class AdapterStateMonitor implements AdapterStateSource {
 
     private final Observable unusableState;
 
-    AdapterStateMonitor(final String adapterName, RxBleAdapterWrapper schedulers, Observable eventSource) {
+    AdapterStateMonitor(final String adapterName, RxBleAdapterWrapper adapterWrapper, Observable eventSource) {
         // The subject must exist before the event subscription below, because that subscription
         // delivers into it.
         this.stateSubject = BehaviorRelay.create();
-        final Disposable subscription = filterAvailable(schedulers, eventSource)
+        final Disposable subscription = awaitAdapterNotUsable(adapterWrapper, eventSource)
                 .map(new Function() {
                     // Only false values reach this point, so the Boolean is ignored. Every event
                     // becomes the same state for adapterName.
@@ -66,14 +66,14 @@ class AdapterStateMonitor implements AdapterStateSource {
                 });
         // The run action disposes the adapter-event subscription, so events stop feeding the
         // subject once it fires.
-        ConnectableObservable flapper = this.stateSubject.firstElement().toObservable().doOnTerminate(new Action() {
+        ConnectableObservable firstDisconnection = this.stateSubject.firstElement().toObservable().doOnTerminate(new Action() {
             @Override
             public void run() {
                 subscription.dispose();
             }
         }).replay();
-        this.unusableState = flapper.autoConnect(0);
-        // Re-wraps each state as a single-item stream via error().
+        this.unusableState = firstDisconnection.autoConnect(0);
+        // Turns the first unusable state into an error.
         this.stateChanges = this.unusableState.flatMap(new Function() {
             public ObservableSource apply(BleException state) {
                 return Observable.error(state);
@@ -90,7 +90,7 @@ class AdapterStateMonitor implements AdapterStateSource {
      * Keeps only events whose isUsable() is false. The current isBluetoothEnabled() value is
      * emitted first, before the filter runs.
      */
-    private static Observable filterAvailable(RxBleAdapterWrapper schedulerProvider, Observable eventSource) {
+    private static Observable awaitAdapterNotUsable(RxBleAdapterWrapper adapterWrapper, Observable eventSource) {
         return eventSource.map(new Function() {
             public Boolean apply(RxBleAdapterStateObservable.BleAdapterState event) {
                 return event.isUsable();
@@ -101,7 +101,7 @@ class AdapterStateMonitor implements AdapterStateSource {
                 return apply((RxBleAdapterStateObservable.BleAdapterState) value);
             }
         })
-                .startWith(schedulerProvider.isBluetoothEnabled())
+                .startWith(adapterWrapper.isBluetoothEnabled())
                 .filter(new Predicate() {
                     public boolean test(Boolean available) {
                         return !available;
