@@ -18,16 +18,16 @@ public abstract class ObservableOps extends ConnectableObservable {
      * An ObservablePublishClassic is rewrapped as ObservablePublishAlt around its publishSource()
      * value. Any other instance is returned unchanged.
      */
-    private ConnectableObservable toPlainObservable() {
+    private ConnectableObservable onRefCount() {
         return this instanceof ObservablePublishClassic ?
                 RxJavaPlugins.onAssembly(new ObservablePublishAlt(((ObservablePublishClassic) this).publishSource())) : this;
     }
 
-    public Observable retry(int i) {
-        return retryWith(i, Functions.emptyConsumer());
+    public Observable autoConnect(int i) {
+        return autoConnect(i, Functions.emptyConsumer());
     }
 
-    public Observable retryWith(int i, Consumer connection) {
+    public Observable autoConnect(int i, Consumer connection) {
         // A count of zero or less subscribes to connection immediately and skips the
         // ObservableAutoConnect wrapper.
         if (i <= 0) {
@@ -40,7 +40,7 @@ public abstract class ObservableOps extends ConnectableObservable {
 
     public abstract void subscribeTo(Consumer connection);
 
-    public Observable toSerialized() {
-        return RxJavaPlugins.onAssembly(new ObservableRefCount(toPlainObservable()));
+    public Observable refCount() {
+        return RxJavaPlugins.onAssembly(new ObservableRefCount(onRefCount()));
     }
 }
