@@ -19,7 +19,7 @@ public final class ExceptionHandler extends AbstractCoroutineContextElement impl
     }
 
     @Override
-    public void handleException(CoroutineContext gVar, Throwable th) {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // Swallows the exception.
     }
 }
