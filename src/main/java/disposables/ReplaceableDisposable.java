@@ -30,6 +30,6 @@ public final class ReplaceableDisposable extends AtomicReference<Disposable> imp
     @Override
     public boolean isDisposed() {
         // Disposal state is judged from the currently held value.
-        return DisposableHelper.isDisposed((Disposable) get());
+        return DisposableHelper.isDisposed(get());
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class MutableExtras extends CreationExtras {
  
 	public MutableExtras() {
-		this((CreationExtras)null, 1, (DefaultConstructorMarker) null);
+		this(null, 1, null);
 	}
 	
 	public MutableExtras(CreationExtras initialExtras, int i, DefaultConstructorMarker marker) {
