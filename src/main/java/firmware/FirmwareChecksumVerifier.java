@@ -3,7 +3,7 @@ package firmware;
 import android.content.Context;
 
 import app.firmware.local.FirmwarePreferences;
-import app.io.StreamsKt;
+import kotlin.io.ByteStreamsKt;
 import app.version.AppVersionProvider;
 
 import io.toio.android.update.domain.model.FirmwareUpdateInfo;
@@ -39,7 +39,7 @@ public final class FirmwareChecksumVerifier {
     public final byte[] computeHash(String name) {
         Intrinsics.checkNotNullParameter(name, "name");
         try (InputStream input = this.context.getAssets().open("firmware/" + name)) {
-            return MessageDigest.getInstance("SHA-256").digest(StreamsKt.readBytes(input));
+            return MessageDigest.getInstance("SHA-256").digest(ByteStreamsKt.readBytes(input));
         } catch (IOException e) {
             Logger.error(e.toString());
             return new byte[0];

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.firmware.local.FirmwareInfoAssetReader;
 import app.firmware.local.FirmwarePreferences;
-import app.io.StreamsKt;
+import kotlin.io.ByteStreamsKt;
 
 import io.toio.android.update.domain.model.FirmwareUpdateInfo;
 import io.toio.android.update.infra.repository.datasource.local.entity.FirmwareJson;
@@ -83,7 +83,7 @@ public final class ToioRepository {
         File zip = new File(this.context.getCacheDir(), firmware);
         try (InputStream input = this.context.getAssets().open("firmware/" + firmware);
              OutputStream output = new FileOutputStream(zip)) {
-            StreamsKt.copyTo(input, output, 8 * 1024);
+            ByteStreamsKt.copyTo(input, output, 8 * 1024);
         } catch (IOException e) {
             throw sneakyThrow(e);
         }

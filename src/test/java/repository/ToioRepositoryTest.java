@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import app.io.StreamsKt;
+import kotlin.io.ByteStreamsKt;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -37,7 +37,7 @@ public class ToioRepositoryTest {
 
         try (InputStream zip = new FileInputStream(repository.getFirmwareZip());
              InputStream asset = context.getAssets().open("firmware/cube.zip")) {
-            assertArrayEquals(StreamsKt.readBytes(asset), StreamsKt.readBytes(zip));
+            assertArrayEquals(ByteStreamsKt.readBytes(asset), ByteStreamsKt.readBytes(zip));
         }
     }
 }
