@@ -11,7 +11,6 @@ import com.polidea.rxandroidble2.RxBleDevice;
 
 import io.toio.android.update.ToioApplication;
 
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +26,6 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import io.reactivex.Observable;
 
@@ -109,16 +107,13 @@ public final class DfuUpdater implements DfuController {
         this.bda = address;
         // The data object delay is 400 ms.
         final DfuServiceInitiator dfuServiceInitiator = new DfuServiceInitiator(address).setDeviceName("toioBLCCb0A").setPrepareDataObjectDelay(400L).setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
-        ToioApplication.Companion companion = ToioApplication.Companion;
         // The firmware zip comes from the application instance and must be ready before this call.
-        dfuServiceInitiator.setZip(companion.getToioRepository().getFirmwareZip());
-        dfuServiceInitiator.setScope(2);
+        dfuServiceInitiator.setZip(ToioApplication.Companion.getToioRepository().getFirmwareZip());
+        dfuServiceInitiator.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
         Context context = this.context;
-        // throwUninitializedProperty throws, so init must have run; the null assignment is never
-        // reached.
+        // throwUninitializedProperty throws, so init must have run.
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
-            context = null;
         }
         this.dfuServiceController = dfuServiceInitiator.start(context, ToioCoreCubeDfuService.class);
     }
@@ -131,12 +126,11 @@ public final class DfuUpdater implements DfuController {
         RxBleClient rxBleClient = this.rxBleClient;
         if (rxBleClient == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mRxBleClient");
-            rxBleClient = null;
         }
-        Observable gattServiceSet = rxBleClient.scanBleDevices(new ScanSettings.Builder().setScanMode(2).build());
+        Observable scanResults = rxBleClient.scanBleDevices(new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build());
         Function1 filter = DfuServiceFilter.INSTANCE;
         // Only results advertising the DFU service pass, and the scan is limited to 15 seconds.
-        gattServiceSet = gattServiceSet.filter((o) -> {
+        scanResults = scanResults.filter((o) -> {
             return DfuUpdater.matchesFilter(filter, o);
         }).timeout(15L, TimeUnit.SECONDS);
 
@@ -159,7 +153,6 @@ public final class DfuUpdater implements DfuController {
                     // setListener must be called before startScan, or the first callback throws
                     // here.
                     Intrinsics.throwUninitializedPropertyAccessException("mListner");
-                    listener = null;
                 }
                 RxBleDevice scanDevice = result.getBleDevice();
                 Intrinsics.checkNotNullExpressionValue(scanDevice, "getBleDevice(...)");
@@ -188,7 +181,6 @@ public final class DfuUpdater implements DfuController {
                 DfuListener listener = DfuUpdater.getListener(DfuUpdater.this);
                 if (listener == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mListner");
-                    listener = null;
                 }
                 // On error the listener is told first, then the scan is disposed.
                 listener.onScanFinished();
@@ -209,12 +201,12 @@ public final class DfuUpdater implements DfuController {
         Consumer onError = (o) -> {
             DfuUpdater.acceptError(onScanError, o);
         };
-        scanSubscription = gattServiceSet.subscribe(onNext, onError);
+        scanSubscription = scanResults.subscribe(onNext, onError);
     }
 
-    public void setListener(DfuListener listner) {
-        Intrinsics.checkNotNullParameter(listner, "listner");
-        listener = listner;
+    public void setListener(DfuListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listner");
+        this.listener = listener;
     }
 
     /**
@@ -237,9 +229,8 @@ public final class DfuUpdater implements DfuController {
             str = str + list.get(i) + ":";
         }
 
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // The value is padded to two digits and uppercased: 10 becomes "0a" and then "0A".
-        String hex = String.format("%02x", Arrays.copyOf(new Object[]{low}, 1));
+        String hex = String.format("%02x", low);
         Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
         String upperHex = hex.toUpperCase();
         Intrinsics.checkNotNullExpressionValue(upperHex, "toUpperCase(...)");

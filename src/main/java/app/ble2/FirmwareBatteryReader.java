@@ -10,8 +10,6 @@ import com.polidea.rxandroidble2.RxBleDevice;
 import com.polidea.rxandroidble2.exceptions.BleGattException;
 
 import java.nio.charset.Charset;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +27,6 @@ import io.reactivex.functions.Consumer;
 
 import kotlin.text.Regex;
 
-import com.polidea.rxandroidble2.scan.ScanResult;
 import com.polidea.rxandroidble2.scan.ScanSettings;
 
 import logging.Logger;
@@ -45,18 +42,15 @@ public final class FirmwareBatteryReader implements CubeController {
     private RxBleClient client;
     private Disposable scanSubscription;
     private Disposable batterySubscription;
-    private final List entries;
     private String firmwareVersion;
 
     public FirmwareBatteryReader() {
-        entries = new ArrayList<>();
         firmwareVersion = "";
     }
 
     @Override
     public void init(Context context) {
-        RxBleClient create = RxBleClient.create(context);
-        client = create;
+        client = RxBleClient.create(context);
     }
 
     @Override
@@ -68,11 +62,10 @@ public final class FirmwareBatteryReader implements CubeController {
     public void startScan() {
         // The scan ends at the first matching result or after 15 seconds without one. The timeout
         // arrives as an error and is reported as onScanFinished.
-        Observable<ScanResult> timeout = client.scanBleDevices(
+        scanSubscription = client.scanBleDevices(
                         new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build())
                 .filter(res -> BatteryServiceFilter.INSTANCE.match(res))
-                .timeout(15, TimeUnit.SECONDS);
-        scanSubscription = timeout
+                .timeout(15, TimeUnit.SECONDS)
                 .subscribe(f -> {
                     Logger.log("scan result bda :" + f.getBleDevice().getMacAddress());
                     listener.onDeviceFound(f.getBleDevice());
@@ -119,7 +112,7 @@ public final class FirmwareBatteryReader implements CubeController {
                     // Fewer than 2 throws an index exception, which mapConnectError rethrows.
                     firmwareVersion = new String(version, Charset.forName("US-ASCII")).substring(2);
                     if (firmwareVersion.length() <= 0) {
-                        throw new IllegalStateException("FW version is empty".toString());
+                        throw new IllegalStateException("FW version is empty");
                     } else {
                         Logger.log("FWversion " + firmwareVersion + " : raw " + ArraysKt.joinToString(version, "", "", "", -1, "...", RawByteMapper.INSTANCE));
                         return getBatteryObservable(connection.element);
@@ -141,14 +134,14 @@ public final class FirmwareBatteryReader implements CubeController {
 
     private Observable<byte[]> getBatteryObservable(RxBleConnection connection) {
         ObjectRef<Disposable> mGetBatteryDisposable = new ObjectRef<>();
-        return Observable.create(emitter -> enableBatteryNotify(mGetBatteryDisposable, connection, emitter));
+        return Observable.create(emitter -> readBattery(mGetBatteryDisposable, connection, emitter));
     }
 
     /**
      * readAction holds the action itself, so BatteryValueHandler can run the same read again for
      * its retry.
      */
-    private static void enableBatteryNotify(ObjectRef<Disposable> mGetBatteryDisposable, RxBleConnection connection, ObservableEmitter<byte[]> emitter) {
+    private static void readBattery(ObjectRef<Disposable> mGetBatteryDisposable, RxBleConnection connection, ObservableEmitter<byte[]> emitter) {
         ObjectRef<Function1> readAction = new ObjectRef<>();
         readAction.element = new BatteryReadAction(mGetBatteryDisposable, connection, readAction, emitter);
         // TRUE allows one retry when the first byte is 0.
@@ -157,8 +150,7 @@ public final class FirmwareBatteryReader implements CubeController {
 
     private Observable<byte[]> getNotifyObservable(RxBleConnection rxBleCon) {
         ObjectRef<Disposable> mNotifyDisposable = new ObjectRef<>();
-        Observable<byte[]> observableNotification = Observable.create(emitter -> subscribeNotifications(mNotifyDisposable, rxBleCon, emitter));
-        return observableNotification;
+        return Observable.create(emitter -> subscribeNotifications(mNotifyDisposable, rxBleCon, emitter));
     }
 
     private static void subscribeNotifications(ObjectRef<Disposable> mNotifyDisposable, RxBleConnection rxBleCon, ObservableEmitter<byte[]> emitter) {
@@ -212,7 +204,7 @@ public final class FirmwareBatteryReader implements CubeController {
     }
 
     private Consumer<byte[]> getBatteryResultConsumer(String bda) {
-        Consumer<byte[]> onNext = data -> {
+        return data -> {
             // data[0] is a signed byte, so the -1 from mapConnectError is reported as "-1".
             Logger.log("getBattery : " + data[0]);
             // Only the first value is reported, so there is one onCubeFound per connect.
@@ -221,7 +213,6 @@ public final class FirmwareBatteryReader implements CubeController {
             }
             listener.onCubeFound(String.valueOf(data[0]), firmwareVersion, bda);
         };
-        return onNext;
     }
 
     // Rethrows the given throwable as is, without wrapping checked exceptions

@@ -55,13 +55,13 @@ class DfuManager(private val context: Context) {
         client?.disconnect()
     }
 
-    fun validatePackage(data: ByteArray): Boolean {
+    fun isSupportedDevice(data: ByteArray): Boolean {
         return MugAdvertParser().hasValidUuid(data)
     }
 
     fun matchesProductId(data: ByteArray) : Boolean{
-        // Requires startUpdate first, or the lateinit mToioPackage throws.
-        val productId = mToioPackage.getSummary().regionBytes
+        // Requires setFirmware first, or the lateinit mToioPackage throws.
+        val productId = mToioPackage.getSummary().productId
         return MugAdvertParser().matchesProduct(data, productId)
     }
 
@@ -85,13 +85,13 @@ class DfuManager(private val context: Context) {
                 client = null
             }
 
-            override fun onError(error: String, i: Int, handler: GattCallbackDispatcher) {
+            override fun onError(message: String, errorCode: Int, dispatcher: GattCallbackDispatcher) {
                 Logger.error("Error called")
-                Logger.error(error)
+                Logger.error(message)
                 client = null
 
                 // Only status 133 leads to a broadcast; other errors just clear the client.
-                if (i != 133) {
+                if (errorCode != 133) {
                     return
                 }
 
@@ -117,15 +117,15 @@ class DfuManager(private val context: Context) {
         })
     }
 
-    fun verifyData(data: ByteArray): Boolean {
+    fun isConsole(data: ByteArray): Boolean {
         return MugAdvertParser().isTargetProduct(data)
     }
 
     @Throws(IOException::class)
-    fun startUpdate(updateFile: InputStream) {
+    fun setFirmware(firmware: InputStream) {
         val dataReader = DataReader()
         // The byte count from readPackage is passed to load along with the data.
-        val (size, data) = readPackage(updateFile)
+        val (size, data) = readPackage(firmware)
         dataReader.load(data, size)
         mToioPackage = PakReader()
         mToioPackage.read(dataReader)

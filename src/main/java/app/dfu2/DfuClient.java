@@ -31,7 +31,7 @@ public class DfuClient extends BaseClient {
     BluetoothGattService service;
 
     // Service UUID 440e0001-361f-4562-a4f0-8b40475d5d43 in little-endian byte order.
-    public static final byte[] PAYLOAD_BYTES = {
+    public static final byte[] SERVICE_UUID_BYTES = {
             (byte) 0x43, (byte) 0x5d, (byte) 0x5d, (byte) 0x47, (byte) 0x40, (byte) 0x8b, (byte) 0xf0, (byte) 0xa4,
             (byte) 0x62, (byte) 0x45, (byte) 0x1f, (byte) 0x36, (byte) 0x01, (byte) 0x00, (byte) 0x0e, (byte) 0x44
     };
@@ -86,7 +86,7 @@ public class DfuClient extends BaseClient {
      * chunks of that entry. With totals 10 and 12, and 4 done in the third entry at index 3, the
      * result is 26.
      */
-    public int getTotalBytes(){
+    public int getDoneChunks(){
         if (operation == null){
             return 0;
         }
@@ -106,7 +106,7 @@ public class DfuClient extends BaseClient {
     /**
      * Total chunk count over all entries. This is the denominator of the progress percentage.
      */
-    public int getSpanBytes(){
+    public int getTotalChunks(){
         if (operation == null){
             return 0;
         }
@@ -117,7 +117,7 @@ public class DfuClient extends BaseClient {
         return total;
     }
 
-    public boolean sendCurrentBlock() {
+    public boolean resendPacket() {
         state = State.STATE_SEND_BLOCK_DATA;
         return sendCommand(packet);
     }
@@ -228,14 +228,14 @@ public class DfuClient extends BaseClient {
         return sendOperationComplete(0x05);
     }
 
-    public boolean sendBlockHeader() {
+    public boolean sendBlockData() {
         if (block == null) {
             return false;
         }
         return sendCommand(block.toPacket());
     }
 
-    public boolean sendNextSpan() {
+    public boolean sendNextBlock() {
         // When the current block is missing or finished, the span either ends or yields its next
         // chunk. span must be non-null here.
         if (block == null || block.isDone()) {

@@ -28,17 +28,12 @@ public final class GattCallback extends BluetoothGattCallback {
     private long endTime;
     private long bytesSent;
 
-    /**
-     * dfuClient and client are set to the same instance.
-     */
-    final DfuClient dfuClient;
     private Context context;
     private DfuClient client;
     private int retryCount;
 
     GattCallback(DfuClient client, Context context) {
         super();
-        this.dfuClient = client;
         this.client = client;
         this.context = context;
     }
@@ -48,17 +43,17 @@ public final class GattCallback extends BluetoothGattCallback {
      * 0, NaN casts to 0.
      */
     private void broadcastProgress() {
-        int total = client.getTotalBytes();
-        int span = client.getSpanBytes();
+        int done = client.getDoneChunks();
+        int total = client.getTotalChunks();
         String message = String.format("current progress = %d (%d/%d)",
-                (int) ((double) total / span * 100),
-                total,
-                span
+                (int) ((double) done / total * 100),
+                done,
+                total
         );
         Logger.info(message);
 
         Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_REGION_PROGRESS");
-        broadcastIntent.putExtra("io.toio.android.readUpdateFile.cartridge.ble.client.mugdfu.EXTRA_PROGRESS", (int) ((double) total / span * 100));
+        broadcastIntent.putExtra("io.toio.android.readUpdateFile.cartridge.ble.client.mugdfu.EXTRA_PROGRESS", (int) ((double) done / total * 100));
         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
@@ -77,7 +72,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
             // A failure status is broadcast, but the response is still handled by the switch
             // below.
-            if (info.intValueA == 3){
+            if (info.operationStatus == 3){
                 Logger.error("response returns FAILED");
                 Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR");
                 broadcastIntent.putExtra("cause", DfuStatus.WRITE_CHARACTERISTIC_FAILED.getCode());
@@ -90,17 +85,17 @@ public final class GattCallback extends BluetoothGattCallback {
 
             switch (info.type) {
                 case 0x01:
-                    // Block response. OK moves on to the block header, DUPLICATE skips to the next
+                    // Block response. OK moves on to the block data, DUPLICATE skips to the next
                     // chunk, and any other status stops the flow.
                     broadcastProgress();
                     if (info.status == CharacteristicInfo.Status.OK) {
                         Logger.debug("block send ok");
-                        client.sendBlockHeader();
+                        client.sendBlockData();
                         return;
                     }
                     if (info.status == CharacteristicInfo.Status.DUPLICATE) {
                         Logger.info("skip this block");
-                        client.sendNextSpan();
+                        client.sendNextBlock();
                         return;
                     }
                     Logger.warn("onCharacteristicChanged other status " + info.status);
@@ -121,9 +116,8 @@ public final class GattCallback extends BluetoothGattCallback {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                         return;
                     }
-                    if (packetManager.getOffset() == info.valueFirst && client.packetManager.getCrc() == info.valueSecond) {
-                        DfuClient dfuClient = client;
-                        boolean result = dfuClient.sendOperationComplete(dfuClient.packetManager.getType());
+                    if (packetManager.getOffset() == info.offset && client.packetManager.getCrc() == info.crc) {
+                        boolean result = client.sendOperationComplete(client.packetManager.getType());
                         // Cleared after a match, so a repeated CRC response reports an error
                         // instead of completing twice. The next packet gets its own retries.
                         client.packetManager = null;
@@ -133,32 +127,32 @@ public final class GattCallback extends BluetoothGattCallback {
                         }
                         return;
                     } else {
-                        String message = String.format("crc value error: $%x, $%x vs $%x, $%x", client.packetManager.getOffset(), client.packetManager.getCrc(), info.valueFirst, info.valueSecond);
+                        String message = String.format("crc value error: $%x, $%x vs $%x, $%x", client.packetManager.getOffset(), client.packetManager.getCrc(), info.offset, info.crc);
                         Logger.error(message);
                         // retryCount counts the mismatches since the last match. Once it reaches 5,
                         // the next mismatch throws instead of resending.
                         if (retryCount >= 5) {
                             throw new RetryLimitException();
                         }
-                        dfuClient.sendCurrentBlock();
+                        client.resendPacket();
                         retryCount++;
                         Intent broadcastIntent = new Intent("io.toio.android.romupdatetool.intents.ACTION_DFU_ERROR");
                         broadcastIntent.putExtra("cause", DfuStatus.VERIFY_CRC_FAILED.getCode());
-                        String description = String.format("crc value error: $%x, $%x vs $%x, $%x", client.packetManager.getOffset(), client.packetManager.getCrc(), info.valueFirst, info.valueSecond);
+                        String description = String.format("crc value error: $%x, $%x vs $%x, $%x", client.packetManager.getOffset(), client.packetManager.getCrc(), info.offset, info.crc);
                         broadcastIntent.putExtra("description", description);
                         broadcastIntent.putExtra("operation_type", "");
                         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                         return;
                     }
-                // Operation complete. intValueB selects the finished operation and intValueA its
+                // Operation complete. operationType selects the finished operation and operationStatus its
                 // status.
                 case 0x05:
                     Logger.debug("completed op type " + info + ".mOperationType  " + info + ".mOperationStatus");
-                    switch (info.intValueB) {
+                    switch (info.operationType) {
                         case 0x1:
                             // Statuses 1 and 2 both let regions start. Any other status is
                             // broadcast as an error.
-                            if (info.intValueA == 1 || info.intValueA == 2) {
+                            if (info.operationStatus == 1 || info.operationStatus == 2) {
                                 Logger.info("At this point we can send our region data");
                                 client.sendNextRegion();
                             } else {
@@ -170,36 +164,36 @@ public final class GattCallback extends BluetoothGattCallback {
                             }
                             break;
                         case 0x4:
-                            if (info.intValueA == 1) {
+                            if (info.operationStatus == 1) {
                                 Logger.debug("send region sumary start");
                                 client.sendNextRegion();
                                 Logger.debug("send region sumary end");
                             }
                             break;
                         case 0x3:
-                            if (info.intValueA == 1) {
+                            if (info.operationStatus == 1) {
                                 Logger.debug("send the next block");
                                 // Each finished block adds 4 KiB to the byte count in the final
                                 // log.
                                 bytesSent += 4 * 1024;
-                                client.sendNextSpan();
+                                client.sendNextBlock();
                             }
                             break;
                         case 0x2:
                             // Status 2 starts sending this region's blocks. Status 1 means the
                             // device already has it, so the next region follows.
-                            if (info.intValueA == 2) {
+                            if (info.operationStatus == 2) {
                                 Logger.info("start sending the blocks");
-                                client.sendNextSpan();
+                                client.sendNextBlock();
                             }
-                            if (info.intValueA == 1) {
+                            if (info.operationStatus == 1) {
                                 broadcastProgress();
                                 Logger.info("already have this block, send next region");
                                 client.sendNextRegion();
                             }
                             break;
                         case 0x5:
-                            if (info.intValueA == 1) {
+                            if (info.operationStatus == 1) {
                                 Logger.info("ALL COMPLETE!");
                                 endTime = System.currentTimeMillis();
                                 // 125000 ms gives 125 s, logged as 2 m 5 s.
@@ -229,8 +223,8 @@ public final class GattCallback extends BluetoothGattCallback {
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // Only writes to this characteristic while in STATE_SEND_DATA chain the next packet, or
         // the CRC request once all data is out. A failed write sends nothing further.
-        if (characteristic.getUuid().compareTo(CharacteristicUuids.getUuid()) == 0) {
-            DfuClient.State state = dfuClient.getState();
+        if (characteristic.getUuid().compareTo(CharacteristicUuids.getDataCharacteristicUuid()) == 0) {
+            DfuClient.State state = client.getState();
             if (state != null) {
                 switch (state) {
                     case STATE_SEND_DATA:

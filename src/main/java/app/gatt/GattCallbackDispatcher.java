@@ -108,8 +108,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
 
     public void addCallback(BluetoothGattCallback callback) {
         Logger.debug("add callback");
-        List dump = this.callbacks;
-        List current = new ArrayList(dump);
+        List current = new ArrayList(this.callbacks);
         current.add(callback);
         this.callbacks = current;
     }
@@ -172,8 +171,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
 
     public void removeCallback(BluetoothGattCallback callback) {
         Logger.debug("remove callback");
-        List dump = this.callbacks;
-        List current = new ArrayList(dump);
+        List current = new ArrayList(this.callbacks);
         current.remove(callback);
         this.callbacks = current;
     }
@@ -199,7 +197,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
      */
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
-        Logger.debug(String.format("chr changed %s", new Object[]{c.getUuid().toString()}));
+        Logger.debug(String.format("chr changed %s", c.getUuid().toString()));
         for (BluetoothGattCallback cb : (List<BluetoothGattCallback>) this.callbacks) {
             try {
                 cb.onCharacteristicChanged(gatt, c);
@@ -214,7 +212,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
      */
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-        Logger.debug(String.format("chr read %d", new Object[]{Integer.valueOf(status)}));
+        Logger.debug(String.format("chr read %d", status));
         for (BluetoothGattCallback cb : (List<BluetoothGattCallback>) this.callbacks) {
             cb.onCharacteristicRead(gatt, c, status);
         }
@@ -222,7 +220,7 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-        Logger.debug(String.format("chr write status %x", new Object[]{status}));
+        Logger.debug(String.format("chr write status %x", status));
         for (BluetoothGattCallback cb : (List<BluetoothGattCallback>) this.callbacks) {
             cb.onCharacteristicWrite(gatt, c, status);
         }
@@ -230,10 +228,10 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
 
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int executionStatus, int newState) {
-        Logger.debug(String.format("[%s] connection state changed to %d state %d", new Object[]{gatt.getDevice().getAddress(), Integer.valueOf(newState), Integer.valueOf(executionStatus)}));
+        Logger.debug(String.format("[%s] connection state changed to %d state %d", gatt.getDevice().getAddress(), newState, executionStatus));
         // A non-zero status reports an error but still falls through to forwarding and service
         // discovery below, unless the link is lost: a disconnect, whatever its status, closes.
-        if (executionStatus != 0 && newState != BluetoothGatt.STATE_DISCONNECTED) {
+        if (executionStatus != BluetoothGatt.GATT_SUCCESS && newState != BluetoothGatt.STATE_DISCONNECTED) {
             notifyError("error.connection_state", executionStatus);
         } else if (newState == BluetoothGatt.STATE_CONNECTED) {
             this.connectionState = ConnectionState.STATE_CONNECTED;
@@ -283,10 +281,10 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
 
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        Logger.debug(String.format("write descriptor %d", new Object[]{Integer.valueOf(status)}));
+        Logger.debug(String.format("write descriptor %d", status));
         // With status 5 the permit is kept, so the queue stays blocked on the current command
         // until something else releases it.
-        if (status != 5) {
+        if (status != BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
             this.commandQueue.releaseCommand();
         }
         for (BluetoothGattCallback cb : (List<BluetoothGattCallback>) this.callbacks) {
@@ -306,8 +304,8 @@ public class GattCallbackDispatcher extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int executionStatus) {
         // Released before the status check, so a failed discovery still frees the queue.
         this.commandQueue.releaseCommand();
-        Logger.debug(String.format("service discovered %d", new Object[]{Integer.valueOf(executionStatus)}));
-        if (executionStatus != 0) {
+        Logger.debug(String.format("service discovered %d", executionStatus));
+        if (executionStatus != BluetoothGatt.GATT_SUCCESS) {
             notifyError("error.services_discovered", executionStatus);
             return;
         }

@@ -8,7 +8,6 @@ import app.dfu2.DfuClient;
 import timber.log.Timber;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 public final class MugAdvertParser {
     /**
@@ -17,7 +16,7 @@ public final class MugAdvertParser {
     private byte serviceDataType = 33;
 
     /**
-     * True only for 26 bytes of service data whose first 16 equal DfuClient.PAYLOAD_BYTES.
+     * True only for 26 bytes of service data whose first 16 equal DfuClient.SERVICE_UUID_BYTES.
      */
     public final boolean hasValidUuid(byte[] data) {
         Intrinsics.checkNotNullParameter(data, "data");
@@ -33,7 +32,7 @@ public final class MugAdvertParser {
             return false;
         }
         System.arraycopy(serviceData, 0, uuid, 0, 16);
-        if (!Arrays.equals(uuid, DfuClient.PAYLOAD_BYTES)) {
+        if (!Arrays.equals(uuid, DfuClient.SERVICE_UUID_BYTES)) {
             Timber.e("UUID: %02x %02x %02x %02x %02x ... %02x %02x %02x %02x", uuid[0], uuid[1], uuid[2], uuid[3], uuid[4], uuid[12], uuid[13], uuid[14], uuid[15]);
             return false;
         }
@@ -54,7 +53,7 @@ public final class MugAdvertParser {
             return false;
         }
         System.arraycopy(serviceData, 0, uuid, 0, 16);
-        if (!Arrays.equals(uuid, DfuClient.PAYLOAD_BYTES)) {
+        if (!Arrays.equals(uuid, DfuClient.SERVICE_UUID_BYTES)) {
             Timber.e("UUID: %02x %02x %02x %02x %02x ... %02x %02x %02x %02x", uuid[0], uuid[1], uuid[2], uuid[3], uuid[4], uuid[12], uuid[13], uuid[14], uuid[15]);
             return false;
         }
@@ -86,9 +85,8 @@ public final class MugAdvertParser {
         }
         String result = "";
         for (int i = 0; i < 5; i++) {
-            StringCompanionObject unused = StringCompanionObject.INSTANCE;
             // A negative byte still prints as two digits, e.g. -1 gives "ff".
-            String str = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(pid[i])}, 1));
+            String str = String.format("%02x", pid[i]);
             Intrinsics.checkNotNullExpressionValue(str, "format(...)");
             result = result + str;
         }
@@ -111,7 +109,7 @@ public final class MugAdvertParser {
             return false;
         }
         System.arraycopy(serviceData, 0, uuid, 0, 16);
-        if (!Arrays.equals(uuid, DfuClient.PAYLOAD_BYTES)) {
+        if (!Arrays.equals(uuid, DfuClient.SERVICE_UUID_BYTES)) {
             Timber.e("UUID: %02x %02x %02x %02x %02x ... %02x %02x %02x %02x", uuid[0], uuid[1], uuid[2], uuid[3], uuid[4], uuid[12], uuid[13], uuid[14], uuid[15]);
             return false;
         }

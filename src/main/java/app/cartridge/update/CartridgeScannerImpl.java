@@ -148,7 +148,7 @@ private static final void onScanError(Function1 function, Object obj) {
 			this.context = context;
 			InputStream stream = context.getAssets().open("firmware/" + firmware);
 			this.updater = new DfuManager(context);
-			this.updater.startUpdate(stream);
+			this.updater.setFirmware(stream);
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
 		}
@@ -255,7 +255,7 @@ private static final void onScanError(Function1 function, Object obj) {
 				boolean requireUpdateConsole;
 				// The console requirement is checked only for non-console devices when the
 				// firmware type is not CONSOLE. Otherwise it is false.
-				if (!consoleUpdater.verifyData(serviceData) && !Intrinsics.areEqual(firmwareJson.getType(), ToioType.CONSOLE.getToioType())) {
+				if (!consoleUpdater.isConsole(serviceData) && !Intrinsics.areEqual(firmwareJson.getType(), ToioType.CONSOLE.getToioType())) {
 					ToioVersion consoleVersion = checker.parseTrailingVersion(productVersion);
 					RequirementJson requirement = firmwareJson.getRequirement();
 					requireUpdateConsole = checker.needsRequiredUpdate(consoleVersion, format, requirement.getVersion());
@@ -337,7 +337,7 @@ private static final void onScanError(Function1 function, Object obj) {
 				return Unit.INSTANCE;
 			}
 		};
-		// Accepts a result when validatePackage accepts the bytes from it.getScanRecord().getBytes().
+		// Accepts a result when isSupportedDevice accepts the bytes from it.getScanRecord().getBytes().
 		final Function1<ScanResult, Boolean> targetFilter = new Function1<ScanResult, Boolean>() {
 			@Override
 			public Boolean invoke(ScanResult it) {
@@ -347,7 +347,7 @@ private static final void onScanError(Function1 function, Object obj) {
 					updater = null;
 				}
 				byte[] bytes = it.getScanRecord().getBytes();
-				return updater.validatePackage(bytes);
+				return updater.isSupportedDevice(bytes);
 			}
 
 		};

@@ -49,10 +49,10 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
         builder.setSmallIcon(R.drawable.ic_update_00)
                 .setContentTitle(getString(R.string.notification_cube_title))
                 .setContentText("")
-                .setPriority(Color.WHITE)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentIntent(pendIntent)
                 .setAutoCancel(false)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setProgress(0, 0, true)
                 .setColor(Color.GRAY);
     }
@@ -65,12 +65,12 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
 
         // Values -7 to -1 show the indeterminate progress notification. Only -5 to -1 keep isUpdating true, so -7
         // and -6 set it false.
-        if (-7 <= percentage && percentage < 0) {
+        if (PROGRESS_ABORTED <= percentage && percentage < 0) {
             mToioNotification.showIndeterminateProgress();
 
-            isUpdating = -5 <= percentage && percentage < 0;
+            isUpdating = PROGRESS_DISCONNECTING <= percentage && percentage < 0;
             // Notification 283 is cancelled only after the task has been removed.
-            if (isTaskRemoved) NotificationManagerCompat.from(this).cancel(283);
+            if (isTaskRemoved) NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID);
         } else {
             // Any other value, including values below -7, marks an update in progress and is
             // passed to showProgress.
@@ -89,10 +89,10 @@ public final class ToioCoreCubeDfuService extends DfuBaseService {
         builder.setSmallIcon(R.drawable.ic_update_00)
                 .setContentText(null)
                 .setContentTitle(getString(R.string.notification_cube_title))
-                .setPriority(Color.WHITE)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentIntent(pendIntent)
                 .setAutoCancel(false)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setProgress(0, 0, true)
                 .setColor(Color.GRAY);
     }
