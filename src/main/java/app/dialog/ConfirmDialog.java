@@ -20,8 +20,8 @@ public final class ConfirmDialog extends DialogFragment {
     /**
      * Empty or null values leave that part out, so setters must run before onCreateDialog builds the dialog.
      */
-    private String message = "";
     private String title = "";
+    private String message = "";
     private String positiveText = "";
     private String negativeText = "";
 
@@ -42,11 +42,11 @@ public final class ConfirmDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AlertDialogTheme);
-        if (!TextUtils.isEmpty(this.message)) {
-            builder.setTitle(this.message);
-        }
         if (!TextUtils.isEmpty(this.title)) {
-            builder.setMessage(this.title);
+            builder.setTitle(this.title);
+        }
+        if (!TextUtils.isEmpty(this.message)) {
+            builder.setMessage(this.message);
         }
         // A button is added only for non-empty text; with no buttons, only cancelling reports
         // back, via onNegative.
@@ -64,8 +64,8 @@ public final class ConfirmDialog extends DialogFragment {
         return create;
     }
 
-    public final void setTitle(String string) {
-        this.title = string;
+    public final void setMessage(String string) {
+        this.message = string;
     }
 
     public final void setNegativeText(String string) {
@@ -76,8 +76,8 @@ public final class ConfirmDialog extends DialogFragment {
         this.positiveText = string;
     }
 
-    public final void setMessage(String string) {
-        this.message = string;
+    public final void setTitle(String string) {
+        this.title = string;
     }
 
     @Override

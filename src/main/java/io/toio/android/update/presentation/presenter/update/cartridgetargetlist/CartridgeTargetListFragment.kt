@@ -187,9 +187,9 @@ class CartridgeTargetListFragment :
         val bundle = Bundle()
         bundle.putString("Req_permission_Notification","false")
         mFirebaseAnalytics.logEvent("select_content",bundle)
-        dialog.setMessage("")
+        dialog.setTitle("")
         dialog.setTargetFragment(parentFragment, APP_SETTINGS_NOTIFICATION_CODE)
-        dialog.setTitle(
+        dialog.setMessage(
             getString(
                 R.string.alert_notification_should_show_request_message
             )
@@ -204,9 +204,9 @@ class CartridgeTargetListFragment :
         val bundle = Bundle()
         bundle.putString("Req_permission_BlueTooth","false")
         mFirebaseAnalytics.logEvent("select_content",bundle)
-        dialog.setMessage("")
+        dialog.setTitle("")
         dialog.setTargetFragment(parentFragment, APP_SETTINGS_BLUETOOTH_CODE)
-        dialog.setTitle(getString(R.string.alert_bluetooth_should_show_request_message))
+        dialog.setMessage(getString(R.string.alert_bluetooth_should_show_request_message))
         dialog.setPositiveText(getString(R.string.common_ok))
         dialog.setCancelable(false)
         dialog.show(childFragmentManager, "bluetooth check")
@@ -217,9 +217,9 @@ class CartridgeTargetListFragment :
         val bundle = Bundle()
         bundle.putString("Req_permission_Location","false")
         mFirebaseAnalytics.logEvent("select_content",bundle)
-        dialog.setMessage("")
+        dialog.setTitle("")
         dialog.setTargetFragment(parentFragment, APP_SETTINGS_LOCATION_CODE)
-        dialog.setTitle(getString(R.string.alert_location_should_show_request_message))
+        dialog.setMessage(getString(R.string.alert_location_should_show_request_message))
         dialog.setPositiveText(getString(R.string.common_ok))
         dialog.setCancelable(false)
         dialog.show(childFragmentManager, "location check")
@@ -343,9 +343,9 @@ class CartridgeTargetListFragment :
     private fun showConsoleUpdateDialog() {
         val dialog = ConfirmDialog()
 
-        dialog.setMessage("")
+        dialog.setTitle("")
         dialog.setTargetFragment(parentFragment, CONSOLE_UPDATE_REQUEST_CODE)
-        dialog.setTitle(getString(R.string.alert_console_update_required_first_message))
+        dialog.setMessage(getString(R.string.alert_console_update_required_first_message))
         dialog.setPositiveText(getString(R.string.common_update))
         dialog.setNegativeText(getString(R.string.common_cancel))
         dialog.setCancelable(false)
@@ -1071,8 +1071,8 @@ class CartridgeTargetListFragment :
         val dialog = ConfirmDialog()
 
         dialog.setTargetFragment(parentFragment, BLUETOOTH_REQUEST_CODE)
-        dialog.setMessage("")
-        dialog.setTitle(
+        dialog.setTitle("")
+        dialog.setMessage(
             getString(
                 R.string.alert_bluetooth_permission_message,
                 targetName
@@ -1090,8 +1090,8 @@ class CartridgeTargetListFragment :
         val dialog = ConfirmDialog()
 
         dialog.setTargetFragment(parentFragment, LOCATION_REQUEST_CODE)
-        dialog.setMessage("")
-        dialog.setTitle(
+        dialog.setTitle("")
+        dialog.setMessage(
             getString(
                 R.string.alert_location_message,
                 targetName
@@ -1109,8 +1109,8 @@ class CartridgeTargetListFragment :
         val dialog = ConfirmDialog()
 
         dialog.setTargetFragment(parentFragment, NOTIFICATION_REQUEST_CODE)
-        dialog.setMessage("")
-        dialog.setTitle(
+        dialog.setTitle("")
+        dialog.setMessage(
             getString(
                 R.string.alert_notification_message,
                 targetName
@@ -1143,8 +1143,8 @@ class CartridgeTargetListFragment :
         val dialog = ConfirmDialog()
 
         dialog.setTargetFragment(parentFragment, EXIT_REQUEST_CODE)
-        dialog.setMessage("")
-        dialog.setTitle(getString(R.string.alert_battery_message))
+        dialog.setTitle("")
+        dialog.setMessage(getString(R.string.alert_battery_message))
         dialog.setPositiveText(getString(R.string.alert_battery_button))
         dialog.setCancelable(false)
         dialog.show(childFragmentManager, "battery check")
@@ -1199,9 +1199,9 @@ class CartridgeTargetListFragment :
         params.putString("GPS","false")
         mFirebaseAnalytics.logEvent("select_content",params)
 
-        dialog.setMessage("")
+        dialog.setTitle("")
         dialog.setTargetFragment(parentFragment, GPS_REQUEST_CODE)
-        dialog.setTitle(
+        dialog.setMessage(
             getString(
                 R.string.alert_gps_should_show_request_message,
                 targetName

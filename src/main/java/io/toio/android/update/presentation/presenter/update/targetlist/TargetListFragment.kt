@@ -191,8 +191,8 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         // stay distinct for onNegative and onPositive to route results.
         val d = ConfirmDialog()
         d.setTargetFragment(parentFragment, batteryRequestCode)
-        d.setMessage("")
-        d.setTitle(getString(R.string.alert_battery_message))
+        d.setTitle("")
+        d.setMessage(getString(R.string.alert_battery_message))
         d.setPositiveText(getString(R.string.alert_battery_button))
         d.isCancelable = false
         d.show(childFragmentManager, "battery check")
@@ -230,9 +230,9 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         }
         mFirebaseAnalytics.logEvent("select_content", bundle)
 
-        d.setMessage("")
+        d.setTitle("")
         d.setTargetFragment(parentFragment, bluetoothCheckRequestCode)
-        d.setTitle(getString(R.string.alert_bluetooth_should_show_request_message))
+        d.setMessage(getString(R.string.alert_bluetooth_should_show_request_message))
         d.setPositiveText(getString(R.string.common_ok))
         d.isCancelable = false
         d.show(childFragmentManager, "bluetooth check")
@@ -246,9 +246,9 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         }
         mFirebaseAnalytics.logEvent("select_content", bundle)
 
-        d.setMessage("")
+        d.setTitle("")
         d.setTargetFragment(parentFragment, gpsRequestCode)
-        d.setTitle(getString(R.string.alert_gps_should_show_request_message, targetName))
+        d.setMessage(getString(R.string.alert_gps_should_show_request_message, targetName))
         d.setPositiveText(getString(R.string.common_ok))
         d.setNegativeText(getString(R.string.alert_gps_dialog_close))
         d.isCancelable = false
@@ -271,9 +271,9 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             Bundle().apply {
                 putString("Req_permission_Location", "false")
             })
-        d.setMessage("")
+        d.setTitle("")
         d.setTargetFragment(parentFragment, locationCheckRequestCode)
-        d.setTitle(getString(R.string.alert_location_should_show_request_message))
+        d.setMessage(getString(R.string.alert_location_should_show_request_message))
         d.setPositiveText(getString(R.string.common_ok))
         d.isCancelable = false
         d.show(childFragmentManager, "location check")
@@ -313,9 +313,9 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
             Bundle().apply {
                 putString("Req_permission_Notification", "false")
             })
-        d.setMessage("")
+        d.setTitle("")
         d.setTargetFragment(parentFragment, notificationSettingsRequestCode)
-        d.setTitle(getString(R.string.alert_notification_should_show_request_message))
+        d.setMessage(getString(R.string.alert_notification_should_show_request_message))
         d.setPositiveText(getString(R.string.common_ok))
         d.isCancelable = false
         d.show(childFragmentManager, "notification check")
@@ -329,8 +329,8 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
         mFirebaseAnalytics.logEvent("select_content", bundle)
         val d = ConfirmDialog()
         d.setTargetFragment(parentFragment, locationDialogRequestCode)
-        d.setMessage("")
-        d.setTitle(getString(R.string.alert_location_message, targetName))
+        d.setTitle("")
+        d.setMessage(getString(R.string.alert_location_message, targetName))
         d.setPositiveText(getString(R.string.alert_next_button))
         d.isCancelable = false
         d.show(childFragmentManager, "location check")
@@ -349,8 +349,8 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
 
         val d = ConfirmDialog()
         d.setTargetFragment(parentFragment, bluetoothDialogRequestCode)
-        d.setMessage("")
-        d.setTitle(getString(R.string.alert_bluetooth_permission_message, targetName))
+        d.setTitle("")
+        d.setMessage(getString(R.string.alert_bluetooth_permission_message, targetName))
         d.setPositiveText(getString(R.string.alert_next_button))
         d.isCancelable = false
         d.show(childFragmentManager, "bluetooth check")
@@ -408,8 +408,8 @@ class TargetListFragment : BaseFragment<UpdateView, UpdatePresenter>(), UpdateVi
 
         val d = ConfirmDialog()
         d.setTargetFragment(parentFragment, notificationDialogRequestCode)
-        d.setMessage("")
-        d.setTitle(getString(R.string.alert_notification_message, targetName))
+        d.setTitle("")
+        d.setMessage(getString(R.string.alert_notification_message, targetName))
         d.setPositiveText(getString(R.string.alert_next_button))
         d.isCancelable = false
         d.show(childFragmentManager, "notification check")
