@@ -189,9 +189,9 @@ public class ScanPipeline {
     }
 
     // Emulated callback types: 2 first match, 4 match lost, 6 both
-    ObservableTransformer emulateCallbackType(int scanMode) {
+    ObservableTransformer emulateCallbackType(int callbackType) {
         // Only 2, 4 and 6 are emulated. Any other value returns ObservableUtil.identityTransformer().
-        switch (scanMode) {
+        switch (callbackType) {
             case 2:
                 return withDeviceAddress(startPipeline);
             case 4:
