@@ -31,14 +31,12 @@ public abstract class ObservableOps extends ConnectableObservable {
         // A count of zero or less subscribes to connection immediately and skips the
         // ObservableAutoConnect wrapper.
         if (i <= 0) {
-            subscribeTo(connection);
+            connect(connection);
             return RxJavaPlugins.onAssembly(this);
         } else {
             return RxJavaPlugins.onAssembly(new ObservableAutoConnect(this, i, connection));
         }
     }
-
-    public abstract void subscribeTo(Consumer connection);
 
     public Observable refCount() {
         return RxJavaPlugins.onAssembly(new ObservableRefCount(onRefCount()));
