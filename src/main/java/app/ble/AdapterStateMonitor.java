@@ -19,7 +19,7 @@ import io.reactivex.observables.ConnectableObservable;
 
 /**
  * Merges adapter events with states pushed through emitState and emitError into one subject.
- * Consumers read it via getUnusableState or getStateChanges.
+ * Consumers read it via getUnusableState or asErrorOnlyObservable.
  */
 class AdapterStateMonitor implements AdapterStateSource {
     private final Observable stateChanges;
@@ -119,7 +119,7 @@ class AdapterStateMonitor implements AdapterStateSource {
         return this.unusableState;
     }
 
-    public Observable getStateChanges() {
+    public Observable asErrorOnlyObservable() {
         return this.stateChanges;
     }
 
