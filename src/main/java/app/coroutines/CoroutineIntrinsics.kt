@@ -14,7 +14,7 @@ import kotlin.coroutines.jvm.internal.probeCoroutineCreated
  * The coroutine does not run until it is resumed.
  */
 @Suppress("UNCHECKED_CAST")
-fun <R, T> (suspend R.() -> T).createCoroutine(
+fun <R, T> (suspend R.() -> T).createCoroutineUnintercepted(
     receiver: R,
     completion: Continuation<T>
 ): Continuation<Unit> {
@@ -41,7 +41,7 @@ fun <R, T> (suspend R.() -> T).createCoroutine(
                         0 -> {
                             label = 1
                             result.getOrThrow()
-                            (this@createCoroutine as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)
+                            (this@createCoroutineUnintercepted as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)
                         }
                         // Second resume, after the block suspended: its result or failure goes on
                         // to the completion. A third resume hits error().
@@ -65,7 +65,7 @@ fun <R, T> (suspend R.() -> T).createCoroutine(
                         0 -> {
                             label = 1
                             result.getOrThrow()
-                            (this@createCoroutine as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)
+                            (this@createCoroutineUnintercepted as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)
                         }
                         1 -> {
                             label = 2
