@@ -3,7 +3,7 @@ package app.queue;
 import org.reactivestreams.Subscription;
 
 /**
- * Same indexed contract, also usable wherever a Callback is expected.
+ * Same fusion contract, also usable wherever a Subscription is expected.
  */
 public interface ExtendedTaskList extends IndexedTaskCollection, Subscription {
 }

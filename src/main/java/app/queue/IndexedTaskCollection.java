@@ -2,7 +2,7 @@ package app.queue;
 
 public interface IndexedTaskCollection extends TaskCollection {
     /**
-     * Index access yields a primitive int, not an element object.
+     * Requests a fusion mode and returns the mode granted.
      */
-    int taskAt(int i);
+    int requestFusion(int mode);
 }

@@ -1,14 +1,14 @@
 package app.queue;
 
 /**
- * Queue-like contract: clear, take next, emptiness and membership checks.
+ * Queue-like contract: clear, poll, emptiness check and offer.
  */
 public interface TaskCollection {
     void clear();
 
-    Object next();
+    Object poll();
 
     boolean isEmpty();
 
-    boolean contains(Object obj);
+    boolean offer(Object obj);
 }

@@ -2,8 +2,8 @@ package app.queue;
 
 public interface TaskIterator extends TaskCollection {
     /**
-     * Redeclares next without changing TaskCollection's signature or return type.
+     * Redeclares poll without changing TaskCollection's signature or return type.
      */
     @Override
-    Object next();
+    Object poll();
 }
