@@ -68,7 +68,7 @@ public enum EmptyDisposable implements QueueDisposable {
 
     @Override
     public int requestFusion(int mode) {
-        // Grants only the bit with value 2 of the requested mode.
-        return mode & 2;
+        // Grants only the ASYNC bit of the requested mode.
+        return mode & ASYNC;
     }
 }

@@ -19,7 +19,7 @@ public final class SdkExtensionsVersion {
         public static final ExtensionVersionHolder Instance = new ExtensionVersionHolder();
 
         public int getVersion() {
-            return SdkExtensions.getExtensionVersion(1000000);
+            return SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES);
         }
     }
 }
