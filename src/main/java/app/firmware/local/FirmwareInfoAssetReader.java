@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.core.BuildFlavor;
 
-import app.io.CloseableKt;
+import kotlin.io.CloseableKt;
 
 import kotlin.collections.CollectionsKt;
 

@@ -7,7 +7,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import app.io.CloseableKt;
+import kotlin.io.CloseableKt;
 
 import logging.Logger;
 
